@@ -1,0 +1,30 @@
+// Stand-in for the Tencent IM SDK (not served): group system element.
+package com.tencent;
+
+public class TIMGroupSystemElem extends TIMElem {
+
+    private String groupId = "";
+    private String opUser = "";
+    private TIMGroupSystemElemType subtype;
+    private byte[] userData;
+
+    TIMGroupSystemElem() {
+        type = TIMElemType.GroupSystem;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public String getOpUser() {
+        return opUser;
+    }
+
+    public TIMGroupSystemElemType getSubtype() {
+        return subtype;
+    }
+
+    public byte[] getUserData() {
+        return userData;
+    }
+}
