@@ -37,7 +37,7 @@ import com.belvilor.android.framework.utils.StringUtil;
 
 import java.util.Iterator;
 
-import unnamed.kb;
+import unnamed.RequestError;
 
 /**
  * ================================================
@@ -414,7 +414,7 @@ public class ClassifyMusicActivity extends BaseVideoEditActivity
             return WaquAPI.getInstance().parseGetUrl(params.getParamList(), WaquAPI.getInstance().SEARCH_MUSIC);
         }
 
-        @Override protected void onError(int statusCode, kb error) {
+        @Override protected void onError(int statusCode, RequestError error) {
         }
 
         @Override protected void onSuccess(CardContent result) {

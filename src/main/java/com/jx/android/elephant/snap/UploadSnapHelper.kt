@@ -6,7 +6,7 @@ import android.os.Message
 import android.support.v4.util.ArrayMap
 import android.text.TextUtils
 import com.android.volley.Request
-import com.android.volley.VolleyError
+import unnamed.RequestError as VolleyError
 import com.jx.android.elephant.BullApplication
 import com.jx.android.elephant.R
 import com.jx.android.elephant.config.PostParams

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Message
 import android.view.View
-import com.android.volley.VolleyError
+import unnamed.RequestError as VolleyError
 import com.jx.android.elephant.R
 import com.jx.android.elephant.components.PoolManager
 import com.jx.android.elephant.components.WeakHandler

@@ -21,7 +21,7 @@ import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 
-import unnamed.kb;
+import unnamed.RequestError;
 
 public class UnForbidSeatMemberTask {
 
@@ -100,7 +100,7 @@ public class UnForbidSeatMemberTask {
             }
 
             @Override
-            protected void onError(int retCode, kb info) {
+            protected void onError(int retCode, RequestError info) {
                 CommonUtil.showToast("解除禁麦失败,请稍后重试");
             }
 

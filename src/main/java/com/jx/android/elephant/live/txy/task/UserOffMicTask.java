@@ -21,7 +21,7 @@ import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.utils.StringUtil;
 
-import unnamed.kb;
+import unnamed.RequestError;
 
 public class UserOffMicTask {
 
@@ -108,7 +108,7 @@ public class UserOffMicTask {
             }
 
             @Override
-            protected void onError(int retCode, kb info) {
+            protected void onError(int retCode, RequestError info) {
                 offLineMicFail();
             }
 

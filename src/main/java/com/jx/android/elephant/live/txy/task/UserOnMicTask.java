@@ -22,7 +22,7 @@ import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 
-import unnamed.kb;
+import unnamed.RequestError;
 
 public class UserOnMicTask {
 
@@ -138,7 +138,7 @@ public class UserOnMicTask {
             }
 
             @Override
-            protected void onError(int retCode, kb info) {
+            protected void onError(int retCode, RequestError info) {
                 onLineMicFail("");
             }
 

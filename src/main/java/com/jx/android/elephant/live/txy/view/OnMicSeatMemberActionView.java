@@ -38,7 +38,7 @@ import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 
 import unnamed.bhx;
-import unnamed.kb;
+import unnamed.RequestError;
 
 public class OnMicSeatMemberActionView extends AbsBaseLiveView implements
         View.OnClickListener,OnLineMicListener {
@@ -159,7 +159,7 @@ public class OnMicSeatMemberActionView extends AbsBaseLiveView implements
             }
 
             @Override
-            protected void onError(int errorCode, kb exception) {
+            protected void onError(int errorCode, RequestError exception) {
                 isLoadData = false;
             }
 

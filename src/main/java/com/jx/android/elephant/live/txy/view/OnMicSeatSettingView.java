@@ -30,7 +30,7 @@ import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 
-import unnamed.kb;
+import unnamed.RequestError;
 
 /**
  * 上麦设置view
@@ -158,7 +158,7 @@ public class OnMicSeatSettingView extends AbsBaseLiveView implements View.OnClic
 			}
 
 			@Override
-			protected void onError(int errorNo, kb error) {
+			protected void onError(int errorNo, RequestError error) {
 				isLoadData = false;
 			}
 
@@ -227,7 +227,7 @@ public class OnMicSeatSettingView extends AbsBaseLiveView implements View.OnClic
 			}
 
 			@Override
-			protected void onError(int errorNo, kb error) {
+			protected void onError(int errorNo, RequestError error) {
 				submitSettingFail("");
 			}
 
