@@ -10,7 +10,7 @@ import com.belvilor.android.framework.utils.LogUtil;
 import java.io.File;
 import java.util.Map;
 
-import unnamed.Request;
+import com.android.volley.Request;
 import unnamed.RequestError;
 
 /**

@@ -8,7 +8,7 @@ import com.belvilor.android.framework.lib.request.GsonRequest;
 
 import java.util.Map;
 
-import unnamed.AuthFailureError;
+import com.android.volley.AuthFailureError;
 import unnamed.Response;
 import unnamed.RequestError;
 

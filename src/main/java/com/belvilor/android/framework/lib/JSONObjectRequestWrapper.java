@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.AuthFailureError;
+import com.android.volley.AuthFailureError;
 import unnamed.Response;
 import unnamed.RequestError;
 

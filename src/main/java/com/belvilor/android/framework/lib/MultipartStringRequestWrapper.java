@@ -11,7 +11,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AuthFailureError;
+import com.android.volley.AuthFailureError;
 import unnamed.Response;
 import unnamed.RequestError;
 

@@ -16,9 +16,9 @@ import com.belvilor.android.framework.utils.LogUtil;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
-import unnamed.AuthFailureError;
-import unnamed.Request;
-import unnamed.RequestQueue;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 /**
  * 网络请求管理类

@@ -10,7 +10,7 @@ import com.belvilor.android.framework.utils.JsonUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AuthFailureError;
+import com.android.volley.AuthFailureError;
 import unnamed.Response;
 import unnamed.RequestError;
 

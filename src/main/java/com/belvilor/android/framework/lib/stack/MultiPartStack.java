@@ -1,7 +1,7 @@
 package com.belvilor.android.framework.lib.stack;
 
-import com.android.volley.toolbox.g;
-import com.android.volley.toolbox.j;
+import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.HttpClientStack.HttpPatch;
 import com.belvilor.android.framework.lib.request.MultiPartRequest;
 import com.belvilor.android.framework.utils.LogUtil;
 
@@ -26,19 +26,20 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
-import unnamed.jj;
-import unnamed.ju;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 
 /**
  * 上传文件
  *
  */
-public class MultiPartStack extends j {
+public class MultiPartStack extends HttpClientStack {
 
     /** The Content-Type Header. */
     private static final String HEADER_CONTENT_TYPE = "Content-Type";
 
     public MultiPartStack() {
+        super(new DefaultHttpClient());
     }
 
     /**
@@ -46,7 +47,7 @@ public class MultiPartStack extends j {
      * the superclass unchanged.
      */
     @Override
-    public HttpResponse performRequest(ju<?> request, Map<String, String> additionalHeaders) throws IOException, jj {
+    public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
         if(!(request instanceof MultiPartRequest)){
             return super.performRequest(request, additionalHeaders);
         }else {
@@ -64,7 +65,7 @@ public class MultiPartStack extends j {
      * Builds and runs one multipart-capable request with Apache HttpClient, applying headers and
      * timeouts before sending.
      */
-    public HttpResponse performMultiPartRequest(ju<?> request,  Map<String, String> additionalHeaders) throws IOException, jj {
+    public HttpResponse performMultiPartRequest(Request<?> request,  Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
         HttpUriRequest httpRequest = createMultiPartRequest(request, additionalHeaders);
         // setHeader replaces an existing value, so request headers added next win over
         // additionalHeaders on the same key.
@@ -92,7 +93,7 @@ public class MultiPartStack extends j {
      * Maps the request's method code to an Apache request. Only POST (1) and PUT (2) get a
      * multipart body; any unlisted code throws IllegalStateException.
      */
-    static HttpUriRequest createMultiPartRequest(ju<?> request, Map<String, String> additionalHeaders) throws jj {
+    static HttpUriRequest createMultiPartRequest(Request<?> request, Map<String, String> additionalHeaders) throws AuthFailureError {
         HttpUriRequest httpRequest;
         switch (request.getMethod()) {
             case -1: {
@@ -142,7 +143,7 @@ public class MultiPartStack extends j {
             // attached.
             case 7: {
                 // PATCH, sent without a body
-                g.a patchRequest = new g.a(request.getUrl());
+                HttpPatch patchRequest = new HttpPatch(request.getUrl());
                 if (request.getBodyContentType() != null) {
                     patchRequest.addHeader(HEADER_CONTENT_TYPE, request.getBodyContentType());
                 }
@@ -159,7 +160,7 @@ public class MultiPartStack extends j {
      * Attaches a MultipartEntity only when the request is a MultiPartRequest; any other request is
      * left without an entity.
      */
-    private static void setMultiPartBody(HttpEntityEnclosingRequestBase httpRequest, ju<?> request) throws jj  {
+    private static void setMultiPartBody(HttpEntityEnclosingRequestBase httpRequest, Request<?> request) throws AuthFailureError  {
         if(request instanceof MultiPartRequest){
             final MultipartEntity requestBody = new MultipartEntity();
             Map<String, File> files = ((MultiPartRequest)request).getFileUploads();
@@ -170,7 +171,7 @@ public class MultiPartStack extends j {
                 }
             }
             //上传文件描述
-            Map<String, String> params = request.getParams();
+            Map<String, String> params = ((MultiPartRequest)request).getParams();
             if(params != null){
                 for(Map.Entry<String, String> entry : params.entrySet()){
                     try {
