@@ -11,7 +11,7 @@ public class FbMessage implements Serializable {
 	@Expose
 	public String message;
 	@Expose
-	public String owner;
+	public int owner;
 	@Expose
 	public long createTime;
 
