@@ -1,0 +1,15 @@
+// Stand-in for PatternLocker's OnPatternChangeListener under its obfuscated name n: the callbacks of a PatternLockerView.
+package com.github.ihsg.patternlocker;
+
+import java.util.List;
+
+public interface n {
+
+    void onStart(PatternLockerView view);
+
+    void onChange(PatternLockerView view, List<Integer> hitIndexList);
+
+    void onComplete(PatternLockerView view, List<Integer> hitIndexList);
+
+    void onClear(PatternLockerView view);
+}

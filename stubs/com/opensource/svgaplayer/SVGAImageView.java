@@ -1,0 +1,41 @@
+// Stand-in for the SVGA player's SVGAImageView (obfuscated members: a() isAnimating, a(clear) stopAnimation, b() startAnimation):
+// a plain ImageView that shows nothing; an entity has no frames, so a started animation is finished at once.
+package com.opensource.svgaplayer;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class SVGAImageView extends ImageView {
+
+    private SVGAVideoEntity mVideoItem;
+
+    public SVGAImageView(Context context) {
+        super(context);
+    }
+
+    public SVGAImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SVGAImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setVideoItem(SVGAVideoEntity videoItem) {
+        mVideoItem = videoItem;
+    }
+
+    public boolean a() {
+        return false;
+    }
+
+    public void a(boolean clear) {
+        if (clear) {
+            mVideoItem = null;
+        }
+    }
+
+    public void b() {
+    }
+}
