@@ -1,0 +1,19 @@
+// Stand-in for kotlin-stdlib's default-argument helpers StringsKt.startsWith$default / endsWith$default (bit 2 of the
+// mask: ignoreCase left at its default, false): delegates to kotlin.text.StringsKt.startsWith / endsWith.
+package unnamed;
+
+import kotlin.text.StringsKt;
+
+public final class StringExt {
+
+    private StringExt() {
+    }
+
+    public static boolean startsWith(String receiver, String prefix, boolean ignoreCase, int defaultsMask, Object marker) {
+        return StringsKt.startsWith(receiver, prefix, (defaultsMask & 2) == 0 && ignoreCase);
+    }
+
+    public static boolean endsWith(String receiver, String suffix, boolean ignoreCase, int defaultsMask, Object marker) {
+        return StringsKt.endsWith(receiver, suffix, (defaultsMask & 2) == 0 && ignoreCase);
+    }
+}

@@ -1,0 +1,23 @@
+// Adapter for the Aliyun OSS SDK's OSSAsyncTask (of a resumable upload) under the name dh: a() is cancel,
+// c() is waitUntilFinished.
+package unnamed;
+
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
+import com.alibaba.sdk.android.oss.model.ResumableUploadResult;
+
+public class dh {
+
+    private final OSSAsyncTask<ResumableUploadResult> mTask;
+
+    public dh(OSSAsyncTask<ResumableUploadResult> task) {
+        mTask = task;
+    }
+
+    public void a() {
+        mTask.cancel();
+    }
+
+    public void c() {
+        mTask.waitUntilFinished();
+    }
+}

@@ -1,0 +1,24 @@
+// Adapter for the Aliyun OSS SDK's ResumableUploadRequest under the name ez: a(Map) is setCallbackParam, a(callback)
+// is setProgressCallback.
+package unnamed;
+
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.model.ResumableUploadRequest;
+
+import java.util.Map;
+
+public class ez extends ResumableUploadRequest {
+
+    public ez(String bucketName, String objectKey, String uploadFilePath, String recordDirectory) {
+        super(bucketName, objectKey, uploadFilePath, recordDirectory);
+    }
+
+    public void a(Map<String, String> callbackParam) {
+        setCallbackParam(callbackParam);
+    }
+
+    @SuppressWarnings("unchecked")
+    public void a(OSSProgressCallback<ez> progressCallback) {
+        setProgressCallback(progressCallback);
+    }
+}
