@@ -1,6 +1,4 @@
-// Stand-in for the video recorder SDK's camera recorder (CameraRecorder), without a camera or an encoder: a plain camera
-// that is open while previewing (release closes it, refresh opens it again); startRecord/endRecording time a part of the MediaObject and leave at its videoPath a
-// small placeholder file that names the part (no video is encoded). Beauty, flash and preview calls do nothing.
+// Stand-in for the video recorder SDK's camera recorder: a plain camera, no video is encoded.
 package unnamed;
 
 import android.content.Context;
@@ -14,6 +12,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
+/**
+ * Stand-in for the video recorder SDK's camera recorder (CameraRecorder), without a camera or an encoder: a plain
+ * camera that is open while previewing (release closes it, refresh opens it again); startRecord/endRecording time
+ * a part of the MediaObject and leave at its videoPath a small placeholder file that names the part (no video is
+ * encoded). Beauty, flash and preview calls do nothing.
+ */
 public class CameraRecorder {
 
     private static final String TAG = "CameraRecorder";

@@ -1,6 +1,4 @@
-// Stand-in for the captcha SDK's verifier (CaptchaVerifier): the WebView it builds loads nothing; on the main looper it
-// reports the frame loaded and then a passed verification, with a ticket and randstr derived from the captcha URL the
-// app's server gave (ticket = MD5 hex of the URL, randstr = "@" + its first 6 characters).
+// Stand-in for the captcha SDK's verifier: verification passes with a ticket derived from the captcha URL.
 package unnamed;
 
 import android.content.Context;
@@ -14,6 +12,11 @@ import java.security.NoSuchAlgorithmException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+/**
+ * Stand-in for the captcha SDK's verifier (CaptchaVerifier): the WebView it builds loads nothing; on the main
+ * looper it reports the frame loaded and then a passed verification, with a ticket and randstr derived from the
+ * captcha URL the app's server gave (ticket = MD5 hex of the URL, randstr = "@" + its first 6 characters).
+ */
 public class CaptchaVerifier {
 
     public interface Listener {

@@ -1,10 +1,13 @@
-// Stand-in for the video recorder SDK's MediaObject (the same object as apy, under its plain names): the recorded parts
-// of one shoot, kept in its output directory.
+// Stand-in for the video recorder SDK's MediaObject (the same object as apy, under its plain names).
 package unnamed;
 
 import java.io.File;
 import java.util.List;
 
+/**
+ * Stand-in for the video recorder SDK's MediaObject (the same object as apy, under its plain names): the recorded
+ * parts of one shoot, kept in its output directory.
+ */
 public class MediaObject extends apy {
 
     private final String mOutputDirectory;

@@ -1,5 +1,4 @@
-// Stand-in for kotlin.Metadata (the Kotlin class-metadata annotation) with its decompiled element names; it has no
-// meaning to the Kotlin compiler here.
+// Stand-in for kotlin.Metadata (the Kotlin class-metadata annotation) with its decompiled element names.
 package unnamed;
 
 import java.lang.annotation.ElementType;
@@ -7,6 +6,10 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
+/**
+ * Stand-in for kotlin.Metadata (the Kotlin class-metadata annotation) with its decompiled element names; it has no
+ * meaning to the Kotlin compiler here.
+ */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface Metadata {

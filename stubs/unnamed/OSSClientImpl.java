@@ -1,5 +1,4 @@
-// Adapter for the Aliyun OSS SDK's com.alibaba.sdk.android.oss.OSSClient under the name OSSClientImpl: the SDK client,
-// with a(request, callback) running asyncResumableUpload and handing the SDK's results and exceptions over as fa / ce / ch.
+// Adapter for the Aliyun OSS SDK's com.alibaba.sdk.android.oss.OSSClient under the name OSSClientImpl.
 package unnamed;
 
 import android.content.Context;
@@ -11,6 +10,11 @@ import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
 import com.alibaba.sdk.android.oss.model.ResumableUploadRequest;
 import com.alibaba.sdk.android.oss.model.ResumableUploadResult;
 
+/**
+ * Adapter for the Aliyun OSS SDK's com.alibaba.sdk.android.oss.OSSClient under the name OSSClientImpl: the SDK
+ * client, with a(request, callback) running asyncResumableUpload and handing the SDK's results and exceptions over
+ * as fa / ce / ch.
+ */
 public class OSSClientImpl extends com.alibaba.sdk.android.oss.OSSClient implements OSSClient {
 
     public OSSClientImpl(Context context, String endpoint, OSSCredentialProvider credentialProvider,

@@ -1,9 +1,12 @@
-// Stand-in for kotlin-stdlib's default-argument helpers StringsKt.startsWith$default / endsWith$default (bit 2 of the
-// mask: ignoreCase left at its default, false): delegates to kotlin.text.StringsKt.startsWith / endsWith.
+// Adapter for kotlin-stdlib's StringsKt.startsWith$default / endsWith$default under the name StringExt.
 package unnamed;
 
 import kotlin.text.StringsKt;
 
+/**
+ * Stand-in for kotlin-stdlib's default-argument helpers StringsKt.startsWith$default / endsWith$default (bit 2 of
+ * the mask: ignoreCase left at its default, false): delegates to kotlin.text.StringsKt.startsWith / endsWith.
+ */
 public final class StringExt {
 
     private StringExt() {

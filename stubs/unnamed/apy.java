@@ -1,5 +1,4 @@
-// Stand-in for the video recorder SDK's media object under its obfuscated name apy: q() is getMediaParts, and a is a
-// recorded part (d() its duration in ms, m its speed divisor, q its marked-for-deletion flag).
+// Stand-in for the video recorder SDK's MediaObject under its obfuscated name apy.
 package unnamed;
 
 import android.os.SystemClock;
@@ -7,6 +6,10 @@ import android.os.SystemClock;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Stand-in for the video recorder SDK's media object under its obfuscated name apy: q() is getMediaParts, and a is
+ * a recorded part (d() its duration in ms, m its speed divisor, q its marked-for-deletion flag).
+ */
 public class apy {
 
     protected final List<a> mParts = new ArrayList<>();

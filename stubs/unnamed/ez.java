@@ -1,5 +1,4 @@
-// Adapter for the Aliyun OSS SDK's ResumableUploadRequest under the name ez: a(Map) is setCallbackParam, a(callback)
-// is setProgressCallback.
+// Adapter for the Aliyun OSS SDK's ResumableUploadRequest under the name ez.
 package unnamed;
 
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
@@ -7,6 +6,10 @@ import com.alibaba.sdk.android.oss.model.ResumableUploadRequest;
 
 import java.util.Map;
 
+/**
+ * Adapter for the Aliyun OSS SDK's ResumableUploadRequest under the name ez: a(Map) is setCallbackParam,
+ * a(callback) is setProgressCallback.
+ */
 public class ez extends ResumableUploadRequest {
 
     public ez(String bucketName, String objectKey, String uploadFilePath, String recordDirectory) {

@@ -1,5 +1,4 @@
-// Stand-in for the videocache library's HttpProxyCacheServer, without a proxy or a cache: getProxyUrl hands back the URL
-// it is given, which plays the same source; listeners are kept per URL, but no cache ever fills, so none is called.
+// Stand-in for the videocache library's HttpProxyCacheServer: hands back the original URL, caches nothing.
 package com.danikula.videocache;
 
 import android.content.Context;
@@ -12,6 +11,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * Stand-in for the videocache library's HttpProxyCacheServer, without a proxy or a cache: getProxyUrl hands back
+ * the URL it is given, which plays the same source; listeners are kept per URL, but no cache ever fills, so none
+ * is called.
+ */
 public class HttpProxyCacheServer {
 
     private final Map<String, List<CacheListener>> mListeners = new HashMap<>();

@@ -1,5 +1,4 @@
-// Stand-in for the Getui push SDK's PushManager: registration only. Once initialised and given the intent service, it hands
-// that service a client id derived from the app's package (on the main looper, once per process); no message ever arrives.
+// Stand-in for the Getui push SDK's PushManager: registration only (a client id from the package), no messages.
 package com.igexin.sdk;
 
 import android.content.Context;
@@ -10,6 +9,11 @@ import android.util.Log;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
+/**
+ * Stand-in for the Getui push SDK's PushManager: registration only. Once initialised and given the intent service,
+ * it hands that service a client id derived from the app's package (on the main looper, once per process); no
+ * message ever arrives.
+ */
 public class PushManager {
 
     private static final String TAG = "PushManager";

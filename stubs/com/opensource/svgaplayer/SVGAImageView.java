@@ -1,11 +1,15 @@
-// Stand-in for the SVGA player's SVGAImageView (obfuscated members: a() isAnimating, a(clear) stopAnimation, b() startAnimation):
-// a plain ImageView that shows nothing; an entity has no frames, so a started animation is finished at once.
+// Stand-in for the SVGA player's SVGAImageView: a plain ImageView that shows nothing.
 package com.opensource.svgaplayer;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+/**
+ * Stand-in for the SVGA player's SVGAImageView (obfuscated members: a() isAnimating, a(clear) stopAnimation, b()
+ * startAnimation): a plain ImageView that shows nothing; an entity has no frames, so a started animation is
+ * finished at once.
+ */
 public class SVGAImageView extends ImageView {
 
     private SVGAVideoEntity mVideoItem;

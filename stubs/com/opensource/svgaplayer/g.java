@@ -1,5 +1,4 @@
-// Stand-in for the SVGA player's SVGAParser under its obfuscated name g (used by AvLiveActivity): a(url, callback) is
-// parse(url, callback); it reads nothing and completes with an empty entity n on the main looper. b is its ParseCompletion.
+// Stand-in for the SVGA player's SVGAParser under its obfuscated name g (used by AvLiveActivity).
 package com.opensource.svgaplayer;
 
 import android.content.Context;
@@ -8,6 +7,11 @@ import android.os.Looper;
 
 import java.net.URL;
 
+/**
+ * Stand-in for the SVGA player's SVGAParser under its obfuscated name g (used by AvLiveActivity): a(url, callback)
+ * is parse(url, callback); it reads nothing and completes with an empty entity n on the main looper. b is its
+ * ParseCompletion.
+ */
 public class g {
 
     public interface b {

@@ -1,7 +1,4 @@
-// Stand-in for the ucrop library's UCrop builder (obfuscated members too: a(activity) is start, a(intent) is getOutput,
-// c(intent) is getError; Options a(int) is the JPEG quality, k/l/d are UI settings that a screenless crop ignores).
-// start() runs UCropActivity, which crops the source centrally to the asked ratio, scales it down to the max size and
-// writes a JPEG to the destination.
+// Stand-in for the ucrop library's UCrop builder, starting the UCropActivity stand-in.
 package com.yalantis.ucrop;
 
 import android.app.Activity;
@@ -9,6 +6,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+/**
+ * Stand-in for the ucrop library's UCrop builder (obfuscated members too: a(activity) is start, a(intent) is
+ * getOutput, c(intent) is getError; Options a(int) is the JPEG quality, k/l/d are UI settings that a screenless
+ * crop ignores). start() runs UCropActivity, which crops the source centrally to the asked ratio, scales it down
+ * to the max size and writes a JPEG to the destination.
+ */
 public class UCrop {
 
     public static final int REQUEST_CROP = 69;

@@ -1,6 +1,4 @@
-// Stand-in for the ucrop library's UCropActivity, without a screen: decodes the source image, crops it centrally to the
-// asked aspect ratio (none asked: the whole image), scales it down to fit the max result size, writes it as JPEG to the
-// destination Uri and finishes with RESULT_OK and the output Uri, or with UCrop.RESULT_ERROR and the error.
+// Stand-in for the ucrop library's UCropActivity: crops and scales the image without a screen.
 package com.yalantis.ucrop;
 
 import android.app.Activity;
@@ -17,6 +15,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+/**
+ * Stand-in for the ucrop library's UCropActivity, without a screen: decodes the source image, crops it centrally
+ * to the asked aspect ratio (none asked: the whole image), scales it down to fit the max result size, writes it as
+ * JPEG to the destination Uri and finishes with RESULT_OK and the output Uri, or with UCrop.RESULT_ERROR and the
+ * error.
+ */
 public class UCropActivity extends Activity {
 
     private static final int DEFAULT_COMPRESS_QUALITY = 90;

@@ -1,11 +1,15 @@
-// Stand-in for the ucrop library's UCrop under its obfuscated name b (used by UserShopWebViewActivity): a(src, dst) is of,
-// a(options) is withOptions, a(activity) is start, a(intent) is getOutput, c(intent) is getError, and b.a is Options.
+// Stand-in for the ucrop library's UCrop under its obfuscated name b (used by UserShopWebViewActivity).
 package com.yalantis.ucrop;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+/**
+ * Stand-in for the ucrop library's UCrop under its obfuscated name b (used by UserShopWebViewActivity): a(src,
+ * dst) is of, a(options) is withOptions, a(activity) is start, a(intent) is getOutput, c(intent) is getError, and
+ * b.a is Options.
+ */
 public class b {
 
     private final UCrop mCrop;

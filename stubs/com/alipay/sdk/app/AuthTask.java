@@ -1,6 +1,4 @@
-// Stand-in for the Alipay SDK's AuthTask, without the Alipay app: authV2 answers at once with resultStatus 9000, result code
-// 200 and an auth_code derived from the request (plus an open id / user id derived from its app_id and the app's package),
-// so the app's own bind call runs.
+// Stand-in for the Alipay SDK's AuthTask: authorisation succeeds with an auth_code derived from the request.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -11,6 +9,11 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 
+/**
+ * Stand-in for the Alipay SDK's AuthTask, without the Alipay app: authV2 answers at once with resultStatus 9000,
+ * result code 200 and an auth_code derived from the request (plus an open id / user id derived from its app_id and
+ * the app's package), so the app's own bind call runs.
+ */
 public class AuthTask {
 
     private final String mPackageName;

@@ -1,9 +1,12 @@
-// Stand-in for the Alipay SDK's PayTask (billing): a payment is never made; pay() always answers resultStatus 6001, the
-// user cancelled.
+// Stand-in for the Alipay SDK's PayTask (billing): always answers unpaid, resultStatus 6001 (user cancelled).
 package com.alipay.sdk.app;
 
 import android.app.Activity;
 
+/**
+ * Stand-in for the Alipay SDK's PayTask (billing): a payment is never made; pay() always answers resultStatus
+ * 6001, the user cancelled.
+ */
 public class PayTask {
 
     public PayTask(Activity activity) {

@@ -1,6 +1,4 @@
-// Stand-in for PatternLocker's PatternLockerView: a 3x3 grid that turns touches into the list of cell indices 0..8
-// (row by row), reports onStart / onChange / onComplete to the listener, and clears itself (onClear) a second after
-// the finger lifts. a(isError) is updateState: it marks the drawn pattern as wrong (red) or right.
+// Stand-in for PatternLocker's PatternLockerView: a working 3x3 pattern grid.
 package com.github.ihsg.patternlocker;
 
 import android.content.Context;
@@ -14,6 +12,11 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Stand-in for PatternLocker's PatternLockerView: a 3x3 grid that turns touches into the list of cell indices 0..8
+ * (row by row), reports onStart / onChange / onComplete to the listener, and clears itself (onClear) a second
+ * after the finger lifts. a(isError) is updateState: it marks the drawn pattern as wrong (red) or right.
+ */
 public class PatternLockerView extends View {
 
     private static final long CLEAR_DELAY_MS = 1000;

@@ -1,6 +1,4 @@
-// Stand-in for ijkplayer's IjkMediaPlayer: decodes and draws nothing. prepareAsync reports prepared, start reports the
-// rendering-start info, and a source of known length (a local file whose duration MediaMetadataRetriever gives) reports
-// completion when its time has played; a missing local file reports an error. All callbacks come on the main looper.
+// Stand-in for ijkplayer's IjkMediaPlayer: plays nothing, reports prepared / info / completion / error.
 package tv.danmaku.ijk.media.player;
 
 import android.media.MediaMetadataRetriever;
@@ -12,6 +10,12 @@ import android.os.SystemClock;
 import java.io.File;
 import java.io.IOException;
 
+/**
+ * Stand-in for ijkplayer's IjkMediaPlayer: decodes and draws nothing. prepareAsync reports prepared, start reports
+ * the rendering-start info, and a source of known length (a local file whose duration MediaMetadataRetriever
+ * gives) reports completion when its time has played; a missing local file reports an error. All callbacks come on
+ * the main looper.
+ */
 public class IjkMediaPlayer implements IMediaPlayer {
 
     public static final int OPT_CATEGORY_FORMAT = 1;

@@ -1,6 +1,4 @@
-// Stand-in for ijkplayer's IjkVideoView: a FrameLayout with an empty TextureRenderView that drives an IjkMediaPlayer
-// stand-in. setVideoPath prepares the source and plays it once prepared (unless paused meanwhile); the player's
-// prepared / info / completion / error callbacks reach the listeners set here, on the main looper.
+// Stand-in for ijkplayer's IjkVideoView: a plain FrameLayout driving the IjkMediaPlayer stand-in.
 package tv.danmaku.ijk.media.widget;
 
 import android.content.Context;
@@ -14,6 +12,11 @@ import java.io.IOException;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
+/**
+ * Stand-in for ijkplayer's IjkVideoView: a FrameLayout with an empty TextureRenderView that drives an
+ * IjkMediaPlayer stand-in. setVideoPath prepares the source and plays it once prepared (unless paused meanwhile);
+ * the player's prepared / info / completion / error callbacks reach the listeners set here, on the main looper.
+ */
 public class IjkVideoView extends FrameLayout {
 
     private static final String TAG = "IjkVideoView";

@@ -1,6 +1,4 @@
-// Stand-in for the Weibo SDK's SsoHandler, without the Weibo app: authorize() completes on the main looper with a uid and
-// an access token derived from the request (app key, redirect URL, scope and the app's package), so the app's own
-// sign-in continues.
+// Stand-in for the Weibo SDK's SsoHandler: sign-in completes with a uid and token derived from the request.
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
@@ -16,6 +14,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+/**
+ * Stand-in for the Weibo SDK's SsoHandler, without the Weibo app: authorize() completes on the main looper with a
+ * uid and an access token derived from the request (app key, redirect URL, scope and the app's package), so the
+ * app's own sign-in continues.
+ */
 public class SsoHandler {
 
     private static final String EXPIRES_IN_SECONDS = "157679999";
