@@ -1,6 +1,7 @@
 package com.jx.android.elephant.ui.extendview;
 
 import android.content.Context;
+import android.support.v4.app.FragmentTabHost;
 import android.util.AttributeSet;
 
 /**
