@@ -1,0 +1,60 @@
+// Stand-in for the app server's start paths: hosts.json, app config, ad config, push client id report.
+package backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+class StartApi {
+
+	/** The url keys GetHostTask reads from hosts.json. */
+	private static final String[] HOST_KEYS = {"api120", "feedback", "picstat", "stat", "appupdate", "op", "img", "static", "m", "wap"};
+
+	private final BackendServer mServer;
+
+	/** Push client ids by uid, or by sid for a user not logged in. */
+	private final Map<String, String> mPushClients = new LinkedHashMap<>();
+
+	StartApi(BackendServer server) {
+		mServer = server;
+		server.route("hosts.json", req -> hosts());
+		server.route("api/v1/app/config.json", req -> appConfig());
+		server.route("api/v1/ad/config.json", req -> adConfig());
+		server.route("api/v1/user/uploadPushInfo.json", this::uploadPushInfo);
+	}
+
+	/** Every host is this server. */
+	private Object hosts() {
+		Map<String, Object> m = new LinkedHashMap<>();
+		for (String key : HOST_KEYS) {
+			m.put(key, mServer.url());
+		}
+		return m;
+	}
+
+	/** ServiceConfigContent: the seed's appConfig, share_url pointing at this server. */
+	private Object appConfig() {
+		JsonObject config = mServer.seed.has("appConfig") ? mServer.seed.getAsJsonObject("appConfig").deepCopy() : new JsonObject();
+		config.addProperty("share_url", mServer.url() + "share/");
+		return config;
+	}
+
+	/** BaseAdConfigContent: the seed's adConfig (its sources are the ad SDK stand-ins, which bring no ad). */
+	private Object adConfig() {
+		JsonElement config = mServer.seed.get("adConfig");
+		return config != null ? config : new JsonObject();
+	}
+
+	/** PushBindTask: clientId. */
+	private Object uploadPushInfo(BackendServer.Req req) {
+		String clientId = req.p("clientId");
+		if (clientId == null) {
+			return BackendServer.fail("clientId为空");
+		}
+		AccountApi.User user = mServer.accounts.optionalUser(req);
+		mPushClients.put(user != null ? user.uid : "sid:" + req.p("sid"), clientId);
+		return BackendServer.ok();
+	}
+}
