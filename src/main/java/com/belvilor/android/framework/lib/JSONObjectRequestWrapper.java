@@ -2,7 +2,7 @@ package com.belvilor.android.framework.lib;
 
 import android.support.v4.util.ArrayMap;
 
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.belvilor.android.framework.lib.request.JsonObjectRequest;
 import com.belvilor.android.framework.ServiceManager;
 
 import java.util.Map;

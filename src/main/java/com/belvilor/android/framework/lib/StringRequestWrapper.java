@@ -2,7 +2,7 @@ package com.belvilor.android.framework.lib;
 
 import android.support.v4.util.ArrayMap;
 
-import com.android.volley.toolbox.StringRequest;
+import com.belvilor.android.framework.lib.request.StringRequest;
 import com.google.gson.reflect.TypeToken;
 import com.belvilor.android.framework.ServiceManager;
 import com.belvilor.android.framework.utils.JsonUtil;
