@@ -34,6 +34,12 @@ public class CommonUtil {
 		showToast(Application.getInstance(), msg, Toast.LENGTH_SHORT);
 	}
 
+	public static void showToast(Context context, int resId, int duration) {
+		if (context != null) {
+			showToast(context, context.getString(resId), duration);
+		}
+	}
+
 	/**
 	 * 非主线程调用时转到主线程显示
 	 */
