@@ -2,6 +2,7 @@ package com.jx.android.elephant.im.model;
 
 import com.google.gson.annotations.Expose;
 import com.jx.android.elephant.im.content.UserFaceContent;
+import com.jx.android.elephant.live.model.OnLineMic;
 import com.jx.android.elephant.live.model.RedPack;
 import com.jx.android.elephant.live.model.ZuanzuanLe;
 import com.tencent.TIMCustomElem;
@@ -163,6 +164,9 @@ public class ImExtUserInfo implements Serializable{
 	
 	@Expose
 	public RedPack redpack;
+	
+	@Expose
+	public OnLineMic mic;
 	
 	/**
 	 * Any failure is logged and an element with no data set is returned, so callers always get a
