@@ -246,7 +246,7 @@ public class LiveGlobalTipView extends AbsLiveFragmentChildView implements View.
                         return;
                     }
 
-                    CommonUtil.showToast(mAvLiveActivity, getResources().getString(R.string.live_has_in_room), Toast.LENGTH_SHORT);
+                    CommonUtil.showToast(mAvLiveActivity, R.string.live_has_in_room, Toast.LENGTH_SHORT);
                 });
                 mCommonDialog.setCancelListener(R.string.app_cancel, view -> mCommonDialog.hideDialog());
             }
@@ -261,14 +261,14 @@ public class LiveGlobalTipView extends AbsLiveFragmentChildView implements View.
             @Override
             public void onGetLiveInfoSuccess(LiveUserInfoContent liveUserInfoContent) {
                 if (liveUserInfoContent == null || liveUserInfoContent.live == null) {
-                    CommonUtil.showToast(mAvLiveActivity, getResources().getString(R.string.live_info_fail_retry), Toast.LENGTH_LONG);
+                    CommonUtil.showToast(mAvLiveActivity, R.string.live_info_fail_retry, Toast.LENGTH_LONG);
                     return;
                 }
 
                 // Only a liveStatus of 100 leads to a jump; any other status is reported as a
                 // closed room.
                 if (liveUserInfoContent.live.liveStatus != 100) {
-                    CommonUtil.showToast(mAvLiveActivity, getResources().getString(R.string.live_has_closed), Toast.LENGTH_SHORT);
+                    CommonUtil.showToast(mAvLiveActivity, R.string.live_has_closed, Toast.LENGTH_SHORT);
                     return;
                 }
 
