@@ -96,6 +96,11 @@ public class WaquAPI{
 	public String SEARCH_MUSIC = getHost() + "api/v1/music/search.json";
 
 	/**
+	 * 收藏/取消收藏音乐
+	 */
+	public String COLLECT_MUSIC = getHost() + "api/v1/music/collect.json";
+
+	/**
 	 * 意见反馈
 	 */
 	public String FEEDBACK = getFeedBackHost() + "send.json";

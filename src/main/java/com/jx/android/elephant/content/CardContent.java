@@ -7,6 +7,7 @@ import com.qq.e.ads.contentad.ContentAdData;
 import com.belvilor.android.framework.lib.data.DataContent;
 import com.belvilor.android.framework.store.model.Banner;
 import com.belvilor.android.framework.store.model.Live;
+import com.belvilor.android.framework.store.model.Music;
 import com.belvilor.android.framework.store.model.UserInfo;
 
 import java.io.Serializable;
@@ -44,6 +45,8 @@ public class CardContent extends DataContent{
 	public List<Banner> op;
 	@Expose
 	public int last_pos;
+	@Expose
+	public List<Card> cateTabs;
 
 	/**
 	 * Serializable so a card can be passed in an Intent or Bundle. Every object it references must
@@ -68,6 +71,8 @@ public class CardContent extends DataContent{
 		public ContentAdData newsData;
 		@Expose
 		public MusicCate musicCate;
+		@Expose
+		public Music music;
 		@Expose
 		public Live live;
 		

@@ -24,6 +24,7 @@ import com.jx.android.elephant.ui.dialog.CommonProgressDialog
 import com.jx.android.elephant.utils.UIUtils
 import com.sensetime.stmobile.utils.STLicenseUtils
 import com.sensetime.stmobile.utils.STUtils
+import com.belvilor.android.framework.store.model.Music
 import com.belvilor.android.framework.utils.CommonUtil
 import com.yixia.videoeditor.adapter.UtilityAdapter
 import kotlinx.android.synthetic.main.activity_camera.*
@@ -293,6 +294,7 @@ class CameraActivity : BaseBeautyActivity(), View.OnClickListener {
                     //这里需要手动设置草稿路径
                     videoRecord.draftPath = SnapHandler.SHOOT_PATH
                     videoRecord.shootingTime = videoRecord.duration;
+                    videoRecord.music = intent.getSerializableExtra("music") as Music?
                     PublishMediaActivity(mContext, videoRecord)
                     recordProgressbar.invalidate()
                 }
@@ -529,6 +531,7 @@ class CameraActivity : BaseBeautyActivity(), View.OnClickListener {
             return
         }
         recordProgressbar.setData(mMediaObject)
+        mMediaRecorder!!.startRecord()
 
         isRecording = true
         startRecordAnim()
@@ -627,6 +630,17 @@ class CameraActivity : BaseBeautyActivity(), View.OnClickListener {
          */
         operator fun invoke(context: Context) {
             context.startActivity(Intent(context, CameraActivity::class.java))
+            System.loadLibrary("st_mobile");
+            System.loadLibrary("stmobile_jni");
+        }
+
+        /**
+         * Starts the camera with the chosen track; the track goes into the recorded VideoRecord.
+         */
+        operator fun invoke(context: Context, music: Music?) {
+            val intent = Intent(context, CameraActivity::class.java)
+            intent.putExtra("music", music)
+            context.startActivity(intent)
             System.loadLibrary("st_mobile");
             System.loadLibrary("stmobile_jni");
         }

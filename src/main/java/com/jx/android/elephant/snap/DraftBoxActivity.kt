@@ -63,7 +63,7 @@ class DraftBoxActivity : BaseVideoEditActivity(), View.OnClickListener, AdapterV
         // Reloads every record from the DAO on each call, and on the calling thread, so the list
         // always mirrors storage order from loadAllByDesc; the listener is registered only after
         // the adapter has data.
-        mVideoRecords = (DaoManager.getInstance().getDao(VideoRecord::class.java) as VideoRecordDao).loadAllByDesc() as List<VideoRecord>
+        mVideoRecords = (DaoManager.getInstance().getDao<VideoRecord, Any>(VideoRecord::class.java) as VideoRecordDao).loadAllByDesc() as List<VideoRecord>
         mAdapter.list = mVideoRecords
         mAdapter.notifyDataSetChanged()
         UploadSnapHelper.setOnUploadSnapListener(this)
@@ -97,7 +97,7 @@ class DraftBoxActivity : BaseVideoEditActivity(), View.OnClickListener, AdapterV
         // Deletion runs on an IO thread, so the loadData that follows the dialog may still read
         // records that are not yet deleted.
         PoolManager.executeIO(Runnable {
-            DaoManager.getInstance().getDao(VideoRecord::class.java).deleteAll()
+            DaoManager.getInstance().getDao<VideoRecord, Any>(VideoRecord::class.java).deleteAll()
             if (!CommonUtil.isEmpty(mVideoRecords)) {
                 // Removes the parent folder of each existing draft file, which also deletes
                 // anything else inside that folder; it uses the list captured before the rows were

@@ -196,7 +196,7 @@ object UploadSnapHelper {
      */
     internal fun deleteFile() {
         if (mVideoRecord != null) {
-            DaoManager.getInstance().getDao(VideoRecord::class.java).delete(mVideoRecord)
+            DaoManager.getInstance().getDao<VideoRecord, Any>(VideoRecord::class.java).delete(mVideoRecord)
             if (StringUtil.isNotNull(mVideoRecord?.path)) {
                 val path = mVideoRecord!!.path
                 val file = File(path)
@@ -270,7 +270,7 @@ object UploadSnapHelper {
             mOnUploadSnapListener?.onUploadState(134)
         }
         if (mVideoRecord != null) {
-            DaoManager.getInstance().getDao(VideoRecord::class.java).insertOrReplace(mVideoRecord)
+            DaoManager.getInstance().getDao<VideoRecord, Any>(VideoRecord::class.java).insertOrReplace(mVideoRecord)
         }
         stopUpload()
     }

@@ -165,4 +165,63 @@ public class CommentTask extends GsonRequestWrapper<ResultInfoContent> implement
             }
         }
     }
+
+    public interface CollectListener {
+        void collectSuccess(boolean isChooseFav);
+
+        void collectFail(boolean isChooseFav);
+    }
+
+    public CommentTask() {
+    }
+
+    /**
+     * 收藏或取消收藏音乐：isChooseFav 为 true 收藏，false 取消收藏
+     */
+    public void collectMusic(final boolean isChooseFav, final String musicId, final CollectListener listener) {
+        new GsonRequestWrapper<ResultInfoContent>() {
+            @Override
+            protected String generalUrl() {
+                return WaquAPI.getInstance().COLLECT_MUSIC;
+            }
+
+            @Override
+            protected ArrayMap<String, String> getPostParams() {
+                ArrayMap<String, String> map = PostParams.getPostParams(WaquAPI.getInstance().COLLECT_MUSIC);
+                map.put("musicId", musicId);
+                map.put("collect", String.valueOf(isChooseFav));
+                return map;
+            }
+
+            @Override
+            protected void onSuccess(ResultInfoContent result) {
+                if (result != null && result.success) {
+                    if (listener != null) {
+                        listener.collectSuccess(isChooseFav);
+                    }
+                } else {
+                    if (listener != null) {
+                        listener.collectFail(isChooseFav);
+                    }
+                    if (result != null && StringUtil.isNotNull(result.msg)) {
+                        UIUtils.INSTANCE.showShortMessage(BullApplication.getInstance(), result.msg);
+                    }
+                }
+            }
+
+            @Override
+            protected void onError(int i, RequestError requestError) {
+                if (listener != null) {
+                    listener.collectFail(isChooseFav);
+                }
+            }
+
+            @Override
+            protected void onAuthFailure(int i) {
+                if (listener != null) {
+                    listener.collectFail(isChooseFav);
+                }
+            }
+        }.start(1, ResultInfoContent.class);
+    }
 }

@@ -28,6 +28,9 @@ public class Music extends AuthParser implements Parseable, Serializable {
 	public String url;
 	/**音乐试听地址*/
 	public String mMusicTempUrl;
+	/**音乐文件地址*/
+	@Expose
+	public String musicUrl;
 	/**音乐演唱者*/
 	@Expose
 	public String singer;
@@ -52,6 +55,9 @@ public class Music extends AuthParser implements Parseable, Serializable {
 	public long sequenceId;
 	@Expose
 	public boolean isCollect;
+	/**是否已收藏*/
+	@Expose
+	public boolean liked;
 	/**形象音乐使用次数 */
 	@Expose
 	public int usageNum;
