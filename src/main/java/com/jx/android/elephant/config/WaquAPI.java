@@ -101,6 +101,16 @@ public class WaquAPI{
 	public String COLLECT_MUSIC = getHost() + "api/v1/music/collect.json";
 
 	/**
+	 * 店铺设置页
+	 */
+	public String SHOP_SETTING_URL = getHost() + "static/firebull/shop/setting.html?mallId=%s";
+
+	/**
+	 * 商品管理页
+	 */
+	public String SHOP_MANAGER_URL = getHost() + "static/firebull/shop/manager.html?mallId=%s";
+
+	/**
 	 * 意见反馈
 	 */
 	public String FEEDBACK = getFeedBackHost() + "send.json";

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -355,7 +356,7 @@ public class UserShopWebViewActivity extends BaseReceiverWebviewActivity impleme
             if (data == null) {
                 uri = mSelectPath;
             } else {
-                if (data.getAction() == null || !Intent.ACTION_IMAGE_CAPTURE.equals(data.getAction())) {
+                if (data.getAction() == null || !MediaStore.ACTION_IMAGE_CAPTURE.equals(data.getAction())) {
                     uri = data.getData() == null ? mSelectPath : data.getData();
                 } else {
                     uri = mSelectPath;

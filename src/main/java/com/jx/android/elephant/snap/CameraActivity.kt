@@ -96,14 +96,14 @@ class CameraActivity : BaseBeautyActivity(), View.OnClickListener {
                 }
             } else if (msg.what == HANDLER_EDIT_PROGRESS) {
                 showProgressDialog()
-                mHandler.sendEmptyMessageDelayed(HANDLER_EDIT_PROGRESS, 1000)
+                sendEmptyMessageDelayed(HANDLER_EDIT_PROGRESS, 1000)
             } else if (msg.what == HANDLER_EDIT_VIDEO) {
                 // Polls the native filter step every second. A result of 100 starts the concat, -1
                 // is treated as a failure, and any other value polls again. HANDLER_EDIT_PROGRESS
                 // is queued on every poll, so the dialog keeps ticking until disProgressDialog
                 // removes it.
                 val progress = UtilityAdapter.FilterParserAction("", 5)
-                mHandler.sendEmptyMessageDelayed(HANDLER_EDIT_PROGRESS, 1000)
+                sendEmptyMessageDelayed(HANDLER_EDIT_PROGRESS, 1000)
                 if (progress == 100) {
                     showProgressDialog(100)
                     concatVideo(mMediaObject)
@@ -111,7 +111,7 @@ class CameraActivity : BaseBeautyActivity(), View.OnClickListener {
                     exportVideoFail()
                     disProgressDialog()
                 } else {
-                    mHandler.sendEmptyMessageDelayed(HANDLER_EDIT_VIDEO, 1000)
+                    sendEmptyMessageDelayed(HANDLER_EDIT_VIDEO, 1000)
                 }
 
             }

@@ -127,7 +127,7 @@ class VideoCropActivity : BaseVideoEditActivity(), View.OnClickListener, SnapSli
         snapSlider.setOnSnapSliderMoveListener(this)
 
         if (aspectRatio < 0.75) {//窄于3:4时切换显示模式
-            videoPlayer.aspectMode = 0
+            videoPlayer.setAspectMode(0)
         }
     }
 

@@ -36,6 +36,7 @@ import java.io.File;
 
 public class CardMusicItemView extends AbstractCard<CardContent.Card> implements View.OnClickListener {
 
+    private CardContent.Card mCard;
     private String mSourceRefer;
     private RoundedImageView mMusicImgRv;
     private ImageView mMusicPlayStateIv;
