@@ -68,7 +68,9 @@ class DraftBoxAdapter(context: Context) : AbsListAdapter<VideoRecord>(context) {
      * 发布状态变化：134 发布失败，135 发布成功
      */
     fun updateState(state: Int) {
-        mProgress = 0
+        if (state == 134 || state == 135) {
+            mProgress = 0
+        }
         notifyDataSetChanged()
     }
 
