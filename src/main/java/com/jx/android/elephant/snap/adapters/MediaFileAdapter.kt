@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.jx.android.elephant.R
 import com.jx.android.elephant.components.PoolManager
 import com.jx.android.elephant.content.MediaFile
-import com.jx.android.elephant.ui.abs.AbsListAdapter
+import com.jx.android.elephant.ui.adapter.AbsListAdapter
 import com.jx.android.elephant.utils.ImageUtil
 import com.belvilor.android.framework.session.Session
 import com.belvilor.android.framework.utils.CommonUtil

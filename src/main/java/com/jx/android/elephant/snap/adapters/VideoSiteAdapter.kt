@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import com.jx.android.elephant.R
 import com.jx.android.elephant.content.VideoSiteContent
-import com.jx.android.elephant.ui.abs.AbsListAdapter
+import com.jx.android.elephant.ui.adapter.AbsListAdapter
 import com.belvilor.android.framework.utils.ImageLoaderUtil
 
 /**

@@ -131,6 +131,17 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * 沉浸式全屏(隐藏状态栏和导航栏, 滑动边缘临时呼出)
+     */
+    protected void fullScreenImmersiveSticky() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+
+    /**
      * 授权并绑定三方账号("02" 微信, "04" 支付宝), 成功后回调 bindSuccess
      */
     public void bindThirdSNS(final String source) {
