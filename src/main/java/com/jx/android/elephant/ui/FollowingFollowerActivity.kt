@@ -96,7 +96,7 @@ class FollowingFollowerActivity : BaseTitleBarActivity(), BullRecyclerView.OnPul
 
     // requestType 1 reloads the list from the start, any other value loads the next page
     private fun loadData(requestType: Int) {
-        object : GsonRequestWrapper<UserContent?>() {
+        object : GsonRequestWrapper<UserContent>() {
 
             override fun generalUrl(): String {
                 val builder=ParamBuilder()

@@ -37,6 +37,7 @@ import java.io.File;
 public class CardMusicItemView extends AbstractCard<CardContent.Card> implements View.OnClickListener {
 
     private String mSourceRefer;
+    private CardContent.Card mCard;
     private RoundedImageView mMusicImgRv;
     private ImageView mMusicPlayStateIv;
     private MusicStyleDetailAdapter mAdapter;

@@ -271,7 +271,7 @@ public class FireGiftPanelView extends RelativeLayout implements
 
     private void updateGiftPanelInfo(DividendInfo dividendInfo) {
         if (dividendInfo != null) {
-            mUserInfo.ticketCount = dividendInfo.dividendCount;
+            mUserInfo.ticketCount = (long) dividendInfo.dividendCount;
             mFireBalanceTv.setText(String.format(mActivity.getString(R.string.gift_balance), mUserInfo.ticketCount));
             mPanelTitleTv.setText(dividendInfo.dividendTip);
         } else {
