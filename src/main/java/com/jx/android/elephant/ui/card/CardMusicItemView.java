@@ -38,6 +38,7 @@ public class CardMusicItemView extends AbstractCard<CardContent.Card> implements
 
     private CardContent.Card mCard;
     private String mSourceRefer;
+    private CardContent.Card mCard;
     private RoundedImageView mMusicImgRv;
     private ImageView mMusicPlayStateIv;
     private MusicStyleDetailAdapter mAdapter;
