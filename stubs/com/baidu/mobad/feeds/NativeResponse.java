@@ -2,4 +2,10 @@
 package com.baidu.mobad.feeds;
 
 public interface NativeResponse {
+
+    String getTitle();
+
+    String getDesc();
+
+    String getImageUrl();
 }

@@ -2,4 +2,10 @@
 package com.qq.e.ads.nativ;
 
 public interface NativeADDataRef {
+
+    String getTitle();
+
+    String getDesc();
+
+    String getImgUrl();
 }
