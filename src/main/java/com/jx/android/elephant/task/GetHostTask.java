@@ -11,7 +11,7 @@ import java.util.Collections;
 
 import org.json.JSONObject;
 
-import unnamed.Request;
+import com.android.volley.Request;
 import unnamed.RequestError;
 
 public class GetHostTask {
