@@ -331,16 +331,6 @@ public class WaquAPI{
 	 */
 	public String ANCHOR_RECRUIT = getHost() + "static/firebull/live/anchorRecruit.html";
 
-	/**
-	 * 店铺设置页，参数为店铺id
-	 */
-	public String SHOP_SETTING_URL = getHost() + "static/firebull/shop/setting.html?mallId=%s";
-
-	/**
-	 * 店铺商品管理页，参数为店铺id
-	 */
-	public String SHOP_MANAGER_URL = getHost() + "static/firebull/shop/goodsManage.html?mallId=%s";
-
 
 	/**
 	 * 绑定支付宝账户
