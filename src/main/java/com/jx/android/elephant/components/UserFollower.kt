@@ -8,6 +8,7 @@ import com.jx.android.elephant.config.WaquAPI
 import com.jx.android.elephant.content.ResultInfoContent
 import com.jx.android.elephant.utils.UIUtils
 import com.belvilor.android.framework.lib.GsonRequestWrapper
+import com.belvilor.android.framework.store.model.Anchor
 import com.belvilor.android.framework.store.model.UserInfo
 import com.belvilor.android.framework.utils.StringUtil
 import unnamed.RequestError
@@ -20,6 +21,23 @@ object UserFollower {
 
     interface OnFollowListener {
         fun onFollowed(user: UserInfo, result: Boolean)
+    }
+
+    /**
+     * 关注/取消关注主播：按主播的 uid 和关注状态进行，成功后改写 anchor.isFocus
+     */
+    fun doFollowAction(anchor: Anchor?, showMsg: Boolean, refer: String?) {
+        if (anchor == null) return
+        val user = UserInfo()
+        user.uid = anchor.uid
+        user.nickName = anchor.nickName
+        user.picAddress = anchor.picAddress
+        user.isFocus = anchor.isFocus
+        doFollowAction(user, showMsg, refer, object : OnFollowListener {
+            override fun onFollowed(user: UserInfo, result: Boolean) {
+                anchor.isFocus = user.isFocus
+            }
+        })
     }
 
     @JvmOverloads
