@@ -343,7 +343,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
      */
     private void doShareAction(int shareTo) {
         if (!NetworkUtil.isConnected(mContext)) { //网络连接是否有
-            CommonUtil.showToast(mContext, mContext.getString(R.string.net_error), 0);
+            CommonUtil.showToast(mContext, R.string.net_error, 0);
             return;
         }
 

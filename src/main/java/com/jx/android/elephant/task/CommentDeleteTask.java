@@ -50,7 +50,7 @@ public class CommentDeleteTask {
                 if (activity != null && !activity.isFinishing()) {
                     dialog.dismiss();
                 }
-                CommonUtil.showToast(activity, activity.getString(R.string.video_delete_fail), Toast.LENGTH_SHORT);
+                CommonUtil.showToast(activity, R.string.video_delete_fail, Toast.LENGTH_SHORT);
                 // A 403 is treated as an expired login and logs the user out, beyond the failure
                 // toast.
                 if (i == 403) { // 登录信息失效
@@ -63,7 +63,7 @@ public class CommentDeleteTask {
                 if (activity != null && !activity.isFinishing()) {
                     dialog.dismiss();
                 }
-                CommonUtil.showToast(activity, activity.getString(R.string.video_delete_fail), Toast.LENGTH_SHORT);
+                CommonUtil.showToast(activity, R.string.video_delete_fail, Toast.LENGTH_SHORT);
             }
 
             @Override

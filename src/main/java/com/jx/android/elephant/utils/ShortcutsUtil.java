@@ -175,7 +175,7 @@ public class ShortcutsUtil {
 			// Text is trimmed before copying; null or empty input copies nothing and shows no
 			// toast.
 			cm.setText(text.trim());
-			CommonUtil.showToast(BullApplication.getInstance(), BullApplication.getInstance().getString(R.string.status_copy_clipboard),
+			CommonUtil.showToast(BullApplication.getInstance(), R.string.status_copy_clipboard,
 					Toast.LENGTH_SHORT);
 		}
 	}
@@ -188,7 +188,7 @@ public class ShortcutsUtil {
 			ClipboardManager cm = (ClipboardManager) BullApplication.getInstance().getSystemService(
 					Context.CLIPBOARD_SERVICE);
 			cm.setText(text.trim());
-			CommonUtil.showToast(BullApplication.getInstance(), BullApplication.getInstance().getString(R.string.status_copy_text_clipboard),
+			CommonUtil.showToast(BullApplication.getInstance(), R.string.status_copy_text_clipboard,
 					Toast.LENGTH_SHORT);
 		}
 	}

@@ -67,6 +67,10 @@ object UIUtils {
         showYesNoDialog(context, msg, sureText, sureListener, null)
     }
 
+    fun showYesNoDialog(context: Context?, msg: String?, sureText: String?, sureListener: (View) -> Unit) {
+        showYesNoDialog(context, msg, sureText, View.OnClickListener { sureListener(it) }, null)
+    }
+
     fun showYesNoDialog(context: Context?, msg: String?, sureListener: View.OnClickListener?, cancelListener: View.OnClickListener?) {
         showYesNoDialog(context, msg, null, sureListener, cancelListener)
     }
