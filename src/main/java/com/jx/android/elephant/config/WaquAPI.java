@@ -538,6 +538,56 @@ public class WaquAPI{
 	 */
 	public String DONATE_TICKET = getHost() + "api/v1/fireTicket/giveFireTicket.json";
 
+	/**
+	 * 上麦
+	 */
+	public final String ACTION_ON_MIC_URL = getHost() + "api/v1/live/mic/onMic.json";
+
+	/**
+	 * 下麦
+	 */
+	public final String ACTION_OFF_MIC_URL = getHost() + "api/v1/live/mic/offMic.json";
+
+	/**
+	 * 禁麦
+	 */
+	public final String ACTION_BAN_MIC_URL = getHost() + "api/v1/live/mic/banMic.json";
+
+	/**
+	 * 解除禁麦
+	 */
+	public final String ACTION_UNBAN_MIC_URL = getHost() + "api/v1/live/mic/unBanMic.json";
+
+	/**
+	 * 麦上说话状态
+	 */
+	public final String SET_MIC_SPEAKING_URL = getHost() + "api/v1/live/mic/speak.json";
+
+	/**
+	 * 获取麦位设置
+	 */
+	public final String GET_MIC_SETTING_URL = getHost() + "api/v1/live/mic/getSetting.json";
+
+	/**
+	 * 修改麦位设置
+	 */
+	public final String SET_MIC_SETTING_URL = getHost() + "api/v1/live/mic/setSetting.json";
+
+	/**
+	 * 麦位信息
+	 */
+	public final String GET_MIC_INFO_URL = getHost() + "api/v1/live/mic/info.json";
+
+	/**
+	 * 用户等级中心
+	 */
+	public final String USER_LEVEL_CENTER_URL = getHost() + "static/firebull/live/level/userLevel.html";
+
+	/**
+	 * 主播等级中心
+	 */
+	public final String ANCHOR_LEVEL_CENTER_URL = getHost() + "static/firebull/live/level/anchorLevel.html";
+
 	public static WaquAPI getInstance(){
 		if(instance == null){
 			instance = new WaquAPI();
