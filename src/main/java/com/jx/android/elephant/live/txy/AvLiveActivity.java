@@ -38,6 +38,7 @@ import com.jx.android.elephant.live.helper.LiveBeautyHelper;
 import com.jx.android.elephant.live.helper.LiveChatInputHelper;
 import com.jx.android.elephant.live.helper.LiveGameHelper;
 import com.jx.android.elephant.live.helper.LiveGiftHelper;
+import com.jx.android.elephant.live.helper.LiveOnMicHelper;
 import com.jx.android.elephant.live.manager.RoomGiftsManager;
 import com.jx.android.elephant.live.model.ZuanzuanLe;
 import com.jx.android.elephant.live.txy.control.LiveEventHandler;
@@ -141,6 +142,7 @@ public class AvLiveActivity extends BaseBeautyActivity implements View.OnClickLi
     private LiveChatInputHelper mLiveChatInputHelper;
     private LiveBeautyHelper mLiveBeautyHelper;
     private LiveGameHelper mLiveGameHelper;
+    private LiveOnMicHelper mLiveOnMicHelper;
     private LiveMsgPresenter mLiveMsgPresenter;
 
     private int itemPos;
@@ -668,6 +670,16 @@ public class AvLiveActivity extends BaseBeautyActivity implements View.OnClickLi
             mLiveGameHelper = new LiveGameHelper(this);
         }
         return mLiveGameHelper;
+    }
+
+    /**
+     * 连麦
+     */
+    public LiveOnMicHelper getLiveOnMicHelper() {
+        if (mLiveOnMicHelper == null) {
+            mLiveOnMicHelper = new LiveOnMicHelper(this);
+        }
+        return mLiveOnMicHelper;
     }
 
     /**
