@@ -35,4 +35,9 @@ public class ProductDeal implements Serializable {
      */
     @Expose
     public String sales;
+
+    /**
+     * 是否选中（界面状态）.
+     */
+    public boolean isSelected;
 }

@@ -67,10 +67,6 @@ object UIUtils {
         showYesNoDialog(context, msg, sureText, sureListener, null)
     }
 
-    fun showYesNoDialog(context: Context?, msg: String?, sureText: String?, sureListener: (View) -> Unit) {
-        showYesNoDialog(context, msg, sureText, View.OnClickListener { sureListener(it) }, null)
-    }
-
     fun showYesNoDialog(context: Context?, msg: String?, sureListener: View.OnClickListener?, cancelListener: View.OnClickListener?) {
         showYesNoDialog(context, msg, null, sureListener, cancelListener)
     }

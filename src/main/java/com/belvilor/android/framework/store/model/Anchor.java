@@ -26,5 +26,9 @@ public class Anchor implements Serializable {
 	public int focusCount;
 	@Expose
 	public boolean isFocus;
+	@Expose
+	public long outTicketAmount;
+	@Expose
+	public long outFireAmount;
 
 }

@@ -38,7 +38,6 @@ public class CardMusicItemView extends AbstractCard<CardContent.Card> implements
 
     private CardContent.Card mCard;
     private String mSourceRefer;
-    private CardContent.Card mCard;
     private RoundedImageView mMusicImgRv;
     private ImageView mMusicPlayStateIv;
     private MusicStyleDetailAdapter mAdapter;

@@ -412,7 +412,6 @@ public class UserCenterFragment extends BaseFragment implements AppBarLayout.OnO
 						confirmView -> {
 							MainActivity.mHasShowMobileDialog = true;
 							getLiveInfoData();
-							return null;
 						});
 			} else {
 				getLiveInfoData();
