@@ -1,0 +1,140 @@
+package com.jx.android.elephant;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belvilor.android.framework.utils.PrefsUtil;
+import com.jx.android.elephant.config.WaquAPI;
+import com.jx.android.elephant.ui.LaunchActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+/**
+ * Does the parts of the launcher and the system that Robolectric leaves out: points the app's own
+ * host settings at the backend stand-in, starts the screens the app asks for, and lets its threads
+ * and the main looper run.
+ */
+public final class AppDriver {
+
+	private static final String[] HOST_PREFS = {"url_waqu_api", "url_feedback_api", "url_op_api", "url_img_api",
+			"url_static_api", "url_stat_api", "url_picstat_api", "url_app_update_api", "url_m_api", "url_wap_api"};
+
+	private AppDriver() {
+	}
+
+	/** Starts the backend stand-in and points the app's host settings (and the JVM's https) at it. */
+	public static BackendServer startBackend() {
+		// As on Android, unbinding a service does not report a disconnect to its connection.
+		shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+		BackendServer server = BackendServer.start();
+		server.tlsTunnel().pointJvmAt();
+		for (String key : HOST_PREFS) {
+			PrefsUtil.saveCommonStringPrefs(key, server.url());
+		}
+		PrefsUtil.saveCommonStringPrefs("app_common_host", "online");
+		// The app's own way to rebuild its URLs after the hosts change (as GetHostTask does).
+		WaquAPI.instance = null;
+		return server;
+	}
+
+	/** Starts LaunchActivity as the launcher does, then follows the screens the app opens. */
+	public static Activity launch(long millis) {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), LaunchActivity.class);
+		Activity launch = Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
+		return follow(launch, millis);
+	}
+
+	/** Lets the app run for about the given time, starting each screen it asks for; returns the top one. */
+	public static Activity follow(Activity current, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			pump(25);
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next == null) {
+				next = shadowOf(current).getNextStartedActivity();
+			}
+			if (next != null && next.getComponent() != null) {
+				current = start(next);
+			}
+		}
+		return current;
+	}
+
+	@SuppressWarnings("unchecked")
+	public static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Lets real time pass for the app's threads and runs the main looper's due tasks. */
+	public static void pump(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The texts of the shown TextViews (buttons and inputs included), in layout order. */
+	public static List<String> visibleTexts(Activity activity) {
+		List<String> texts = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			TextView tv = (TextView) view;
+			CharSequence text = tv.getText().length() > 0 ? tv.getText() : tv.getHint();
+			if (text != null && text.length() > 0) {
+				texts.add(text.toString());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** Draws the activity's window into a PNG file. */
+	public static void screenshot(Activity activity, File file) throws IOException {
+		View root = activity.getWindow().getDecorView();
+		int width = root.getWidth() > 0 ? root.getWidth() : 1080;
+		int height = root.getHeight() > 0 ? root.getHeight() : 1920;
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
