@@ -125,7 +125,7 @@ class AccountApi {
 		return null;
 	}
 
-	private String newToken(User u) {
+	String newToken(User u) {
 		String token = UUID.randomUUID().toString().replace("-", "");
 		mTokens.put(token, u.uid);
 		return token;

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,8 +41,40 @@ public final class AppDriver {
 	private AppDriver() {
 	}
 
+	/** Singletons that a new process would not have (class, static field). */
+	private static final String[][] SINGLETONS = {
+			{"com.belvilor.android.framework.session.Session", "instance"},
+			{"com.belvilor.android.framework.store.db.DaoManager", "mInstance"},
+			{"com.belvilor.android.framework.lib.RequestService", "instance"},
+			{"com.belvilor.android.framework.analytics.Analytics", "instance"},
+			{"com.jx.android.elephant.config.WaquAPI", "instance"},
+			{"com.jx.android.elephant.components.SensitiveWordManager", "sInstance"},
+			{"com.jx.android.elephant.live.txy.control.LiveRoomControl", "mInstance"},
+			{"com.jx.android.elephant.upload.controler.UploadLiveControler", "instance"},
+	};
+
+	/**
+	 * Robolectric keeps static fields between the tests of one JVM, while the app expects a new
+	 * process: its singletons start empty and BullApplication is the current Application.
+	 */
+	private static void freshProcess() {
+		try {
+			for (String[] singleton : SINGLETONS) {
+				Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+			Field app = BullApplication.class.getDeclaredField("singleton");
+			app.setAccessible(true);
+			app.set(null, RuntimeEnvironment.getApplication());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Starts the backend stand-in and points the app's host settings (and the JVM's https) at it. */
 	public static BackendServer startBackend() {
+		freshProcess();
 		// As on Android, unbinding a service does not report a disconnect to its connection.
 		shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
 		BackendServer server = BackendServer.start();
