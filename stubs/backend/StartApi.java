@@ -1,4 +1,4 @@
-// Stand-in for the app server's start paths: hosts.json, app config, ad config, push client id report.
+// Stand-in for the app server's start paths: hosts.json, app config, ad config, push client id report, sensitive words.
 package backend;
 
 import com.google.gson.JsonElement;
@@ -23,6 +23,13 @@ class StartApi {
 		server.route("api/v1/app/config.json", req -> appConfig());
 		server.route("api/v1/ad/config.json", req -> adConfig());
 		server.route("api/v1/user/uploadPushInfo.json", this::uploadPushInfo);
+		server.route("live/sensitive_word.json", req -> sensitiveWords());
+	}
+
+	/** SensitiveWordManager (static host): the seed's words for chat and for nicknames. */
+	private Object sensitiveWords() {
+		JsonElement words = mServer.seed.get("sensitiveWords");
+		return words != null ? words : new JsonObject();
 	}
 
 	/** Every host is this server. */
