@@ -16,7 +16,7 @@ import com.jx.android.elephant.ui.fragments.BaseFragment;
 import com.jx.android.elephant.utils.WaquBridge;
 import com.belvilor.android.framework.exception.IllegalUserException;
 import com.belvilor.android.framework.session.Session;
-import com.belvilor.android.framework.store.model.CommonShare;
+import com.jx.android.elephant.model.CommonShare;
 import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 
