@@ -1,4 +1,4 @@
-// Stand-in for the captcha SDK's verifier: verification passes with a ticket derived from the captcha URL.
+// Stand-in for the captcha SDK's verifier: fetches the captcha page and passes with the ticket the page carries.
 package unnamed;
 
 import android.content.Context;
@@ -6,16 +6,20 @@ import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the captcha SDK's verifier (CaptchaVerifier): the WebView it builds loads nothing; on the main
- * looper it reports the frame loaded and then a passed verification, with a ticket and randstr derived from the
- * captcha URL the app's server gave (ticket = MD5 hex of the URL, randstr = "@" + its first 6 characters).
+ * Stand-in for the captcha SDK's verifier (CaptchaVerifier): the WebView it builds loads nothing; a thread fetches
+ * the captcha URL the app's server gave, and on the main looper it reports the frame loaded and then a passed
+ * verification with the page's ticket and randstr ({@code <meta name="ticket">}, {@code <meta name="randstr">}),
+ * or a failed one when the page cannot be fetched or carries no ticket.
  */
 public class CaptchaVerifier {
 
@@ -31,10 +35,14 @@ public class CaptchaVerifier {
     }
 
     private static final Pattern FRAME_WIDTH = Pattern.compile("fwidth:(\\d+)");
+    private static final Pattern TICKET = Pattern.compile("<meta name=\"ticket\" content=\"([^\"]+)\"");
+    private static final Pattern RANDSTR = Pattern.compile("<meta name=\"randstr\" content=\"([^\"]*)\"");
     private static CaptchaVerifier instance;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private int mFrameWidth;
+    /** Counts destroy() calls, so a page fetched for a closed popup reports to no one. */
+    private int mGeneration;
 
     public static synchronized CaptchaVerifier getInstance() {
         if (instance == null) {
@@ -55,31 +63,61 @@ public class CaptchaVerifier {
     public WebView createWebView(Context context, final String url, final Listener listener) {
         WebView webView = new WebView(context);
         final int frameWidth = mFrameWidth;
-        mHandler.post(new Runnable() {
+        final int generation = mGeneration;
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                listener.onIframeLoaded(frameWidth, url);
-                String ticket = md5Hex(url == null ? "" : url);
-                listener.onVerifySucc(ticket, "@" + ticket.substring(0, 6));
+                String page = fetch(url);
+                final Matcher ticket = TICKET.matcher(page == null ? "" : page);
+                final Matcher randstr = RANDSTR.matcher(page == null ? "" : page);
+                final boolean passed = ticket.find();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (generation != mGeneration) {
+                            return;
+                        }
+                        if (page == null) {
+                            listener.onVerifyFail();
+                            return;
+                        }
+                        listener.onIframeLoaded(frameWidth, url);
+                        if (passed) {
+                            listener.onVerifySucc(ticket.group(1), randstr.find() ? randstr.group(1) : "");
+                        } else {
+                            listener.onVerifyFail();
+                        }
+                    }
+                });
             }
-        });
+        }, "captcha-page").start();
         return webView;
     }
 
     public void destroy() {
+        mGeneration++;
         mHandler.removeCallbacksAndMessages(null);
     }
 
-    private static String md5Hex(String text) {
+    /** The page's text, or null when it cannot be fetched. */
+    private static String fetch(String url) {
         try {
-            byte[] bytes = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : bytes) {
-                sb.append(String.format("%02x", b & 0xff));
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            try (InputStream in = connection.getInputStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    out.write(buf, 0, n);
+                }
+                return connection.getResponseCode() == 200 ? new String(out.toByteArray(), StandardCharsets.UTF_8) : null;
+            } finally {
+                connection.disconnect();
             }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
+        } catch (IOException | RuntimeException e) {
+            return null;
         }
     }
 }
