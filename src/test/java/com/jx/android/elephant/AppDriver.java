@@ -21,7 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -168,6 +175,34 @@ public final class AppDriver {
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** Hands the result of a finished screen to the screen that started it for a result. */
+	public static void returnResult(Activity caller, Activity finished) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+	}
+
+	/** Posts form fields (name, value, ...) to a path of the stand-in as another client would; returns the body. */
+	public static String post(BackendServer server, String path, String... fields) {
+		try {
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i + 1 < fields.length; i += 2) {
+				form.append(form.length() > 0 ? "&" : "").append(URLEncoder.encode(fields[i], "UTF-8"))
+						.append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+			}
+			HttpURLConnection conn = (HttpURLConnection) new URL(server.url() + path).openConnection();
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = conn.getOutputStream()) {
+				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 	}
 }
