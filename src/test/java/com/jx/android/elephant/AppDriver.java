@@ -184,8 +184,11 @@ public final class AppDriver {
 				shadowOf(finished).getResultIntent());
 	}
 
-	/** Posts form fields (name, value, ...) to a path of the stand-in as another client would; returns the body. */
-	public static String post(BackendServer server, String path, String... fields) {
+	/**
+	 * Posts form fields (name, value, ...) to a path of the stand-in as another client would, with the
+	 * token header when one is given; returns the body (of an error status too).
+	 */
+	public static String post(BackendServer server, String token, String path, String... fields) {
 		try {
 			StringBuilder form = new StringBuilder();
 			for (int i = 0; i + 1 < fields.length; i += 2) {
@@ -195,6 +198,9 @@ public final class AppDriver {
 			HttpURLConnection conn = (HttpURLConnection) new URL(server.url() + path).openConnection();
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			if (token != null) {
+				conn.setRequestProperty("token", token);
+			}
 			try (OutputStream out = conn.getOutputStream()) {
 				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
 			}

@@ -109,8 +109,8 @@ public class LoginTest {
 
 	/** Sets the seed user's password as the SMS reset does (seed users have none). */
 	private void givePassword(String phone, String pwd) {
-		AppDriver.post(mServer, "api/v1/user/getCheckCode.json", "phone", phone, "scene", "resetPwd");
-		String reply = AppDriver.post(mServer, "api/v1/user/resetLoginPwd.json", "phone", phone,
+		AppDriver.post(mServer, null, "api/v1/user/getCheckCode.json", "phone", phone, "scene", "resetPwd");
+		String reply = AppDriver.post(mServer, null, "api/v1/user/resetLoginPwd.json", "phone", phone,
 				"checkCode", mServer.lastSmsCode(phone), "passwd", CoreUtil.ms(pwd, ""));
 		assertTrue(reply, reply.contains("\"success\":true"));
 	}
