@@ -103,6 +103,7 @@ public class LoginTest {
 	}
 
 	private void assertRefused(String phone, String pwd, String tip) {
+		ShadowToast.reset();
 		assertEquals(LoginActivity.class, login(phone, pwd).getClass());
 		assertEquals(tip, ShadowToast.getTextOfLatestToast());
 	}

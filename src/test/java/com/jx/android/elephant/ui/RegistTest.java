@@ -110,6 +110,7 @@ public class RegistTest {
 	}
 
 	private void assertRefused(String code, String pwd, String surePwd, int tip) {
+		ShadowToast.reset();
 		fillAndClick(code, pwd, surePwd);
 		assertEquals(mRegist.getString(tip), ShadowToast.getTextOfLatestToast());
 	}

@@ -100,6 +100,7 @@ public class ResetPwdTest {
 	}
 
 	private void assertRefused(String pwd, String surePwd, String tip) {
+		ShadowToast.reset();
 		fillAndClick("123456", pwd, surePwd);
 		assertEquals(tip, ShadowToast.getTextOfLatestToast());
 	}

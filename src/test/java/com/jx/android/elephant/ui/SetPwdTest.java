@@ -101,6 +101,7 @@ public class SetPwdTest {
 	}
 
 	private void assertRefused(String code, String pwd, String surePwd, String tip) {
+		ShadowToast.reset();
 		fillAndClick(code, pwd, surePwd);
 		assertEquals(tip, ShadowToast.getTextOfLatestToast());
 	}
