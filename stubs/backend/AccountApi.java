@@ -4,6 +4,12 @@ package backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
@@ -11,6 +17,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.HashSet;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 import java.util.concurrent.ConcurrentHashMap;
 
 class AccountApi {
@@ -74,6 +82,10 @@ class AccountApi {
 				if (o.has("picAddress")) {
 					u.picAddress = str(o, "picAddress");
 				}
+				if (o.has("avatarColor")) {
+					u.picAddress = server.url() + server.storeFile("avatar-" + u.uid + ".png", "image/png", plainPng(str(o, "avatarColor")));
+				}
+				u.source = str(o, "source");
 			}
 		}
 		server.route("api/v1/user/getCheckCode.json", this::getCheckCode);
@@ -93,6 +105,22 @@ class AccountApi {
 		server.route("api/v1/user/bindWechatWithCode.json", req -> bind(req, "02", req.p("code")));
 		server.route("api/v1/user/captcha.json", this::captcha);
 		server.route("captcha.html", this::captchaPage);
+	}
+
+	/** A seed user's avatar: a plain square picture of the colour "#RRGGBB". */
+	private static byte[] plainPng(String color) {
+		BufferedImage image = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.decode(color));
+		g.fillRect(0, 0, 256, 256);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(image, "png", out);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return out.toByteArray();
 	}
 
 	private static String str(JsonObject o, String key) {

@@ -3,6 +3,9 @@ package com.jx.android.elephant;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -169,5 +172,54 @@ public final class AppDriver {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+	/** The first shown view whose text is the given text, or null. */
+	public static View viewWithText(Activity activity, String text) {
+		return withText(activity.getWindow().getDecorView(), text);
+	}
+
+	private static View withText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = withText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Does the system's part for the services the app started: creates and starts each one and lists it among the
+	 * running services (ActivityManager.getRunningServices), as the app checks; returns them.
+	 */
+	public static List<Service> runStartedServices() {
+		List<Service> started = new ArrayList<>();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			try {
+				@SuppressWarnings("unchecked")
+				Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+				ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+				info.service = intent.getComponent();
+				List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(
+						((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE));
+				running.add(info);
+				shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+				started.add(Robolectric.buildService(type, intent).create().startCommand(0, 1).get());
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return started;
 	}
 }
