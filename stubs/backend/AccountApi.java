@@ -86,6 +86,11 @@ class AccountApi {
 					u.picAddress = server.url() + server.storeFile("avatar-" + u.uid + ".png", "image/png", plainPng(str(o, "avatarColor")));
 				}
 				u.source = str(o, "source");
+				if (o.has("sns")) {
+					for (Map.Entry<String, JsonElement> sns : o.getAsJsonObject("sns").entrySet()) {
+						u.sns.put(sns.getKey(), sns.getValue().getAsString());
+					}
+				}
 			}
 		}
 		server.route("api/v1/user/getCheckCode.json", this::getCheckCode);
