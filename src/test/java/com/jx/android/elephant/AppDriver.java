@@ -98,18 +98,31 @@ public final class AppDriver {
 		return server;
 	}
 
-	/** Starts LaunchActivity as the launcher does, then follows the screens the app opens. */
+	/**
+	 * Starts LaunchActivity as the launcher does, then follows the screens the app opens, for at most
+	 * the given time: it stops once the app has left LaunchActivity and settled for LAUNCH_SETTLE_MS.
+	 */
 	public static Activity launch(long millis) {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), LaunchActivity.class);
 		Activity launch = Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
-		return follow(launch, millis);
+		return follow(launch, millis, true);
 	}
+
+	private static final long LAUNCH_SETTLE_MS = 1500;
 
 	/** Lets the app run for about the given time, starting each screen it asks for; returns the top one. */
 	public static Activity follow(Activity current, long millis) {
+		return follow(current, millis, false);
+	}
+
+	private static Activity follow(Activity current, long millis, boolean untilLaunchLeft) {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
+			if (untilLaunchLeft && !(current instanceof LaunchActivity)) {
+				end = Math.min(end, System.currentTimeMillis() + LAUNCH_SETTLE_MS);
+				untilLaunchLeft = false;
+			}
 			pump(25);
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next == null) {
