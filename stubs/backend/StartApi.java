@@ -1,4 +1,4 @@
-// Stand-in for the app server's start paths: hosts.json, app config, ad config, push client id report, sensitive words.
+// Stand-in for the app server's start paths: hosts.json, app config, ad config, push client id report, sensitive words, the update check.
 package backend;
 
 import com.google.gson.JsonElement;
@@ -24,6 +24,19 @@ class StartApi {
 		server.route("api/v1/ad/config.json", req -> adConfig());
 		server.route("api/v1/user/uploadPushInfo.json", this::uploadPushInfo);
 		server.route("live/sensitive_word.json", req -> sensitiveWords());
+		server.route("m/and", this::update);
+	}
+
+	/** UpdateUtil (app-update host): the seed's latest version when it is newer than the asking versionCode, else an empty body. */
+	private Object update(BackendServer.Req req) {
+		JsonObject latest = mServer.seed.getAsJsonObject("latestVersion");
+		String asked = req.p("versionCode");
+		if (latest == null || asked == null || latest.get("remoteVersionCode").getAsInt() <= Integer.parseInt(asked)) {
+			return new BackendServer.Reply(200, "application/json", new byte[0]);
+		}
+		JsonObject version = latest.deepCopy();
+		version.addProperty("downloadUrl", mServer.url() + version.get("downloadUrl").getAsString());
+		return version;
 	}
 
 	/** SensitiveWordManager (static host): the seed's words for chat and for nicknames. */

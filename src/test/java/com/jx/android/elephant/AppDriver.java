@@ -277,4 +277,12 @@ public final class AppDriver {
 		}
 		return started;
 	}
+
+	/** Lets the app run until the stand-in's log holds a line containing the text (at most 20 s). */
+	public static void waitForLog(BackendServer server, String text) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!server.log().toString().contains(text) && System.currentTimeMillis() < end) {
+			pump(100);
+		}
+	}
 }

@@ -70,7 +70,7 @@ public class EditProfileTest {
 
 		crop(edit, pickAvatar(edit, image(800, 600, "picked.png")));
 		AppDriver.runStartedServices();
-		waitFor("OSS callback");
+		AppDriver.waitForLog(mServer, "OSS callback");
 		AppDriver.pump(500);
 		type(edit, R.id.nickNameET, "大象");
 		type(edit, R.id.signatureET, "今天也要开心");
@@ -162,13 +162,6 @@ public class EditProfileTest {
 	private static void crop(Activity edit, Intent crop) {
 		Activity cropping = AppDriver.start(crop);
 		shadowOf(edit).receiveResult(crop, shadowOf(cropping).getResultCode(), shadowOf(cropping).getResultIntent());
-	}
-
-	private void waitFor(String logLine) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!mServer.log().toString().contains(logLine) && System.currentTimeMillis() < end) {
-			AppDriver.pump(100);
-		}
 	}
 
 	private static void type(Activity activity, int id, String value) {

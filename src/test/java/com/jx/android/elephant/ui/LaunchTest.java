@@ -43,6 +43,7 @@ public class LaunchTest {
 		assertEquals(LoginActivity.class, reached.getClass());
 		assertEquals(View.VISIBLE, reached.findViewById(R.id.edt_login_phone).getVisibility());
 		assertEquals(View.VISIBLE, reached.findViewById(R.id.edt_login_pwd).getVisibility());
+		AppDriver.waitForLog(mServer, "GET /hosts.json");
 		assertTrue(mServer.log().contains("GET /hosts.json -> 200"));
 		assertTrue(mServer.log().contains("GET /api/v1/app/config.json -> 200"));
 	}
