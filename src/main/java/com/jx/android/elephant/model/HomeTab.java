@@ -1,4 +1,4 @@
-// Stand-in for the missing model of one main-screen tab (title string id, fragment class, its label views).
+// Written for the missing model of one main-screen tab (title string id, fragment class, its label views).
 package com.jx.android.elephant.model;
 
 import android.widget.ImageView;

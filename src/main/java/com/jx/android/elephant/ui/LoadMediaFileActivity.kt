@@ -1,4 +1,4 @@
-// Stand-in for the missing local video picker screen (LocalMediaProvider + MediaFileAdapter grid).
+// Written for the missing local video picker screen (LocalMediaProvider + MediaFileAdapter grid).
 package com.jx.android.elephant.ui
 
 import android.app.Activity

@@ -1,4 +1,4 @@
-// Stand-in for the missing message centre screen (from My page): the MessageFragment rows plus gift, live and share-income lists.
+// Written for the missing message centre screen (from My page): the MessageFragment rows plus gift, live and share-income lists.
 package com.jx.android.elephant.ui;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the missing ticket purchase screen: PayView picks channel and product, OrderTask + PayTask pay, the server says whether it is paid.
+// Written for the missing ticket purchase screen: PayView picks channel and product, OrderTask + PayTask pay, the server says whether it is paid.
 package com.jx.android.elephant.ui;
 
 import android.app.ProgressDialog;

@@ -1,4 +1,4 @@
-// Stand-in for the missing list of likes received (vote messages), written like its sibling CommentMsgListActivity.
+// Written for the missing list of likes received (vote messages), written like its sibling CommentMsgListActivity.
 package com.jx.android.elephant.ui;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the missing screen base class, written from what its subclasses and callers use.
+// Written for the missing screen base class, written from what its subclasses and callers use.
 package com.jx.android.elephant.ui.abs;
 
 import android.app.ProgressDialog;

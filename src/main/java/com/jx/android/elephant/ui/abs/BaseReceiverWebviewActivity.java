@@ -1,4 +1,4 @@
-// Stand-in for the missing web page base that listens for pay results (Alipay / WeChat local broadcasts).
+// Written for the missing web page base that listens for pay results (Alipay / WeChat local broadcasts).
 package com.jx.android.elephant.ui.abs;
 
 import android.content.BroadcastReceiver;

@@ -1,4 +1,4 @@
-// Stand-in for the missing progress dialog (download, parse and compile progress on a 0..max scale).
+// Written for the missing progress dialog (download, parse and compile progress on a 0..max scale).
 package com.jx.android.elephant.ui.dialog;
 
 import android.app.Activity;

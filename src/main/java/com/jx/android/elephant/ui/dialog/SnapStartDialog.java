@@ -1,4 +1,4 @@
-// Stand-in for the missing shoot-tab dialog: record, import a link, pick a local video, or go live.
+// Written for the missing shoot-tab dialog: record, import a link, pick a local video, or go live.
 package com.jx.android.elephant.ui.dialog;
 
 import android.app.Dialog;

@@ -1,4 +1,4 @@
-// Stand-in for the missing fragment class of the shoot tab; the tab is a no-tab (tapping opens SnapStartDialog), so it shows nothing.
+// Written for the missing fragment class of the shoot tab; the tab is a no-tab (tapping opens SnapStartDialog), so it shows nothing.
 package com.jx.android.elephant.ui.fragments;
 
 import com.jx.android.elephant.R;
