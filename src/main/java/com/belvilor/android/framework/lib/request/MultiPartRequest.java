@@ -33,6 +33,15 @@ public abstract class MultiPartRequest<T> extends Request<T> {
 		return null;
 	}
 
+	/**
+	 * None: MultiPartStack then sends the multipart entity's own type (with its boundary) instead of
+	 * Volley's form type.
+	 */
+	@Override
+	public String getBodyContentType() {
+		return null;
+	}
+
 	public void setTimeoutMs(int timeoutMs) {
 		mTimeoutMs = timeoutMs;
 		setRetryPolicy(new DefaultRetryPolicy(mTimeoutMs, mRetry ? DefaultRetryPolicy.DEFAULT_MAX_RETRIES : 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
