@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 import backend.BackendServer;
 
@@ -84,6 +83,10 @@ public class FeedbackTest {
 		WebPagesTest.until(session::isFinishing);
 		assertEquals("谢谢你的反馈", ShadowToast.getTextOfLatestToast());
 		assertTrue(AppDriver.post(mServer, token(), "user_msg.json", "sessId", "fb2", "messageId", "2").contains("更新后好了"));
+		// leaving the centre after a send asks for the unread count again
+		center.finish();
+		AppDriver.waitForLog(mServer, "GET /fetch_new_count.json -> 200");
+		assertTrue(mServer.log().contains("GET /fetch_new_count.json -> 200"));
 	}
 
 	/** Empty or too long text is refused by the screens and by the server; a stranger cannot read or add to a conversation. */
@@ -118,9 +121,12 @@ public class FeedbackTest {
 		ListView list = points.getView().findViewById(R.id.lv_fb_reply_list);
 		assertEquals("直播时画面卡顿", rowText(list, 0, R.id.tv_title));
 
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals(FeedbackSessionActivity.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
+
 		String url = shadowOf((android.webkit.WebView) qa.getView().findViewById(R.id.common_webview)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(mServer.url() + "shenjianji/h5/qa?"));
-		assertTrue(WebPagesTest.fetch(url).contains("<h3>如何提现？</h3>"));
+		assertTrue(WebPagesTest.load(center).contains("<h3>如何提现？</h3>"));
 	}
 
 	private String token() {

@@ -183,7 +183,7 @@ public class WebPagesTest {
 		assertEquals(1, js(page, "getAppStatus", "com.example"));
 		assertNull(js(page, "getAk", 10001L));
 		js(page, "joinTelegramOrBiyong");
-		AppDriver.pump(100);
+		assertEquals("未安装Telegram", ShadowToast.getTextOfLatestToast());
 		js(page, "login");
 		assertTrue(shadowOf(view(page)).getLastLoadedUrl().contains("contributeRank.html?"));
 		js(page, "openPage", mServer.url() + "hb/agreement/Private.html", "充值协议");
@@ -262,6 +262,7 @@ public class WebPagesTest {
 		for (Method m : bridge.getClass().getMethods()) {
 			if (m.getName().equals(name) && m.getParameterCount() == args.length && m.isAnnotationPresent(JavascriptInterface.class)) {
 				try {
+					m.setAccessible(true); // the script reaches a private class's bridge too
 					Object result = m.invoke(bridge, args);
 					AppDriver.pump(50);
 					return result;
