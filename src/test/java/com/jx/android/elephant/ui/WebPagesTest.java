@@ -88,6 +88,10 @@ public class WebPagesTest {
 		assertTrue(html, html.contains("<h3>用户协议</h3>"));
 		assertEquals("用户协议", ((TextView) page.findViewById(R.id.tv_title_content)).getText().toString());
 		assertEquals(View.GONE, page.findViewById(R.id.img_action).getVisibility());
+		// the page asks for the share button, but gave no share data: sharing asks to retry
+		js(page, "share", new int[] {1, 2}, 1, "用户协议", "", "", "");
+		page.findViewById(R.id.img_action).performClick();
+		assertEquals(page.getString(R.string.share_fail_retry), ShadowToast.getTextOfLatestToast());
 
 		js(page, "closeWebview");
 		assertTrue(page.isFinishing());
