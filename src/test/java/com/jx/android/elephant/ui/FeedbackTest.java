@@ -60,13 +60,12 @@ public class FeedbackTest {
 		form.findViewById(R.id.btn_action).performClick();
 		WebPagesTest.until(form::isFinishing);
 		assertTrue(mServer.log().contains("POST /send.json -> 200"));
-		AppDriver.returnResult(center, form);
-		AppDriver.waitForLog(mServer, "GET /lm.json -> 200");
-		AppDriver.pump(500);
-		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("上传视频总是失败", rowText(list, 1, R.id.tv_title));
-
+		// the support staff answer at once: the list fetched on return counts it
 		assertEquals("{\"success\":true}", AppDriver.post(mServer, null, "admin/feedback/reply.json", "sessId", "fb2", "info", "请更新到最新版本"));
+		AppDriver.returnResult(center, form);
+		WebPagesTest.until(() -> list.getAdapter().getCount() == 2);
+		assertEquals("上传视频总是失败", rowText(list, 1, R.id.tv_title));
+		assertEquals("1", rowText(list, 1, R.id.tv_tip_size));
 		assertTrue(AppDriver.post(mServer, token(), "fetch_new_count.json").contains("\"count\":2"));
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
@@ -83,6 +82,9 @@ public class FeedbackTest {
 		WebPagesTest.until(session::isFinishing);
 		assertEquals("谢谢你的反馈", ShadowToast.getTextOfLatestToast());
 		assertTrue(AppDriver.post(mServer, token(), "user_msg.json", "sessId", "fb2", "messageId", "2").contains("更新后好了"));
+		AppDriver.returnResult(center, session);
+		WebPagesTest.until(() -> rowText(list, 1, R.id.tv_tip_size).isEmpty());
+		assertEquals("", rowText(list, 1, R.id.tv_tip_size));
 		// leaving the centre after a send asks for the unread count again
 		center.finish();
 		AppDriver.waitForLog(mServer, "GET /fetch_new_count.json -> 200");
@@ -96,10 +98,15 @@ public class FeedbackTest {
 		assertEquals(0, ((ListView) center.findViewById(R.id.lv_fb_reply_list)).getAdapter().getCount());
 		center.findViewById(R.id.view_feedback).performClick();
 		Activity form = AppDriver.follow(center, 300);
-		((EditText) form.findViewById(R.id.et_fb_contact)).setText("13800000001");
-		form.findViewById(R.id.btn_action).performClick();
-		AppDriver.pump(300);
-		assertEquals("请填写或选择反馈信息", ShadowToast.getTextOfLatestToast());
+		String[][] cases = {{"", "卡", "请填写联系方式"}, {"abc", "卡", "联系方式格式不正确"},
+				{"13800000001", new String(new char[501]).replace('\0', '卡'), "内容过长"}, {"13800000001", "", "请填写或选择反馈信息"}};
+		for (String[] c : cases) {
+			((EditText) form.findViewById(R.id.et_fb_contact)).setText(c[0]);
+			((EditText) form.findViewById(R.id.et_fb_content)).setText(c[1]);
+			form.findViewById(R.id.btn_action).performClick();
+			AppDriver.pump(100);
+			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+		}
 		assertFalse(form.isFinishing());
 		assertFalse(mServer.log().toString().contains("send.json"));
 
