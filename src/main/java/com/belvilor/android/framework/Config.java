@@ -59,10 +59,10 @@ public class Config {
 	}
 
 	/**
-	 * 视频解析接口，取自配置url_auth_api，以/结尾，后面接来源和视频id
+	 * 视频解析接口，取自配置url_auth_api（未配置时为接口地址url_waqu_api），以/结尾，后面接来源和视频id
 	 */
 	public static String getAuthUrl() {
-		String url = PrefsUtil.getCommonStringPrefs(AUTH_URL_KEY, "");
+		String url = PrefsUtil.getCommonStringPrefs(AUTH_URL_KEY, PrefsUtil.getCommonStringPrefs("url_waqu_api", ""));
 		return url.length() == 0 || url.endsWith("/") ? url : url + "/";
 	}
 }
