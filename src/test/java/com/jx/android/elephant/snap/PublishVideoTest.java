@@ -141,6 +141,15 @@ public class PublishVideoTest {
 		publish.findViewById(R.id.publishCoverLayout).performClick();
 		Activity cover = AppDriver.follow(publish, 2000);
 		assertTrue(cover instanceof VideoCropImageActivity);
+		android.view.ViewGroup thumbs = cover.findViewById(R.id.ll_crop_thumbnails);
+		assertTrue(thumbs.getChildCount() > 1);
+		View bar = cover.findViewById(R.id.crop_selection_bar);
+		int margin = ((android.view.ViewGroup.MarginLayoutParams) bar.getLayoutParams()).leftMargin;
+		long t = SystemClock.uptimeMillis();
+		for (int[] move : new int[][] {{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 65}, {MotionEvent.ACTION_UP, 65}}) {
+			bar.dispatchTouchEvent(MotionEvent.obtain(t, t, move[0], move[1], 10, 0));
+		}
+		assertEquals(margin + 60, ((android.view.ViewGroup.MarginLayoutParams) bar.getLayoutParams()).leftMargin);
 		AppDriver.viewWithText(cover, "完成").performClick();
 		AppDriver.follow(cover, 1000);
 		assertTrue(cover.isFinishing());
@@ -184,7 +193,15 @@ public class PublishVideoTest {
 		assertEquals(2000, drafts.get(0).duration);
 		assertTrue(new File(drafts.get(0).path).exists());
 
-		Activity box = AppDriver.start(new android.content.Intent(mMain, DraftBoxActivity.class));
+		// my page: the draft card on my videos opens the drafts
+		find(mMain.getWindow().getDecorView(), TabHost.class).getTabWidget().getChildTabViewAt(4).performClick();
+		AppDriver.pump(1500);
+		View card = AppDriver.viewWithText(mMain, mMain.getString(R.string.draft));
+		while (!(card instanceof com.jx.android.elephant.ui.card.CardSmallVideoView)) {
+			card = (View) card.getParent();
+		}
+		card.performClick();
+		Activity box = AppDriver.follow(mMain, 1000);
 		android.widget.ListView list = box.findViewById(R.id.draftLV);
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
