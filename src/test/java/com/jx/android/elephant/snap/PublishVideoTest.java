@@ -71,7 +71,8 @@ public class PublishVideoTest {
 			MatrixCursor cursor = new MatrixCursor(projection);
 			if (uri.getPath().contains("/video/media")) {
 				for (File f : PHONE_VIDEOS) {
-					long duration = WaquEditWrapper.getInstance().getAVFileInfoFromFile(f.getPath()).duration;
+					com.belvilor.wqedit.WaquEditAVFileInfo info = WaquEditWrapper.getInstance().getAVFileInfoFromFile(f.getPath());
+					long duration = info != null ? info.duration : 5000;
 					cursor.addRow(new Object[] {PHONE_VIDEOS.indexOf(f) + 1, f.getName(), f.getPath(), duration, f.length(),
 							f.lastModified(), f.lastModified() / 1000});
 				}
@@ -215,6 +216,20 @@ public class PublishVideoTest {
 		AppDriver.pump(1000);
 		assertTrue(drafts().isEmpty());
 		assertFalse(new File(drafts.get(0).path).exists());
+	}
+
+	@Test
+	public void videoTheEngineCannotReadIsNotCompiled() throws IOException {
+		File broken = new File(Environment.getExternalStorageDirectory(), "DCIM/broken.mp4");
+		broken.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(broken)) {
+			out.write("not a video".getBytes());
+		}
+		Activity crop = openCrop(broken);
+		AppDriver.viewWithText(crop, "下一步").performClick();
+		assertEquals(crop, AppDriver.follow(crop, 1500));
+		assertEquals(crop.getString(R.string.status_compile_fail_try_again), ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(SnapHandler.SNAP_PATH).exists() && new File(SnapHandler.SNAP_PATH).list().length > 0);
 	}
 
 	@SuppressWarnings("unchecked")
