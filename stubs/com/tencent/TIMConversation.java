@@ -109,6 +109,14 @@ public class TIMConversation {
         unread = 0;
     }
 
+    void add(TIMMessage msg) {
+        synchronized (TIMManager.getInstance()) {
+            messages.add(msg);
+            unread++;
+            hidden = false;
+        }
+    }
+
     void clearMessages() {
         messages.clear();
         unread = 0;

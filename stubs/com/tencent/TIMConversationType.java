@@ -3,5 +3,6 @@ package com.tencent;
 
 public enum TIMConversationType {
     C2C,
-    Group
+    Group,
+    System
 }

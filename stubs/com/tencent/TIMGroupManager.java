@@ -136,6 +136,11 @@ public class TIMGroupManager {
         return set != null && set.contains(user) ? 0 : 10007;
     }
 
+    synchronized java.util.List<String> members(String groupId) {
+        Set<String> set = members.get(groupId);
+        return set == null ? new java.util.ArrayList<String>() : new java.util.ArrayList<String>(set);
+    }
+
     private void reply(final TIMCallBack cb, final int code) {
         TIMManager.getInstance().post(() -> {
             if (cb == null) {

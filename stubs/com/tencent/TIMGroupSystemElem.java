@@ -3,10 +3,10 @@ package com.tencent;
 
 public class TIMGroupSystemElem extends TIMElem {
 
-    private String groupId = "";
-    private String opUser = "";
-    private TIMGroupSystemElemType subtype;
-    private byte[] userData;
+    String groupId = "";
+    String opUser = "";
+    TIMGroupSystemElemType subtype;
+    byte[] userData;
 
     TIMGroupSystemElem() {
         type = TIMElemType.GroupSystem;
