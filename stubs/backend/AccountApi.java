@@ -395,7 +395,7 @@ class AccountApi {
 		return m;
 	}
 
-	/** GET showUid -> UserInfoContent. */
+	/** GET showUid -> UserInfoContent, with the social counts. */
 	private Object info(BackendServer.Req req) {
 		User viewer = optionalUser(req);
 		User u = users.get(req.p("showUid"));
@@ -403,7 +403,9 @@ class AccountApi {
 			return BackendServer.fail("用户不存在");
 		}
 		Map<String, Object> m = BackendServer.ok();
-		m.put("user", userJson(u, null, u == viewer));
+		Map<String, Object> user = userJson(u, null, u == viewer);
+		mServer.social.addCounts(user, u.uid, viewer);
+		m.put("user", user);
 		return m;
 	}
 

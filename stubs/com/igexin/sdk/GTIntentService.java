@@ -1,4 +1,4 @@
-// Stand-in for the Getui push SDK's GTIntentService: the callback service the app subclasses; only onReceiveClientId is ever called.
+// Stand-in for the Getui push SDK's GTIntentService: the callback service the app subclasses; onReceiveClientId and onReceiveMessageData are called.
 package com.igexin.sdk;
 
 import android.app.Service;

@@ -1,4 +1,4 @@
-// Stand-in for the Getui push SDK's PushManager: registration only (a client id from the package), no messages.
+// Stand-in for the Getui push SDK's PushManager: registration (a client id from the package) and delivery of a pass-through payload it is given.
 package com.igexin.sdk;
 
 import android.content.Context;
@@ -6,13 +6,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.igexin.sdk.message.GTTransmitMessage;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 /**
  * Stand-in for the Getui push SDK's PushManager: registration only. Once initialised and given the intent service,
  * it hands that service a client id derived from the app's package (on the main looper, once per process); no
- * message ever arrives.
+ * message arrives but the pass-through payloads handed to deliver(), as the push cloud would send them.
  */
 public class PushManager {
 
@@ -45,6 +47,29 @@ public class PushManager {
 
     public boolean sendFeedbackMessage(Context context, String taskid, String messageid, int actionid) {
         return false;
+    }
+
+    /**
+     * Hands the registered intent service a pass-through message (as the SDK does when the push cloud sends one), on
+     * the main looper; false when no intent service is registered yet.
+     */
+    public synchronized boolean deliver(final String taskId, final String messageId, final byte[] payload) {
+        if (appContext == null || intentService == null) {
+            return false;
+        }
+        final Context context = appContext;
+        final Class<? extends GTIntentService> serviceClass = intentService;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    serviceClass.newInstance().onReceiveMessageData(context, new GTTransmitMessage(taskId, messageId, payload));
+                } catch (ReflectiveOperationException e) {
+                    Log.w(TAG, "cannot deliver the message", e);
+                }
+            }
+        });
+        return true;
     }
 
     private void sendClientIdOnce() {

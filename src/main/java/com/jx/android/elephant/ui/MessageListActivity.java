@@ -7,8 +7,10 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.jx.android.elephant.R;
+import com.jx.android.elephant.config.Constants;
 import com.jx.android.elephant.ui.abs.BaseTitleBarActivity;
 import com.jx.android.elephant.ui.fragments.MessageFragment;
+import com.belvilor.android.framework.utils.PrefsUtil;
 
 /**
  * 消息中心
@@ -46,11 +48,15 @@ public class MessageListActivity extends BaseTitleBarActivity implements View.On
 
     @Override
     public void onClick(View v) {
+        // Each row clears its unread count (shown on My page's message badge) as it opens its list.
         if (v == mGiftMsgRl) {
+            PrefsUtil.saveCommonIntPrefs(Constants.FLAG_MSG_GET_GIFT, 0);
             GiftMsgListActivity.invoke(this);
         } else if (v == mLiveMsgRl) {
+            PrefsUtil.saveCommonIntPrefs(Constants.FLAG_MSG_LIVE, 0);
             LiveMsgListActivity.invoke(this);
         } else if (v == mShareMoneyMsgRl) {
+            PrefsUtil.saveCommonIntPrefs(Constants.FLAG_MSG_SHARE_MONEY, 0);
             ShareMoneyMsgListActivity.invoke(this);
         }
     }

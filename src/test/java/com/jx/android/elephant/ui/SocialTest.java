@@ -1,0 +1,143 @@
+package com.jx.android.elephant.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.belvilor.android.framework.session.Session;
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.jx.android.elephant.AppDriver;
+import com.jx.android.elephant.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import backend.BackendServer;
+
+/** Jobs B9, B11-B15: user pages, follow/unfollow, fans and follows, invited friends, messages, search. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialTest {
+
+	private BackendServer mServer;
+
+	@Before
+	public void setUp() {
+		mServer = AppDriver.startBackend();
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	@Test
+	public void followFromARecommendedUsersPageThenUnfollowFromMyList() {
+		MainActivity main = Steps.launchAs(mServer, "13800000001");
+		main.showFragment(MainActivity.POS_SEARCH);
+		AppDriver.pump(1500);
+		Activity page = Steps.tap(main, "阿火");
+		assertEquals(UserInfoActivity.class, page.getClass());
+		assertEquals("粉丝 2", Steps.text(page, R.id.tv_user_fans_count));
+		assertEquals("关注", Steps.text(page, R.id.tv_like));
+
+		page.findViewById(R.id.tv_like).performClick();
+		AppDriver.waitForLog(mServer, "POST /api/v1/user/follow.json");
+		AppDriver.pump(300);
+		assertEquals("已关注", Steps.text(page, R.id.tv_like));
+		Steps.back(page, main);
+		Activity again = Steps.tap(main, "阿火");
+		assertEquals("粉丝 3", Steps.text(again, R.id.tv_user_fans_count));
+		assertEquals("已关注", Steps.text(again, R.id.tv_like));
+		Steps.back(again, main);
+
+		main.showFragment(MainActivity.POS_USER_HOME);
+		Steps.tab(main, "我");
+		Activity follows = Steps.tap(main, "关注 1");
+		assertEquals(FollowingFollowerActivity.class, follows.getClass());
+		assertTrue(AppDriver.visibleTexts(follows).contains("阿火"));
+		Steps.tap(follows, "已关注");
+		AppDriver.waitForLog(mServer, "POST /api/v1/user/unfollow.json");
+		AppDriver.pump(300);
+		assertTrue(AppDriver.visibleTexts(follows).contains("关注"));
+		String token = Session.getInstance().getCurUserInfo().token;
+		String uid = Session.getInstance().getCurUserInfo().uid;
+		assertFalse(AppDriver.post(mServer, token, "api/v1/user/follows.json", "showUid", uid).contains("阿火"));
+	}
+
+	@Test
+	public void searchFindsUsersByNameOrInviteCodeAndSaysWhenNone() {
+		MainActivity main = Steps.launchAs(mServer, "13800000001");
+		main.showFragment(MainActivity.POS_SEARCH);
+		AppDriver.pump(1000);
+		List<String> results = search(main, "牛");
+		assertTrue(results.contains("牛牛"));
+		assertFalse(results.contains("阿火"));
+		assertTrue(search(main, Steps.user(mServer, "13800000002").roomId).contains("阿火"));
+		assertTrue(search(main, "没有这个人").contains("没有找到用户"));
+	}
+
+	@Test
+	public void aNewFollowerIsAMessageWhoseBadgeClearsOnceRead() {
+		UserInfo me = Steps.user(mServer, "13800000001");
+		AppDriver.post(mServer, Steps.user(mServer, "13800000002").token, "api/v1/user/follow.json", "targetUid", me.uid);
+		MainActivity main = Steps.launchAs(mServer, "13800000001");
+		Steps.tab(main, "消息");
+		assertEquals("2", Steps.badge(main, "消息"));
+		assertEquals("1", Steps.text(main, R.id.tv_msg_attention_num));
+		assertEquals("1", Steps.text(main, R.id.tv_msg_communition_num));
+
+		Activity list = Steps.tap(main, "关注我的");
+		assertEquals(AttentionMsgListActivity.class, list.getClass());
+		AppDriver.pump(1000);
+		assertTrue(AppDriver.visibleTexts(list).contains("阿火 关注了你"));
+		assertEquals("", Steps.text(main, R.id.tv_msg_attention_num));
+		Steps.back(list, main);
+		assertEquals("1", Steps.badge(main, "消息"));
+		String token = Session.getInstance().getCurUserInfo().token;
+		assertTrue(AppDriver.post(mServer, token, "api/v1/app/indicator.json").contains("\"follows\":0"));
+	}
+
+	@Test
+	public void aFriendRegisteredWithMyCodeIsListedAndItsBadgeClears() {
+		String code = Steps.user(mServer, "13800000001").roomId;
+		AppDriver.post(mServer, null, "api/v1/user/getCheckCode.json", "phone", "13900000009", "scene", "register");
+		AppDriver.post(mServer, null, "api/v1/user/register.json", "phone", "13900000009", "passwd", "pw",
+				"checkCode", mServer.lastSmsCode("13900000009"), "invitationCode", code);
+		MainActivity main = Steps.launchAs(mServer, "13800000001");
+		Steps.tab(main, "我");
+		assertEquals("1", Steps.text(main, R.id.tv_invite_num));
+
+		main.findViewById(R.id.iv_user_invite).performClick();
+		Activity list = AppDriver.follow(main, 1500);
+		assertEquals(InviteFriendListActivity.class, list.getClass());
+		assertTrue(AppDriver.visibleTexts(list).contains("用户0009"));
+		assertTrue(AppDriver.visibleTexts(list).contains("已邀请1位好友"));
+		Steps.back(list, main);
+		assertEquals("", Steps.text(main, R.id.tv_invite_num));
+	}
+
+	@Test
+	public void myEmptyFansListSaysSo() {
+		MainActivity main = Steps.launchAs(mServer, "13800000001");
+		Steps.tab(main, "我");
+		Activity fans = Steps.tap(main, "粉丝 0");
+		assertEquals(FollowingFollowerActivity.class, fans.getClass());
+		assertEquals("还没有粉丝", Steps.text(fans, R.id.emptyView));
+	}
+
+	/** Types the words into the search box and taps 搜索; returns the texts shown then. */
+	private List<String> search(MainActivity main, String words) {
+		((EditText) main.findViewById(R.id.et_search_keyword)).setText(words);
+		main.findViewById(R.id.tv_search_action).performClick();
+		AppDriver.pump(1500);
+		return AppDriver.visibleTexts(main);
+	}
+}
