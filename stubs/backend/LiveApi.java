@@ -3,6 +3,7 @@ package backend;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.tencent.TIMServerApi;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -43,8 +44,7 @@ class LiveApi {
 		int liveStatus = STATUS_LIVE;
 		long startTime;
 		long endTime;
-		/** Viewers in the room now, and everyone who came in during the session. */
-		final Set<String> online = new LinkedHashSet<>();
+		/** Everyone who came in during the session (those still in the room's IM group are online). */
 		final Set<String> people = new LinkedHashSet<>();
 
 		Session(String lsid, String anchorUid) {
@@ -53,11 +53,33 @@ class LiveApi {
 		}
 	}
 
+	/** A cover picture of a user's: the last one used is his default. */
+	static class Poster {
+		final String id;
+		final String uid;
+		final String url;
+		final long createTime;
+
+		Poster(String id, String uid, String url) {
+			this.id = id;
+			this.uid = uid;
+			this.url = url;
+			this.createTime = System.currentTimeMillis();
+		}
+	}
+
 	private final BackendServer mServer;
 	final Map<String, Session> sessions = new LinkedHashMap<>();
+	/** Posters by uid, the default (last used) last. */
+	private final Map<String, List<Poster>> mPosters = new LinkedHashMap<>();
+	private int mNextPoster = 1;
+	/** Whether anchors use the local (SenseTime) camera display with its beauty filters. */
+	private boolean mUseLocalAr;
 	private int mNextLsid = 1;
 	private int mDefaultBitRate = 800;
 	private int mDefaultFps = 15;
+	/** The push/pull service the sessions use ("tencent": the iLive SDK). */
+	private String mSource = "tencent";
 
 	LiveApi(BackendServer server) {
 		mServer = server;
@@ -68,18 +90,39 @@ class LiveApi {
 		if (seed.has("fps")) {
 			mDefaultFps = seed.get("fps").getAsInt();
 		}
+		if (seed.has("source")) {
+			mSource = seed.get("source").getAsString();
+		}
 		if (seed.has("rooms")) {
 			for (JsonElement e : seed.getAsJsonArray("rooms")) {
 				JsonObject o = e.getAsJsonObject();
 				AccountApi.User anchor = byPhone(o.get("anchorPhone").getAsString());
 				String cover = server.url() + server.storeFile("live-cover-" + anchor.uid + ".png", "image/png",
 						plainPng(o.get("coverColor").getAsString()));
-				Session s = open(anchor.uid, o.get("name").getAsString(), cover, "@TGS#seed" + anchor.uid);
-				s.source = "seed";
+				// the room's IM group, as the anchor's app would have made it (a new id for each server)
+				open(anchor.uid, o.get("name").getAsString(), cover, "@TGS#a" + Long.toString(System.nanoTime(), 36).toUpperCase());
 			}
 		}
+		if (seed.has("posters")) {
+			for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("posters").entrySet()) {
+				AccountApi.User u = byPhone(e.getKey());
+				for (JsonElement color : e.getValue().getAsJsonArray()) {
+					addPoster(u.uid, server.url() + server.storeFile("poster-" + u.uid + ".png", "image/png", plainPng(color.getAsString())));
+				}
+			}
+		}
+		if (seed.has("useLocalAr")) {
+			mUseLocalAr = seed.get("useLocalAr").getAsBoolean();
+		}
 		server.route("api/v1/live/session/list.json", this::list);
+		server.route("api/v1/live/session/focous.json", this::focus);
 		server.route("api/v1/live/session/getLiveInfo.json", this::liveInfo);
+		server.route("api/v1/live/session/beforeLive.json", this::beforeLive);
+		server.route("api/v1/live/session/create.json", this::create);
+		server.route("api/v1/live/session/endLive.json", this::endLive);
+		server.route("api/v1/live/session/postRecom.json", this::postRecom);
+		server.route("api/v1/live/poster/list.json", this::posterList);
+		server.route("api/v1/live/poster/delete.json", this::posterDelete);
 	}
 
 	// ---- the store, for the other Apis ----
@@ -92,6 +135,7 @@ class LiveApi {
 		s.chatroomId = chatroomId;
 		s.bitRate = mDefaultBitRate;
 		s.fps = mDefaultFps;
+		s.source = mSource;
 		s.startTime = System.currentTimeMillis();
 		sessions.put(s.lsid, s);
 		mServer.liveRoom.open(s.lsid, anchorUid, chatroomId);
@@ -127,14 +171,22 @@ class LiveApi {
 	/** A viewer comes in (the anchor is not counted). */
 	void addViewer(Session s, String uid) {
 		if (uid != null && !uid.equals(s.anchorUid) && s.liveStatus == STATUS_LIVE) {
-			s.online.add(uid);
 			s.people.add(uid);
 		}
 	}
 
-	/** A viewer leaves (or is put out). */
-	void removeViewer(Session s, String uid) {
-		s.online.remove(uid);
+	/** The viewers in the room now: those who came in and are still members of its IM group (not kicked). */
+	List<String> online(Session s) {
+		List<String> online = new ArrayList<>();
+		if (s.liveStatus == STATUS_LIVE && s.chatroomId != null) {
+			LiveRoomApi.Room room = mServer.liveRoom.room(s.lsid);
+			for (String uid : TIMServerApi.groupMembers(s.chatroomId)) {
+				if (s.people.contains(uid) && (room == null || !room.kicked.containsKey(uid))) {
+					online.add(uid);
+				}
+			}
+		}
+		return online;
 	}
 
 	/** Ends the session: status 200, end time now, nobody left in the room. */
@@ -142,7 +194,6 @@ class LiveApi {
 		if (s.liveStatus == STATUS_LIVE) {
 			s.liveStatus = STATUS_ENDED;
 			s.endTime = System.currentTimeMillis();
-			s.online.clear();
 			mServer.log("live " + s.lsid + " ended");
 		}
 	}
@@ -157,8 +208,13 @@ class LiveApi {
 		}
 	}
 
-	/** The Live fields of the session. */
-	Map<String, Object> liveJson(Session s) {
+	/** The Live fields of the session as the viewer (or nobody) sees them. */
+	Map<String, Object> liveJson(Session s, AccountApi.User viewer) {
+		return liveJson(s, viewer, null);
+	}
+
+	/** The Live fields, counting a viewer who is entering (not yet in the IM group) as online. */
+	private Map<String, Object> liveJson(Session s, AccountApi.User viewer, String entering) {
 		AccountApi.User anchor = mServer.accounts.users.get(s.anchorUid);
 		LiveRoomApi.Room room = mServer.liveRoom.room(s.lsid);
 		Map<String, Object> m = new LinkedHashMap<>();
@@ -173,24 +229,48 @@ class LiveApi {
 		m.put("thumbnailUrl", s.posterUrl);
 		m.put("startTime", s.startTime);
 		m.put("endTime", s.endTime);
-		m.put("onlineCount", s.online.size());
+		m.put("onlineCount", online(s).size() + (entering != null && !online(s).contains(entering) ? 1 : 0));
 		m.put("peopleAmount", s.people.size());
 		m.put("fireAmount", room == null ? 0 : room.fireAmount);
 		m.put("ticketAmount", room == null ? 0 : room.ticketAmount);
 		m.put("fps", s.fps);
 		m.put("bitRate", s.bitRate);
-		m.put("anchor", anchorJson(anchor));
+		m.put("anchor", anchorJson(anchor, viewer));
 		return m;
 	}
 
-	/** The Anchor fields of a user. */
-	Map<String, Object> anchorJson(AccountApi.User u) {
+	/** The Anchor fields of a user: fans, follows and whether the viewer follows him. */
+	Map<String, Object> anchorJson(AccountApi.User u, AccountApi.User viewer) {
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("uid", u.uid);
 		m.put("nickName", u.nickName);
 		m.put("picAddress", u.picAddress);
 		m.put("roomId", Integer.parseInt(u.roomId));
+		mServer.social.addCounts(m, u.uid, viewer);
 		return m;
+	}
+
+	/** Adds the url to the user's posters (or finds it there) and makes it his default. */
+	Poster addPoster(String uid, String url) {
+		List<Poster> list = mPosters.computeIfAbsent(uid, k -> new ArrayList<>());
+		Poster poster = null;
+		for (Poster p : list) {
+			if (p.url.equals(url)) {
+				poster = p;
+			}
+		}
+		if (poster == null) {
+			poster = new Poster(String.valueOf(mNextPoster++), uid, url);
+		}
+		list.remove(poster);
+		list.add(poster);
+		return poster;
+	}
+
+	/** The user's default poster, or null. */
+	private Poster defaultPoster(String uid) {
+		List<Poster> list = mPosters.get(uid);
+		return list == null || list.isEmpty() ? null : list.get(list.size() - 1);
 	}
 
 	// ---- helpers ----
@@ -235,7 +315,7 @@ class LiveApi {
 		for (int i = start; i < list.size() && i < start + size; i++) {
 			Map<String, Object> card = new LinkedHashMap<>();
 			card.put("ct", "live");
-			card.put("live", liveJson(list.get(i)));
+			card.put("live", liveJson(list.get(i), mServer.accounts.optionalUser(req)));
 			cards.add(card);
 		}
 		Map<String, Object> m = BackendServer.ok();
@@ -252,7 +332,7 @@ class LiveApi {
 				list.add(s);
 			}
 		}
-		list.sort((a, b) -> a.online.size() != b.online.size() ? b.online.size() - a.online.size()
+		list.sort((a, b) -> online(a).size() != online(b).size() ? online(b).size() - online(a).size()
 				: Long.compare(b.startTime, a.startTime));
 		return list;
 	}
@@ -262,6 +342,18 @@ class LiveApi {
 	/** GET start, size: the rooms live now as cards. */
 	private Object list(BackendServer.Req req) {
 		return cards(liveNow(), req);
+	}
+
+	/** GET start, size: the rooms live now of the anchors the user follows. */
+	private Object focus(BackendServer.Req req) {
+		AccountApi.User u = mServer.accounts.needUser(req);
+		List<Session> list = new ArrayList<>();
+		for (Session s : liveNow()) {
+			if (mServer.social.follows(u.uid, s.anchorUid)) {
+				list.add(s);
+			}
+		}
+		return cards(list, req);
 	}
 
 	// ---- E2 room info ----
@@ -274,6 +366,7 @@ class LiveApi {
 			return BackendServer.fail("直播不存在");
 		}
 		Map<String, Object> m = BackendServer.ok();
+		String entering = null;
 		if (u != null) {
 			String kickMsg = mServer.liveRoom.kickMsg(s.lsid, u.uid);
 			String forbid = mServer.liveRoom.forbidReason(s.lsid, u.uid);
@@ -282,13 +375,162 @@ class LiveApi {
 			m.put("isForbid", forbid != null);
 			m.put("forbidReason", forbid);
 			m.put("remainFire", mServer.liveRoom.remainFire(u.uid));
-			if ("true".equals(req.p("isEnterLive")) && kickMsg == null) {
+			if ("true".equals(req.p("isEnterLive")) && kickMsg == null && s.liveStatus == STATUS_LIVE && !u.uid.equals(s.anchorUid)) {
 				addViewer(s, u.uid);
+				entering = u.uid;
 			}
 		}
 		m.put("danmuPrice", mServer.liveRoom.danmuPrice(s.lsid));
-		m.put("anchor", anchorJson(mServer.accounts.users.get(s.anchorUid)));
-		m.put("live", liveJson(s));
+		m.put("anchor", anchorJson(mServer.accounts.users.get(s.anchorUid), u));
+		m.put("live", liveJson(s, u, entering));
 		return m;
+	}
+
+	// ---- E3 before live, create ----
+
+	/** GET: may the user go live, with his default poster and the stream settings. */
+	private Object beforeLive(BackendServer.Req req) {
+		AccountApi.User u = mServer.accounts.needUser(req);
+		Map<String, Object> m = BackendServer.ok();
+		m.put("isAnchor", true);
+		Poster poster = defaultPoster(u.uid);
+		m.put("poster", poster == null ? null : poster.url);
+		Map<String, Object> publish = new LinkedHashMap<>();
+		publish.put("bitRate", mDefaultBitRate);
+		publish.put("fps", mDefaultFps);
+		publish.put("publishSource", mSource);
+		m.put("publish", publish);
+		m.put("hardCodeAble", false);
+		m.put("useLocalAr", mUseLocalAr);
+		return m;
+	}
+
+	/**
+	 * POST posterUrl, name, startTime ("0": now), chatRoomId, source: opens the anchor's session (a session of his
+	 * still live is ended first); the poster becomes his default.
+	 */
+	private Object create(BackendServer.Req req) {
+		AccountApi.User u = mServer.accounts.needUser(req);
+		String poster = req.p("posterUrl");
+		String chatRoomId = req.p("chatRoomId");
+		if (poster == null) {
+			return BackendServer.fail("请先选择直播封面");
+		}
+		if (!"0".equals(req.p("startTime")) || chatRoomId == null) {
+			return BackendServer.fail("直播间创建失败");
+		}
+		String name = req.params.getOrDefault("name", "").trim();
+		if (name.length() > 20) {
+			return BackendServer.fail("直播标题不能超过20个字");
+		}
+		Session old = liveOf(u.uid);
+		if (old != null) {
+			end(old);
+		}
+		Session s = open(u.uid, name, poster, chatRoomId);
+		if (req.p("source") != null) {
+			s.source = req.p("source");
+		}
+		addPoster(u.uid, poster);
+		for (AccountApi.User fan : mServer.accounts.users.values()) {
+			if (mServer.social.follows(fan.uid, u.uid)) {
+				mServer.social.leaveLive(fan.uid, u.uid, u.nickName + "开播了：" + name, s.lsid);
+			}
+		}
+		Map<String, Object> m = BackendServer.ok();
+		m.put("anchor", anchorJson(u, u));
+		m.put("live", liveJson(s, u));
+		return m;
+	}
+
+	// ---- E6 end ----
+
+	/** POST lsid: the anchor ends his session; the room's IM group is destroyed; answers the session with its figures. */
+	private Object endLive(BackendServer.Req req) {
+		AccountApi.User u = mServer.accounts.needUser(req);
+		Session s = session(req.p("lsid"));
+		if (s == null) {
+			return BackendServer.fail("直播不存在");
+		}
+		if (!s.anchorUid.equals(u.uid)) {
+			return BackendServer.fail("只有主播可以结束直播");
+		}
+		end(s);
+		if (s.chatroomId != null) {
+			TIMServerApi.destroyGroup(s.chatroomId);
+		}
+		Map<String, Object> m = BackendServer.ok();
+		m.put("anchor", anchorJson(u, u));
+		m.put("live", liveJson(s, u));
+		return m;
+	}
+
+	// ---- E7 recommendations ----
+
+	/** GET anchorid, lsid, size: other rooms live now (not the anchor's), as lives. */
+	private Object postRecom(BackendServer.Req req) {
+		int size = Math.max(1, intParam(req, "size", 4));
+		List<Object> lives = new ArrayList<>();
+		for (Session s : liveNow()) {
+			if (lives.size() < size && !s.lsid.equals(req.p("lsid")) && !s.anchorUid.equals(req.p("anchorid"))) {
+				lives.add(liveJson(s, mServer.accounts.optionalUser(req)));
+			}
+		}
+		Map<String, Object> m = BackendServer.ok();
+		m.put("lives", lives);
+		m.put("lastPos", -1);
+		return m;
+	}
+
+	// ---- E4 posters ----
+
+	/** GET: the user's posters, the default first (default 1). */
+	private Object posterList(BackendServer.Req req) {
+		AccountApi.User u = mServer.accounts.needUser(req);
+		List<Poster> list = new ArrayList<>(mPosters.getOrDefault(u.uid, new ArrayList<>()));
+		Poster def = defaultPoster(u.uid);
+		java.util.Collections.reverse(list);
+		List<Object> posters = new ArrayList<>();
+		for (Poster p : list) {
+			Map<String, Object> o = new LinkedHashMap<>();
+			o.put("posterId", p.id);
+			o.put("hostUid", p.uid);
+			o.put("url", p.url);
+			o.put("default", p == def ? 1 : 0);
+			o.put("createTime", p.createTime);
+			o.put("status", 1);
+			posters.add(o);
+		}
+		Map<String, Object> m = BackendServer.ok();
+		m.put("posters", posters);
+		return m;
+	}
+
+	/** POST posterId ("1,2,3"): deletes the user's posters; the default one and others' are refused. */
+	private Object posterDelete(BackendServer.Req req) {
+		AccountApi.User u = mServer.accounts.needUser(req);
+		String ids = req.p("posterId");
+		if (ids == null) {
+			return BackendServer.fail("请选择要删除的封面");
+		}
+		List<Poster> list = mPosters.getOrDefault(u.uid, new ArrayList<>());
+		List<Poster> gone = new ArrayList<>();
+		for (String id : ids.split(",")) {
+			Poster found = null;
+			for (Poster p : list) {
+				if (p.id.equals(id.trim())) {
+					found = p;
+				}
+			}
+			if (found == null) {
+				return BackendServer.fail("封面不存在");
+			}
+			if (found == defaultPoster(u.uid)) {
+				return BackendServer.fail("默认封面不能删除");
+			}
+			gone.add(found);
+		}
+		list.removeAll(gone);
+		return BackendServer.ok();
 	}
 }

@@ -117,12 +117,37 @@ public class TIMGroupManager {
                 code = 10007;
             } else {
                 code = 0;
-                deleted.add(groupId);
-                members.remove(groupId);
-                owners.remove(groupId);
+                destroy(groupId, user);
             }
         }
         reply(cb, code);
+    }
+
+    /**
+     * Deletes the group and tells the members still in it (a DELETE_GROUP group system notice), as the IM server
+     * does when the owner deletes it or the app's server destroys it; false when it is unknown or already deleted.
+     */
+    synchronized boolean destroy(String groupId, String opUser) {
+        if (groupId == null || deleted.contains(groupId) || !members.containsKey(groupId)) {
+            return false;
+        }
+        deleted.add(groupId);
+        members.remove(groupId);
+        owners.remove(groupId);
+        final TIMGroupSystemElem elem = new TIMGroupSystemElem();
+        elem.groupId = groupId;
+        elem.opUser = opUser;
+        elem.subtype = TIMGroupSystemElemType.TIM_GROUP_SYSTEM_DELETE_GROUP_TYPE;
+        final TIMMessage msg = new TIMMessage();
+        msg.addElement(elem);
+        TIMConversation conversation = TIMManager.getInstance().getConversation(TIMConversationType.System, "");
+        msg.markSending(opUser, conversation);
+        conversation.add(msg);
+        TIMManager.getInstance().post(() -> {
+            msg.setStatus(TIMMessageStatus.SendSucc);
+            TIMManager.getInstance().deliver(msg);
+        });
+        return true;
     }
 
     /**

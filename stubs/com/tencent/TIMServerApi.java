@@ -57,6 +57,11 @@ public final class TIMServerApi {
         return true;
     }
 
+    /** destroy_group: deletes the group; its members get the DELETE_GROUP notice. False when unknown or already deleted. */
+    public static boolean destroyGroup(String groupId) {
+        return TIMGroupManager.getInstance().destroy(groupId, "admin");
+    }
+
     /** get_group_member_info: the member identifiers, in joining order. */
     public static List<String> groupMembers(String groupId) {
         return TIMGroupManager.getInstance().members(groupId);

@@ -39,6 +39,9 @@ public class HomeVideoFragment extends BaseFragment implements View.OnClickListe
     private FrameLayout mLikeContainer;
     private HomeHotVideoFragment mLikeFragment;
     private HomeHotVideoFragment mHotFragment;
+    private TextView mLiveTitleTv;
+    private FrameLayout mLiveContainer;
+    private HomeLiveFragment mLiveFragment;
 
     @Override
     public int getLayoutId() {
@@ -112,6 +115,9 @@ public class HomeVideoFragment extends BaseFragment implements View.OnClickListe
     }
 
     private BaseFragment getCurrentFragment() {
+        if (mLiveContainer.getVisibility() == View.VISIBLE) {
+            return mLiveFragment;
+        }
         // Whichever container is not visible counts as the hot one, so mHotFragment is returned
         // even when both are hidden.
         return mLikeContainer.getVisibility() == View.VISIBLE ? mLikeFragment : mHotFragment;
@@ -125,6 +131,8 @@ public class HomeVideoFragment extends BaseFragment implements View.OnClickListe
         mSearchIv = (ImageView) mRootView.findViewById(R.id.iv_search);
         mLikeContainer = (FrameLayout) mRootView.findViewById(R.id.flayout_like_video);
         mHotContainer = (FrameLayout) mRootView.findViewById(R.id.flayout_hot_video);
+        mLiveTitleTv = (TextView) mRootView.findViewById(R.id.tv_live_tab);
+        mLiveContainer = (FrameLayout) mRootView.findViewById(R.id.flayout_live_video);
 
         // The hot tab is the one shown first; updateTabStatus and updateLikeTip read this
         // visibility.
@@ -139,6 +147,8 @@ public class HomeVideoFragment extends BaseFragment implements View.OnClickListe
             mHotFragment = HomeHotVideoFragment.getInstance(mRseq, TYPE_HOT);
             transaction.add(R.id.flayout_like_video, mLikeFragment);
             transaction.add(R.id.flayout_hot_video, mHotFragment);
+            mLiveFragment = HomeLiveFragment.getInstance(mRseq);
+            transaction.add(R.id.flayout_live_video, mLiveFragment);
             try {
                 transaction.commit();
             } catch (Exception e) {
@@ -150,6 +160,7 @@ public class HomeVideoFragment extends BaseFragment implements View.OnClickListe
 
         mHotVideoTitleTv.setOnClickListener(this);
         mLikeTitleTv.setOnClickListener(this);
+        mLiveTitleTv.setOnClickListener(this);
         mSearchIv.setOnClickListener(this);
 
     }
@@ -166,6 +177,7 @@ public class HomeVideoFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void updateTabStatus() {
+        mLiveTitleTv.setTextAppearance(mActivity, mLiveContainer.getVisibility() == View.VISIBLE ? R.style.top_title_sel : R.style.top_title_nor);
         if (mLikeContainer.getVisibility() == View.VISIBLE) {
             mLikeTitleTv.setTextAppearance(mActivity, R.style.top_title_sel);
             mHotVideoTitleTv.setTextAppearance(mActivity, R.style.top_title_nor);
@@ -187,6 +199,7 @@ public class HomeVideoFragment extends BaseFragment implements View.OnClickListe
 
                 mLikeContainer.setVisibility(View.VISIBLE);
                 mHotContainer.setVisibility(View.GONE);
+                mLiveContainer.setVisibility(View.GONE);
                 updateTabStatus();
                 //检查是否有关注订阅消息
                 if (PrefsUtil.getCommonIntPrefs("flag_attention_subscribes", 0) > 0) {
@@ -212,6 +225,7 @@ public class HomeVideoFragment extends BaseFragment implements View.OnClickListe
 
                 mLikeContainer.setVisibility(View.GONE);
                 mHotContainer.setVisibility(View.VISIBLE);
+                mLiveContainer.setVisibility(View.GONE);
                 updateTabStatus();
                 mHotFragment.loadDataFirst();
                 mHotFragment.onFragmentResume();
@@ -222,6 +236,16 @@ public class HomeVideoFragment extends BaseFragment implements View.OnClickListe
                     ((MainActivity) mActivity).setForbidRightScroll(false);
                 }
             }
+        } else if (v == mLiveTitleTv && mLiveContainer.getVisibility() == View.GONE) {
+            PrefsUtil.saveCommonIntPrefs("sp_last_home_tab", TYPE_LIVE);
+            mLikeContainer.setVisibility(View.GONE);
+            mHotContainer.setVisibility(View.GONE);
+            mLiveContainer.setVisibility(View.VISIBLE);
+            updateTabStatus();
+            mLiveFragment.loadDataFirst();
+            mLiveFragment.onFragmentResume();
+            mLikeFragment.onFragmentPause();
+            mHotFragment.onFragmentPause();
         } else if (v == mSearchIv) {//搜索按钮
             ((MainActivity) mActivity).showFragment(0);
         }
