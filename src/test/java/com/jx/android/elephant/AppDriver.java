@@ -285,4 +285,24 @@ public final class AppDriver {
 			pump(100);
 		}
 	}
+
+	/** The first shown view with the text in a dialog that is showing, or null. */
+	public static View viewWithTextInDialogs(String text) {
+		for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			View found = dialog.isShowing() ? withText(dialog.getWindow().getDecorView(), text) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Lets the app run until the condition holds (at most 15 s); returns whether it does. */
+	public static boolean waitUntil(java.util.function.BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			pump(100);
+		}
+		return condition.getAsBoolean();
+	}
 }

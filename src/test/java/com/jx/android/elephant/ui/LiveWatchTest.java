@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
@@ -27,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -78,11 +74,10 @@ public class LiveWatchTest {
 		AppDriver.post(mServer, mToken, "api/v1/user/follow.json", "targetUid", "10002");
 		openLiveTab();
 		mMain.findViewById(R.id.rlayout_live_attend).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		waitFor(() -> viewWithText(dialog.getWindow().getDecorView(), "阿火") != null);
-		assertNull(viewWithText(dialog.getWindow().getDecorView(), "阿宝"));
+		waitFor(() -> AppDriver.viewWithTextInDialogs("阿火") != null);
+		assertNull(AppDriver.viewWithTextInDialogs("阿宝"));
 
-		Activity room = enter(viewWithText(dialog.getWindow().getDecorView(), "阿火"));
+		Activity room = enter(AppDriver.viewWithTextInDialogs("阿火"));
 		assertEquals("1", ((AvLiveActivity) room).getLive().lsid);
 	}
 
@@ -113,8 +108,8 @@ public class LiveWatchTest {
 		AppDriver.post(mServer, token("13800000002"), "api/v1/live/session/endLive.json", "lsid", "1");
 		assertFalse(AppDriver.post(mServer, null, "api/v1/live/session/list.json").contains("阿火的直播间"));
 		Activity room = enter(AppDriver.viewWithText(mMain, "阿火的直播间"));
-		waitFor(() -> dialogWith(room.getString(R.string.live_closed_recommend)) != null);
-		viewWithText(dialogWith(room.getString(R.string.live_closed_recommend)), room.getString(R.string.app_sure)).performClick();
+		waitFor(() -> AppDriver.viewWithTextInDialogs(room.getString(R.string.live_closed_recommend)) != null);
+		AppDriver.viewWithTextInDialogs(room.getString(R.string.app_sure)).performClick();
 		assertTrue(AppDriver.follow(room, 3000) instanceof LiveCloseActivity);
 	}
 
@@ -134,8 +129,8 @@ public class LiveWatchTest {
 		}
 		view.performClick();
 		AppDriver.pump(300);
-		Dialog ask = ShadowDialog.getLatestDialog();
-		View sure = ask == null || !ask.isShowing() ? null : viewWithText(ask.getWindow().getDecorView(), mMain.getString(R.string.app_sure));
+		View sure = AppDriver.viewWithTextInDialogs(mMain.getString(R.string.live_mobile_enter_room)) == null ? null
+				: AppDriver.viewWithTextInDialogs(mMain.getString(R.string.app_sure));
 		if (sure != null) {
 			sure.performClick();
 		}
@@ -146,34 +141,7 @@ public class LiveWatchTest {
 		return AppDriver.follow((Activity) host, 3000);
 	}
 
-	/** The window of a dialog showing the text, or null. */
-	private static View dialogWith(String text) {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing() && viewWithText(dialog.getWindow().getDecorView(), text) != null) {
-				return dialog.getWindow().getDecorView();
-			}
-		}
-		return null;
-	}
-
-	private static View viewWithText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			AppDriver.pump(100);
-		}
-		assertTrue("condition not reached", condition.getAsBoolean());
+		assertTrue("condition not reached", AppDriver.waitUntil(condition));
 	}
 }

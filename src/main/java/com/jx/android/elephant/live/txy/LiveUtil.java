@@ -60,11 +60,12 @@ public class LiveUtil {
     }
 
     /**
-     * 观众直接进入直播间；主播需有相机和麦克风权限，缺少时提醒去系统设置中开启
+     * 观众直接进入直播间；主播需有相机和麦克风权限，缺少时提醒去系统设置中开启。
+     * 开播页先finish释放相机再调用此处，故不以isFinishing拦截
      */
     public static void remindUserOpenPermission(final Activity activity, boolean isCreater, Live live, int pos,
                                                 boolean userLocalAr, boolean isSdRole, int cameraId) {
-        if (activity == null || activity.isFinishing()) {
+        if (activity == null) {
             return;
         }
         if (!isCreater || (hasPermission(activity, Manifest.permission.CAMERA)
