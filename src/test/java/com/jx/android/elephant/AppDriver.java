@@ -286,12 +286,12 @@ public final class AppDriver {
 		}
 	}
 
-	/** The first shown view with the text in a dialog that is showing, or null. */
-	public static View viewWithTextInDialogs(String text) {
+	/** The shown view with the text in a showing dialog that also shows dialogText, or null. */
+	public static View viewInDialog(String dialogText, String text) {
 		for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-			View found = dialog.isShowing() ? withText(dialog.getWindow().getDecorView(), text) : null;
-			if (found != null) {
-				return found;
+			View root = dialog.getWindow().getDecorView();
+			if (dialog.isShowing() && withText(root, dialogText) != null) {
+				return withText(root, text);
 			}
 		}
 		return null;

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TabWidget;
+import android.widget.TextView;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
@@ -108,12 +109,34 @@ public class LiveAnchorTest {
 		AppDriver.pump(500);
 		room.findViewById(R.id.imgbtn_exit_live).performClick();
 		AppDriver.pump(300);
-		AppDriver.viewWithTextInDialogs("结束直播").performClick();
+		AppDriver.viewInDialog("结束直播", "结束直播").performClick();
 		Activity summary = AppDriver.follow(room, 3000);
 		assertTrue(summary instanceof AvLiveCloseActivity);
 		List<String> texts = AppDriver.visibleTexts(summary);
 		assertTrue(texts.toString(), texts.contains("1") && texts.contains("100"));
 		assertFalse(AppDriver.post(mServer, null, "api/v1/live/session/list.json").contains("小象的直播"));
+	}
+
+	@Test
+	public void postersArePickedAndDeletedButNeitherTheDefaultNorTheCurrentCover() {
+		LivePreviewActivity preview = openPreview();
+		LiveCoverPicActivity covers = openCovers(preview);
+		GridView grid = covers.findViewById(R.id.gv_live_cover_img_view);
+		assertEquals(3, grid.getAdapter().getCount());
+
+		AppDriver.viewWithText(covers, covers.getString(R.string.app_delete)).performClick();
+		AppDriver.pump(300);
+		grid.getChildAt(1).findViewById(R.id.v_edit_model).performClick();
+		assertEquals(covers.getString(R.string.app_delete), ((TextView) covers.findViewById(R.id.tv_delete)).getText().toString());
+		grid.getChildAt(2).findViewById(R.id.v_edit_model).performClick();
+		covers.findViewById(R.id.tv_delete).performClick();
+		AppDriver.waitForLog(mServer, "poster/delete.json -> 200");
+		AppDriver.pump(300);
+		assertEquals(2, grid.getAdapter().getCount());
+		String token = JsonUtil.fromJson(mServer.sessionFor("13800000001"), UserInfo.class).token;
+		assertEquals(1, AppDriver.post(mServer, token, "api/v1/live/poster/list.json").split("posterId").length - 1);
+		assertTrue(AppDriver.post(mServer, token, "api/v1/live/poster/delete.json", "posterId", "2").contains("默认封面不能删除"));
+
 	}
 
 	private LivePreviewActivity openPreview() {

@@ -74,10 +74,11 @@ public class LiveWatchTest {
 		AppDriver.post(mServer, mToken, "api/v1/user/follow.json", "targetUid", "10002");
 		openLiveTab();
 		mMain.findViewById(R.id.rlayout_live_attend).performClick();
-		waitFor(() -> AppDriver.viewWithTextInDialogs("阿火") != null);
-		assertNull(AppDriver.viewWithTextInDialogs("阿宝"));
+		String title = "关注的主播";
+		waitFor(() -> AppDriver.viewInDialog(title, "阿火") != null);
+		assertNull(AppDriver.viewInDialog(title, "阿宝"));
 
-		Activity room = enter(AppDriver.viewWithTextInDialogs("阿火"));
+		Activity room = enter(AppDriver.viewInDialog(title, "阿火"));
 		assertEquals("1", ((AvLiveActivity) room).getLive().lsid);
 	}
 
@@ -108,8 +109,9 @@ public class LiveWatchTest {
 		AppDriver.post(mServer, token("13800000002"), "api/v1/live/session/endLive.json", "lsid", "1");
 		assertFalse(AppDriver.post(mServer, null, "api/v1/live/session/list.json").contains("阿火的直播间"));
 		Activity room = enter(AppDriver.viewWithText(mMain, "阿火的直播间"));
-		waitFor(() -> AppDriver.viewWithTextInDialogs(room.getString(R.string.live_closed_recommend)) != null);
-		AppDriver.viewWithTextInDialogs(room.getString(R.string.app_sure)).performClick();
+		String ended = room.getString(R.string.live_closed_recommend);
+		waitFor(() -> AppDriver.viewInDialog(ended, ended) != null);
+		AppDriver.viewInDialog(ended, room.getString(R.string.app_sure)).performClick();
 		assertTrue(AppDriver.follow(room, 3000) instanceof LiveCloseActivity);
 	}
 
@@ -129,8 +131,7 @@ public class LiveWatchTest {
 		}
 		view.performClick();
 		AppDriver.pump(300);
-		View sure = AppDriver.viewWithTextInDialogs(mMain.getString(R.string.live_mobile_enter_room)) == null ? null
-				: AppDriver.viewWithTextInDialogs(mMain.getString(R.string.app_sure));
+		View sure = AppDriver.viewInDialog(mMain.getString(R.string.live_mobile_enter_room), mMain.getString(R.string.app_sure));
 		if (sure != null) {
 			sure.performClick();
 		}
