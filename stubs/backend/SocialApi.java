@@ -63,6 +63,7 @@ class SocialApi {
 				leave(uidOf(o.get("to").getAsString()), SYSTEM, null, o.get("title").getAsString(), o.get("content").getAsString(), null);
 			}
 		}
+		server.videos.follows = this::follows;
 		server.route("api/v1/user/follow.json", req -> follow(req, true));
 		server.route("api/v1/user/unfollow.json", req -> follow(req, false));
 		server.route("api/v1/user/fans.json", req -> users(req, false));

@@ -19,6 +19,13 @@ public abstract class GTIntentService extends Service {
         return null;
     }
 
+    /** As the system does for a started service: its base context is the app's. */
+    void attach(Context context) {
+        if (getBaseContext() == null) {
+            attachBaseContext(context);
+        }
+    }
+
     public abstract void onReceiveServicePid(Context context, int pid);
 
     public abstract void onReceiveMessageData(Context context, GTTransmitMessage msg);

@@ -63,7 +63,9 @@ public class PushManager {
             @Override
             public void run() {
                 try {
-                    serviceClass.newInstance().onReceiveMessageData(context, new GTTransmitMessage(taskId, messageId, payload));
+                    GTIntentService service = serviceClass.newInstance();
+                    service.attach(context);
+                    service.onReceiveMessageData(context, new GTTransmitMessage(taskId, messageId, payload));
                 } catch (ReflectiveOperationException e) {
                     Log.w(TAG, "cannot deliver the message", e);
                 }

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.igexin.sdk.PushManager;
@@ -30,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -75,7 +76,7 @@ public class MainTest {
 		AppDriver.pump(1000);
 		assertTrue(mServer.log().contains("GET /api/v1/search/recom.json -> 200"));
 		assertTrue(AppDriver.visibleTexts(main).contains("阿火"));
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(Steps.updateOffer());
 	}
 
 	@Test
@@ -93,9 +94,9 @@ public class MainTest {
 		MainActivity main = Steps.launchAs(mServer, "13800000001");
 		AppDriver.waitForLog(mServer, "GET /m/and");
 		AppDriver.pump(500);
-		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog offer = Steps.updateOffer();
 		assertTrue(offer.isShowing());
-		assertEquals("升级提示", shadowOf(offer).getTitle().toString());
+		assertEquals("更快更稳", ((TextView) ((ViewGroup) ((ViewGroup) shadowOf(offer).getView()).getChildAt(0)).getChildAt(0)).getText().toString());
 		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertFalse(offer.isShowing());
 		assertFalse(main.isFinishing());

@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,8 +110,7 @@ public class SettingsTest {
 		settings.findViewById(R.id.rl_check_update).performClick();
 		AppDriver.waitForLog(mServer, "GET /m/and");
 		AppDriver.pump(500);
-		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("升级提示", shadowOf(offer).getTitle().toString());
+		AlertDialog offer = Steps.updateOffer();
 		ViewGroup text = (ViewGroup) ((ViewGroup) shadowOf(offer).getView()).getChildAt(0);
 		assertEquals("新版本105", ((TextView) text.getChildAt(0)).getText().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

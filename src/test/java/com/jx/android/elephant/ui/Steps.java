@@ -3,6 +3,8 @@ package com.jx.android.elephant.ui;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -14,6 +16,9 @@ import com.jx.android.elephant.AppDriver;
 import com.jx.android.elephant.R;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
@@ -66,6 +71,17 @@ final class Steps {
 		}
 		view.performClick();
 		return AppDriver.follow(activity, 1500);
+	}
+
+	/** The update offer (升级提示) last shown, or null. */
+	static AlertDialog updateOffer() {
+		AlertDialog offer = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && "升级提示".contentEquals(String.valueOf(Shadows.shadowOf((AlertDialog) d).getTitle()))) {
+				offer = (AlertDialog) d;
+			}
+		}
+		return offer;
 	}
 
 	static String text(Activity activity, int id) {
