@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -32,9 +33,10 @@ class SocialApi {
 		String red;
 		String content;
 		long time;
-		JsonObject video;
+		VideoApi.Video video;
 		String lsid;
 		String dividendType;
+		String kind;
 		boolean read;
 	}
 
@@ -43,6 +45,10 @@ class SocialApi {
 	private final Map<String, Set<String>> mFollows = new HashMap<>();
 	/** Messages by uid and kind, newest first. */
 	private final Map<String, Map<String, List<Msg>>> mMessages = new HashMap<>();
+	/** Comments and likes on videos already turned into messages: "c:" + comment id, "v:" + wid + ":" + uid. */
+	private final Set<String> mSeenActions = new HashSet<>();
+	/** Reasons of the reports on a user, by reported uid and reporter uid. */
+	private final Map<String, Map<String, String>> mReports = new HashMap<>();
 	/** Invited users already seen on the invitation list, by uid. */
 	private final Map<String, Set<String>> mInvitesSeen = new HashMap<>();
 	private int mNextMsg = 1;
@@ -63,6 +69,14 @@ class SocialApi {
 				leave(uidOf(o.get("to").getAsString()), SYSTEM, null, o.get("title").getAsString(), o.get("content").getAsString(), null);
 			}
 		}
+		collectVideoActions();
+		for (Map<String, List<Msg>> kinds : mMessages.values()) {
+			for (List<Msg> list : kinds.values()) {
+				for (Msg m : list) {
+					m.read = !SYSTEM.equals(m.kind);
+				}
+			}
+		}
 		server.videos.follows = this::follows;
 		server.route("api/v1/user/follow.json", req -> follow(req, true));
 		server.route("api/v1/user/unfollow.json", req -> follow(req, false));
@@ -79,6 +93,8 @@ class SocialApi {
 		server.route("api/v1/message/account/gift.json", req -> messages(req, GIFTS));
 		server.route("api/v1/search/query.json", this::search);
 		server.route("api/v1/search/recom.json", this::recommend);
+		BackendServer.Handler videoReport = server.handler("video/report");
+		server.route("video/report", req -> "anchor".equals(req.p("category")) || videoReport == null ? reportUser(req) : videoReport.handle(req));
 	}
 
 	/** A seed user's uid by phone. */
@@ -108,10 +124,11 @@ class SocialApi {
 	/**
 	 * For other Apis: leaves a message of a kind (COMMENTS, VOTES, GIFTS, LIVE, ACCOUNTS, SYSTEM, FOLLOWS) for user to,
 	 * from user from (null for the system; none is left for one's own action). title is shown with the sender's
-	 * nickname marked; video is the CoinVideo JSON the message is about, or null.
+	 * nickname marked; wid is the video the message is about, or null. Comments and likes on videos need no call: they
+	 * are collected from the video store.
 	 */
-	void leave(String to, String kind, String from, String title, String content, JsonObject video) {
-		add(to, kind, from, title, content, video);
+	void leave(String to, String kind, String from, String title, String content, String wid) {
+		add(to, kind, from, title, content, wid == null ? null : mServer.videos.videos.get(wid));
 	}
 
 	/** For other Apis: a live message (a room of a user one follows opened), with its session lsid to enter. */
@@ -122,12 +139,13 @@ class SocialApi {
 		}
 	}
 
-	private Msg add(String to, String kind, String from, String title, String content, JsonObject video) {
+	private Msg add(String to, String kind, String from, String title, String content, VideoApi.Video video) {
 		if (to == null || to.equals(from) || !mServer.accounts.users.containsKey(to)) {
 			return null;
 		}
 		Msg m = new Msg();
 		m.id = String.valueOf(mNextMsg++);
+		m.kind = kind;
 		m.from = from;
 		m.title = title;
 		m.content = content;
@@ -139,6 +157,37 @@ class SocialApi {
 		}
 		list(to, kind).add(0, m);
 		return m;
+	}
+
+	/**
+	 * Turns the comments and likes on videos (the video store's state) not seen yet into messages: a comment for the
+	 * video's owner and for the user a reply answers, a like for the owner.
+	 */
+	private void collectVideoActions() {
+		for (VideoApi.Video v : mServer.videos.videos.values()) {
+			for (VideoApi.Comment c : v.comments) {
+				if (mSeenActions.add("c:" + c.id)) {
+					String name = nickName(c.uid);
+					Msg m = add(v.uid, COMMENTS, c.uid, name + " 评论了你的视频", c.content, v);
+					Msg reply = c.atUid == null || c.atUid.equals(v.uid) ? null : add(c.atUid, COMMENTS, c.uid, name + " 回复了你", c.content, v);
+					for (Msg made : new Msg[]{m, reply}) {
+						if (made != null && c.createTime > 0) {
+							made.time = c.createTime;
+						}
+					}
+				}
+			}
+			for (String voter : v.voters) {
+				if (mSeenActions.add("v:" + v.wid + ":" + voter)) {
+					add(v.uid, VOTES, voter, nickName(voter) + " 赞了你的视频", v.title, v);
+				}
+			}
+		}
+	}
+
+	private String nickName(String uid) {
+		AccountApi.User u = mServer.accounts.users.get(uid);
+		return u != null ? u.nickName : "";
 	}
 
 	private List<Msg> list(String uid, String kind) {
@@ -162,11 +211,20 @@ class SocialApi {
 		return m;
 	}
 
-	/** Adds fansCount, focusCount and isFocus (viewer follows uid) to a UserInfo. */
+	/** Adds fansCount, focusCount, isFocus (viewer follows uid) and the counts of the user's video lists to a UserInfo. */
 	void addCounts(Map<String, Object> user, String uid, AccountApi.User viewer) {
 		user.put("fansCount", fans(uid).size());
 		user.put("focusCount", following(uid).size());
 		user.put("isFocus", viewer != null && follows(viewer.uid, uid));
+		int liked = 0;
+		int shared = 0;
+		for (VideoApi.Video v : mServer.videos.all()) {
+			liked += v.voters.contains(uid) ? 1 : 0;
+			shared += v.sharers.contains(uid) ? 1 : 0;
+		}
+		user.put("pubCount", mServer.videos.byOwner(uid).size());
+		user.put("voteCount", liked);
+		user.put("shareCount", shared);
 	}
 
 	/** Fans of uid, the latest first. */
@@ -199,6 +257,27 @@ class SocialApi {
 			following(me.uid).remove(target.uid);
 		}
 		return BackendServer.ok();
+	}
+
+	/** Feedback host video/report with category anchor: POST wid (the reported uid), reason; one report a user and reporter. */
+	private Object reportUser(BackendServer.Req req) {
+		AccountApi.User me = mServer.accounts.needUser(req);
+		AccountApi.User target = req.p("wid") == null ? null : mServer.accounts.users.get(req.p("wid"));
+		if (target == null || target == me) {
+			return BackendServer.fail("举报的用户不存在");
+		}
+		if (req.p("reason") == null) {
+			return BackendServer.fail("请选择举报原因");
+		}
+		Map<String, String> reports = mReports.computeIfAbsent(target.uid, k -> new LinkedHashMap<>());
+		if (reports.containsKey(me.uid)) {
+			return BackendServer.fail("你已经举报过该用户了");
+		}
+		reports.put(me.uid, req.p("reason"));
+		mServer.log("user " + target.uid + " reported by " + me.uid + ": " + req.p("reason"));
+		Map<String, Object> m = BackendServer.ok();
+		m.put("msg", "举报成功，我们会尽快处理");
+		return m;
 	}
 
 	/** GET showUid, start, size -> UserContent: whom showUid follows (following) or his fans, newest first. */
@@ -247,6 +326,7 @@ class SocialApi {
 	/** GET inLive -> LooperCntContent: unread counts of one's messages and invitations, votes left, next poll in seconds. */
 	private Object indicator(BackendServer.Req req) {
 		AccountApi.User me = mServer.accounts.optionalUser(req);
+		collectVideoActions();
 		Map<String, Object> counts = new LinkedHashMap<>();
 		if (me != null) {
 			counts.put("follows", unread(me.uid, FOLLOWS));
@@ -279,7 +359,9 @@ class SocialApi {
 	/** GET start, size -> SysMessageContent: one's messages of the kind, newest first; the first page marks them read. */
 	private Object messages(BackendServer.Req req, String kind) {
 		AccountApi.User me = mServer.accounts.needUser(req);
-		List<Msg> all = list(me.uid, kind);
+		collectVideoActions();
+		List<Msg> all = new ArrayList<>(list(me.uid, kind));
+		all.sort((a, b) -> Long.compare(b.time, a.time));
 		List<Object> out = new ArrayList<>();
 		Map<String, Object> m = page(req, all, out);
 		for (int i = 0; i < out.size(); i++) {
@@ -294,7 +376,7 @@ class SocialApi {
 			if (sender != null) {
 				o.put("user", userCard(sender, me));
 			}
-			o.put("video", msg.video);
+			o.put("video", msg.video == null ? null : mServer.videos.videoJson(msg.video, me));
 			o.put("lsid", msg.lsid);
 			o.put("dividendType", msg.dividendType);
 			out.set(i, o);

@@ -98,6 +98,7 @@ public class MainTest {
 		assertTrue(offer.isShowing());
 		assertEquals("更快更稳", ((TextView) ((ViewGroup) ((ViewGroup) shadowOf(offer).getView()).getChildAt(0)).getChildAt(0)).getText().toString());
 		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppDriver.pump(300);
 		assertFalse(offer.isShowing());
 		assertFalse(main.isFinishing());
 	}
@@ -129,14 +130,18 @@ public class MainTest {
 		assertEquals(1, notifications().size());
 	}
 
-	/** The push cloud sends the payload (the app takes one push per 3 s: the last one's time is moved back). */
+	/** The push cloud sends the payload (the app takes one push per 3 s: the last one's time is moved back); returns the newest notification. */
 	private static Notification push(MainActivity main, String json) {
 		PrefsUtil.saveCommonLongPrefs("flag_push_interval_time", 0);
-		int before = notifications().size();
+		List<Notification> before = new java.util.ArrayList<>(notifications());
 		assertTrue(PushManager.getInstance().deliver("task", "msg", json.getBytes(StandardCharsets.UTF_8)));
 		AppDriver.pump(500);
-		List<Notification> all = notifications();
-		return all.size() > before ? all.get(all.size() - 1) : all.get(0);
+		for (Notification n : notifications()) {
+			if (!before.contains(n)) {
+				return n;
+			}
+		}
+		return null;
 	}
 
 	private static List<Notification> notifications() {

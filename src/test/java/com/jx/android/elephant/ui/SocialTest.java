@@ -3,6 +3,7 @@ package com.jx.android.elephant.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -11,12 +12,19 @@ import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.jx.android.elephant.AppDriver;
 import com.jx.android.elephant.R;
+import com.jx.android.elephant.content.VideoRecord;
+import com.jx.android.elephant.snap.DraftBoxActivity;
+import com.jx.android.elephant.utils.DbUpgradeUtil;
+import com.belvilor.android.framework.store.db.DaoManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -122,6 +130,48 @@ public class SocialTest {
 		assertTrue(AppDriver.visibleTexts(list).contains("已邀请1位好友"));
 		Steps.back(list, main);
 		assertEquals("", Steps.text(main, R.id.tv_invite_num));
+	}
+
+	@Test
+	public void anotherUsersPageShowsTheirVideosAndReportsThemOnce() {
+		MainActivity main = Steps.launchAs(mServer, "13800000001");
+		main.showFragment(MainActivity.POS_SEARCH);
+		AppDriver.pump(1500);
+		Activity page = Steps.tap(main, "阿火");
+		AppDriver.pump(1000);
+		List<String> texts = AppDriver.visibleTexts(page);
+		assertTrue(texts.toString(), texts.contains("作品 4"));
+		assertTrue(mServer.log().toString().contains("GET /api/v1/user/publish/videos.json -> 200"));
+		assertTrue(texts.contains("30"));
+
+		for (String said : new String[]{"举报成功", "你已经举报过该用户了"}) {
+			page.findViewById(R.id.img_settings_report).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			AppDriver.pump(1500);
+			assertEquals(said, ShadowToast.getTextOfLatestToast());
+		}
+		assertTrue(mServer.log().toString().contains("reported by " + Session.getInstance().getCurUserInfo().uid + ": 头像或昵称违规"));
+	}
+
+	@Test
+	public void myPageShowsMyVideosMyLikesAndTheDraftCard() {
+		// What BullApplication.onCreate did before the driver's fresh process dropped the DaoManager.
+		DbUpgradeUtil.upgrade();
+		MainActivity main = Steps.launchAs(mServer, "13800000001");
+		VideoRecord draft = new VideoRecord();
+		draft.draftPath = RuntimeEnvironment.getApplication().getFilesDir() + "/draft-1";
+		draft.uid = Session.getInstance().getCurUserInfo().uid;
+		draft.title = "没发出去的视频";
+		DaoManager.getInstance().getDao(VideoRecord.class).save(draft);
+		AppDriver.post(mServer, Session.getInstance().getCurUserInfo().token, "api/v1/video/vote.json", "wid", "w2", "direct", "1");
+		Steps.tab(main, "我");
+		List<String> texts = AppDriver.visibleTexts(main);
+		assertTrue(texts.toString(), texts.contains("作品 4"));
+		assertTrue(texts.contains("喜欢 1"));
+		assertTrue(texts.contains("40"));
+
+		Activity drafts = Steps.tap(main, "草稿");
+		assertEquals(DraftBoxActivity.class, drafts.getClass());
 	}
 
 	@Test
