@@ -93,12 +93,20 @@ public class SocialTest {
 	}
 
 	@Test
-	public void aNewFollowerIsAMessageWhoseBadgeClearsOnceRead() {
+	public void othersFollowLikeAndCommentAreMessagesWhoseBadgesClearOnceRead() {
 		UserInfo me = Steps.user(mServer, "13800000001");
-		AppDriver.post(mServer, Steps.user(mServer, "13800000002").token, "api/v1/user/follow.json", "targetUid", me.uid);
+		String ahuo = Steps.user(mServer, "13800000002").token;
+		AppDriver.post(mServer, ahuo, "api/v1/user/follow.json", "targetUid", me.uid);
+		AppDriver.post(mServer, ahuo, "api/v1/video/vote.json", "wid", "w1", "direct", "1");
+		AppDriver.post(mServer, ahuo, "api/v1/comment/publish.json", "wid", "w1", "content", "拍得真好");
 		MainActivity main = Steps.launchAs(mServer, "13800000001");
 		Steps.tab(main, "消息");
-		assertEquals("2", Steps.badge(main, "消息"));
+		assertEquals("4", Steps.badge(main, "消息"));
+		assertEquals("1", Steps.text(main, R.id.tv_msg_vote_num));
+		Activity comments = Steps.tap(main, "评论我的");
+		AppDriver.pump(1000);
+		assertTrue(AppDriver.visibleTexts(comments).contains("拍得真好"));
+		Steps.back(comments, main);
 		assertEquals("1", Steps.text(main, R.id.tv_msg_attention_num));
 		assertEquals("1", Steps.text(main, R.id.tv_msg_communition_num));
 
@@ -108,7 +116,7 @@ public class SocialTest {
 		assertTrue(AppDriver.visibleTexts(list).contains("阿火 关注了你"));
 		assertEquals("", Steps.text(main, R.id.tv_msg_attention_num));
 		Steps.back(list, main);
-		assertEquals("1", Steps.badge(main, "消息"));
+		assertEquals("2", Steps.badge(main, "消息"));
 		String token = Session.getInstance().getCurUserInfo().token;
 		assertTrue(AppDriver.post(mServer, token, "api/v1/app/indicator.json").contains("\"follows\":0"));
 	}
