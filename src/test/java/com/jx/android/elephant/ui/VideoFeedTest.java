@@ -1,0 +1,122 @@
+package com.jx.android.elephant.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.belvilor.android.framework.store.model.Message;
+import com.jx.android.elephant.AppDriver;
+import com.jx.android.elephant.R;
+import com.jx.android.elephant.components.EventHandler;
+import com.jx.android.elephant.model.CoinVideo;
+import com.jx.android.elephant.ui.fragments.HomeHotVideoFragment;
+import com.jx.android.elephant.ui.fragments.HomeVideoFragment;
+import com.jx.android.elephant.ui.fragments.VideoDetailFragment;
+import com.jx.android.elephant.ui.widget.OrientedViewPager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+/** Jobs B1, B2, B17: the hot feed paged and played (mobile data asks first), the following feed, the video ad strip. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoFeedTest {
+
+	private BackendServer mServer;
+	private final List<String> mPlayed = new ArrayList<>();
+	private final EventHandler.OnEventChangeListener mPlays = event -> {
+		if (event.getWhat() == EventHandler.INSTANCE.getEVENT_START_PLAY_HOT()) {
+			mPlayed.add(((CoinVideo) event.getObj()).title);
+		}
+	};
+
+	@Before
+	public void setUp() {
+		mServer = AppDriver.startBackend();
+		EventHandler.INSTANCE.regist(mPlays);
+	}
+
+	@After
+	public void tearDown() {
+		EventHandler.INSTANCE.unRegist(mPlays);
+		mServer.stop();
+	}
+
+	@Test
+	public void hotFeedPlaysEachVideoAfterTheMobileDataConfirmAndPagesOn() {
+		Activity main = VideoScreens.homeOnMobile(mServer, "13800000001");
+		HomeHotVideoFragment hot = VideoScreens.feed(main, R.id.flayout_hot_video);
+		OrientedViewPager pager = hot.getView().findViewById(R.id.vertical_view_pager);
+		assertEquals(10, pager.getAdapter().getCount());
+		assertEquals("猫咪午睡", hot.getCurVideo().title);
+
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals(main.getString(R.string.mobile_net_tip), ((TextView) ask.findViewById(R.id.tv_msg)).getText().toString());
+		assertTrue(mPlayed.isEmpty());
+		ask.findViewById(R.id.btn_sure).performClick();
+		AppDriver.pump(500);
+		assertEquals("[猫咪午睡]", mPlayed.toString());
+		// once one plays, the next one's file is fetched ahead from its signed play address
+		AppDriver.waitForLog(mServer, "GET /api/v1/play/" + hot.getVideoFragment(1).getVideo().wid + " -> 200");
+
+		for (int i = 1; i < 10; i++) {
+			VideoScreens.swipeUp(pager);
+		}
+		assertEquals(12, pager.getAdapter().getCount());
+		assertEquals(2, String.join("\n", mServer.log()).split("video/hot.json").length - 1);
+		assertEquals("[猫咪午睡, 火锅里的秘密, 城市夜景, 海边日落, 街头篮球, 山顶云海, 清晨的湖边, 小牛学走路, 雨后彩虹, 自制奶茶]",
+				mPlayed.toString());
+		VideoScreens.swipeUp(pager);
+		VideoScreens.swipeUp(pager);
+		assertEquals("包饺子", hot.getCurVideo().title);
+		assertEquals(2, String.join("\n", mServer.log()).split("video/hot.json").length - 1);
+	}
+
+	@Test
+	public void followingFeedShowsItsEmptyStateWhenNobodyIsFollowed() {
+		Activity main = VideoScreens.home(mServer, "13800000003");
+		VideoScreens.find(((FragmentActivity) main).getSupportFragmentManager(), HomeVideoFragment.class, 0)
+				.getView().findViewById(R.id.tv_attention_tab).performClick();
+		AppDriver.waitForLog(mServer, "video/subscribe.json");
+		AppDriver.pump(500);
+
+		HomeHotVideoFragment like = VideoScreens.feed(main, R.id.flayout_like_video);
+		TextView tip = like.getView().findViewById(R.id.tv_error_tip);
+		assertEquals(View.VISIBLE, tip.getVisibility());
+		assertEquals(main.getString(R.string.has_no_data), tip.getText().toString());
+	}
+
+	@Test
+	public void theVideoAdStripOpensItsPage() {
+		Activity main = VideoScreens.home(mServer, "13800000001");
+		HomeHotVideoFragment hot = VideoScreens.feed(main, R.id.flayout_hot_video);
+		assertEquals(View.GONE, VideoScreens.top(hot.getVideoFragment(0)).findViewById(R.id.llayout_ad_tip).getVisibility());
+
+		VideoDetailFragment page = VideoScreens.swipeTo(hot, "海边日落");
+		View strip = VideoScreens.top(page).findViewById(R.id.llayout_ad_tip);
+		assertEquals(View.VISIBLE, strip.getVisibility());
+		strip.performClick();
+
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		Message message = (Message) intent.getSerializableExtra("extra_message");
+		assertEquals(page.getVideo().ad.adIntro + "?adid=vad-1", message.url);
+		Activity web = AppDriver.start(intent);
+		assertTrue(shadowOf(web.<WebView>findViewById(R.id.common_webview)).getLastLoadedUrl().startsWith(message.url));
+	}
+}
