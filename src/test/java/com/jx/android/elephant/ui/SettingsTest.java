@@ -92,12 +92,11 @@ public class SettingsTest {
 		File video = sized(new File(VideoCacheHttpProxy.getCachePath(), "v1.mp4"), 3 << 20);
 		File download = sized(new File(FileHelper.getRealDownloadingDir(), "qudian_v2.mp4"), 1 << 20);
 		Activity settings = openSettings(main);
-		assertEquals("4.00MB", Steps.text(settings, R.id.tv_app_cache));
+		assertTrue(Steps.waitFor(() -> "4.00MB".equals(Steps.text(settings, R.id.tv_app_cache))));
 
 		settings.findViewById(R.id.layout_clear_app_cache).performClick();
-		AppDriver.pump(1500);
+		assertTrue(Steps.waitFor(() -> "0M".equals(Steps.text(settings, R.id.tv_app_cache))));
 		assertEquals("缓存已经全部清空", ShadowToast.getTextOfLatestToast());
-		assertEquals("0M", Steps.text(settings, R.id.tv_app_cache));
 		assertFalse(video.exists());
 		assertFalse(download.exists());
 	}

@@ -173,10 +173,7 @@ public class SocialTest {
 		DaoManager.getInstance().getDao(VideoRecord.class).save(draft);
 		AppDriver.post(mServer, Session.getInstance().getCurUserInfo().token, "api/v1/video/vote.json", "wid", "w2", "direct", "1");
 		Steps.tab(main, "我");
-		List<String> texts = AppDriver.visibleTexts(main);
-		assertTrue(texts.toString(), texts.contains("作品 4"));
-		assertTrue(texts.contains("喜欢 1"));
-		assertTrue(texts.contains("40"));
+		assertTrue(Steps.waitFor(() -> AppDriver.visibleTexts(main).containsAll(java.util.Arrays.asList("作品 4", "喜欢 1", "40", "草稿"))));
 
 		Activity drafts = Steps.tap(main, "草稿");
 		assertEquals(DraftBoxActivity.class, drafts.getClass());

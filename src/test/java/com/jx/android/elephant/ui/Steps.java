@@ -84,6 +84,15 @@ final class Steps {
 		return offer;
 	}
 
+	/** Lets the app run until the condition holds (at most 10 s); returns whether it did. */
+	static boolean waitFor(java.util.function.BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			AppDriver.pump(100);
+		}
+		return condition.getAsBoolean();
+	}
+
 	static String text(Activity activity, int id) {
 		TextView view = activity.findViewById(id);
 		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
