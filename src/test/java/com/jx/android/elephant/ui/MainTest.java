@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.igexin.sdk.PushManager;
@@ -30,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -75,7 +76,7 @@ public class MainTest {
 		AppDriver.pump(1000);
 		assertTrue(mServer.log().contains("GET /api/v1/search/recom.json -> 200"));
 		assertTrue(AppDriver.visibleTexts(main).contains("阿火"));
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(Steps.updateOffer());
 	}
 
 	@Test
@@ -93,10 +94,11 @@ public class MainTest {
 		MainActivity main = Steps.launchAs(mServer, "13800000001");
 		AppDriver.waitForLog(mServer, "GET /m/and");
 		AppDriver.pump(500);
-		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog offer = Steps.updateOffer();
 		assertTrue(offer.isShowing());
-		assertEquals("升级提示", shadowOf(offer).getTitle().toString());
+		assertEquals("更快更稳", ((TextView) ((ViewGroup) ((ViewGroup) shadowOf(offer).getView()).getChildAt(0)).getChildAt(0)).getText().toString());
 		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppDriver.pump(300);
 		assertFalse(offer.isShowing());
 		assertFalse(main.isFinishing());
 	}
@@ -128,14 +130,18 @@ public class MainTest {
 		assertEquals(1, notifications().size());
 	}
 
-	/** The push cloud sends the payload (the app takes one push per 3 s: the last one's time is moved back). */
+	/** The push cloud sends the payload (the app takes one push per 3 s: the last one's time is moved back); returns the newest notification. */
 	private static Notification push(MainActivity main, String json) {
 		PrefsUtil.saveCommonLongPrefs("flag_push_interval_time", 0);
-		int before = notifications().size();
+		List<Notification> before = new java.util.ArrayList<>(notifications());
 		assertTrue(PushManager.getInstance().deliver("task", "msg", json.getBytes(StandardCharsets.UTF_8)));
 		AppDriver.pump(500);
-		List<Notification> all = notifications();
-		return all.size() > before ? all.get(all.size() - 1) : all.get(0);
+		for (Notification n : notifications()) {
+			if (!before.contains(n)) {
+				return n;
+			}
+		}
+		return null;
 	}
 
 	private static List<Notification> notifications() {

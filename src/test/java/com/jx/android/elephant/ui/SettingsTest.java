@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,12 +92,11 @@ public class SettingsTest {
 		File video = sized(new File(VideoCacheHttpProxy.getCachePath(), "v1.mp4"), 3 << 20);
 		File download = sized(new File(FileHelper.getRealDownloadingDir(), "qudian_v2.mp4"), 1 << 20);
 		Activity settings = openSettings(main);
-		assertEquals("4.00MB", Steps.text(settings, R.id.tv_app_cache));
+		assertTrue(Steps.waitFor(() -> "4.00MB".equals(Steps.text(settings, R.id.tv_app_cache))));
 
 		settings.findViewById(R.id.layout_clear_app_cache).performClick();
-		AppDriver.pump(1500);
+		assertTrue(Steps.waitFor(() -> "0M".equals(Steps.text(settings, R.id.tv_app_cache))));
 		assertEquals("缓存已经全部清空", ShadowToast.getTextOfLatestToast());
-		assertEquals("0M", Steps.text(settings, R.id.tv_app_cache));
 		assertFalse(video.exists());
 		assertFalse(download.exists());
 	}
@@ -111,8 +109,7 @@ public class SettingsTest {
 		settings.findViewById(R.id.rl_check_update).performClick();
 		AppDriver.waitForLog(mServer, "GET /m/and");
 		AppDriver.pump(500);
-		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("升级提示", shadowOf(offer).getTitle().toString());
+		AlertDialog offer = Steps.updateOffer();
 		ViewGroup text = (ViewGroup) ((ViewGroup) shadowOf(offer).getView()).getChildAt(0);
 		assertEquals("新版本105", ((TextView) text.getChildAt(0)).getText().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
