@@ -122,10 +122,14 @@ public class ClassifyMusicActivity extends BaseVideoEditActivity
         // The header stays hidden until a response brings cards or category tabs.
         mMusicHeaderView.setVisibility(View.GONE);
         mListView.setOnPullDownListener(this);
+        initSearchTitleView();
         initMusicData(1, 0, 20);
     }
 
     private void initSearchTitleView() {
+        SearchTitleView searchTitleView = (SearchTitleView) findViewById(R.id.v_search_title);
+        searchTitleView.setWaquMediaPlayer(mMediaPlayer);
+        searchTitleView.setOnSearchListener(this);
     }
 
     @Override public String getRefer() {
@@ -424,6 +428,7 @@ public class ClassifyMusicActivity extends BaseVideoEditActivity
             if (result != null) {
                 // Kept so that a later search page can start from this result's lastPos.
                 mSearchContent = result;
+                mHomeAdapter.setList(result.cards);
                 mHomeAdapter.notifyDataSetChanged();
             }
         }

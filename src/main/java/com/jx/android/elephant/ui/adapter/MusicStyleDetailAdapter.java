@@ -7,10 +7,11 @@ import com.jx.android.elephant.content.CardContent.Card;
 import com.jx.android.elephant.player.music.WaquMediaPlayer;
 import com.jx.android.elephant.ui.card.AbstractCard;
 import com.jx.android.elephant.ui.card.CardEmptyView;
+import com.jx.android.elephant.ui.card.CardMusicItemView;
 
 /**
- * Card list adapter whose type mapping separates title and music cards, while item creation always
- * returns an empty card.
+ * Card list adapter whose type mapping separates title and music cards; music cards get a music row,
+ * the others an empty card.
  */
 public class MusicStyleDetailAdapter extends AbsCardAdapter<Card> {
 
@@ -50,7 +51,7 @@ public class MusicStyleDetailAdapter extends AbsCardAdapter<Card> {
 
     @Override
     public AbstractCard<Card> onCreateItemCard(ViewGroup parent, int position, int type) {
-        AbstractCard view = new CardEmptyView(mContext, mRefer);
+        AbstractCard view = type == VIEW_TYPE_MUSIC ? new CardMusicItemView(mContext, mRefer, this) : new CardEmptyView(mContext, mRefer);
         view.mReferCid = mReferCid;
         view.mReferWid = mReferWid;
         return view;

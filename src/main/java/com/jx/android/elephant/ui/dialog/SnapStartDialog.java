@@ -11,7 +11,7 @@ import com.jx.android.elephant.R;
 import com.jx.android.elephant.content.LivePosterAvailableContent;
 import com.jx.android.elephant.live.txy.invite_live.LivePreviewActivity;
 import com.jx.android.elephant.live.txy.invite_live.task.BeforeLiveTask;
-import com.jx.android.elephant.snap.CameraActivity;
+import com.jx.android.elephant.snap.ClassifyMusicActivity;
 import com.jx.android.elephant.ui.LoadMediaFileActivity;
 import com.jx.android.elephant.ui.LoadSiteVideoActivity;
 import com.jx.android.elephant.ui.abs.BaseActivity;
@@ -19,7 +19,7 @@ import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 
 /**
- * 主界面拍摄入口弹层: 拍摄、导入链接视频、本地视频、开直播.
+ * 主界面拍摄入口弹层: 拍摄(先选音乐)、导入链接视频、本地视频、开直播.
  */
 public class SnapStartDialog extends Dialog implements View.OnClickListener {
 
@@ -59,7 +59,7 @@ public class SnapStartDialog extends Dialog implements View.OnClickListener {
         dismiss();
         int id = v.getId();
         if (id == R.id.tv_snap_record) {
-            CameraActivity.Companion.invoke(mActivity);
+            ClassifyMusicActivity.invoke(mActivity);
         } else if (id == R.id.tv_snap_site) {
             LoadSiteVideoActivity.Companion.invoke(mActivity);
         } else if (id == R.id.tv_snap_local) {
