@@ -66,6 +66,7 @@ public class LogoutTest {
 		Activity setPwd = open(SetPwdActivity.class);
 
 		setPwd.findViewById(R.id.tv_get_code).performClick();
+		AppDriver.waitForLog(mServer, "getCheckCode.json -> 403");
 		Activity reached = AppDriver.follow(setPwd, 2500);
 
 		assertTrue(mServer.log().contains("GET /api/v1/user/getCheckCode.json -> 403 (unknown token)"));
