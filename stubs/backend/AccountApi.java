@@ -494,6 +494,11 @@ class AccountApi {
 		return m;
 	}
 
+	/** Whether this server issued the captcha ticket. */
+	boolean ticketIssued(String ticket) {
+		return mTickets.contains(ticket);
+	}
+
 	/** GET -> {success, url}: the page of one captcha. */
 	private Object captcha(BackendServer.Req req) {
 		Map<String, Object> m = BackendServer.ok();
