@@ -48,7 +48,7 @@ class WalletApi {
 		final String note;
 		final long createTime = System.currentTimeMillis();
 		final String otherUid;
-		/** Money paid for it (a ticket purchase), else 0. */
+		/** Money paid for it (tickets bought or exchanged), else 0. */
 		double paidRmb;
 
 		Entry(String currency, double amount, String note, String otherUid) {
@@ -140,6 +140,15 @@ class WalletApi {
 				if (o.has("pendingCash")) {
 					w.pendingCash = round(o.get("pendingCash").getAsDouble());
 				}
+				if (o.has("history")) {
+					// past ledger lines: currency, amount, note, count (that many alike, the oldest first)
+					for (JsonElement h : o.getAsJsonArray("history")) {
+						JsonObject l = h.getAsJsonObject();
+						for (int i = 0; i < l.get("count").getAsInt(); i++) {
+							w.ledger.add(new Entry(l.get("currency").getAsString(), l.get("amount").getAsDouble(), l.get("note").getAsString() + (i + 1), null));
+						}
+					}
+				}
 				if (o.has("minedReady")) {
 					// that many diamonds are ready now; the next one is half an interval away
 					w.mineSince = System.currentTimeMillis() - (o.get("minedReady").getAsInt() * 2L + 1) * MINE_SECONDS * 500L;
@@ -148,9 +157,9 @@ class WalletApi {
 		}
 		server.route("api/v1/account/list.json", this::list);
 		server.route("api/v1/pocket/collectDividend.json", this::collectDividend);
-		server.route("api/v1/account/income.json", req -> ledger(req, true, false));
-		server.route("api/v1/account/expand.json", req -> ledger(req, false, false));
-		server.route("api/v1/firePay/rechargeDetail.json", req -> ledger(req, true, true));
+		server.route("api/v1/account/income.json", req -> ledger(req, true));
+		server.route("api/v1/account/expand.json", req -> ledger(req, false));
+		server.route("api/v1/firePay/rechargeDetail.json", req -> ledger(req, true));
 		server.route("api/v1/pocket/cashWithdrawInfo.json", this::withdrawInfo);
 		server.route("api/v1/pocket/withdraw.json", this::withdraw);
 		server.route("api/v1/firePay/exchangeInfo.json", this::exchangeInfo);
@@ -289,17 +298,17 @@ class WalletApi {
 	}
 
 	/**
-	 * GET type, start, size -> WalletContent: the user's ledger lines of that currency, newest first; income (or
-	 * with recharge only ticket purchases) or expense. lastPos is the next start, -1 at the end.
+	 * GET type, start, size -> WalletContent: the user's ledger lines of that currency, newest first, income or
+	 * expense (tickets got: rechargeDetail.json). lastPos is the next start, -1 at the end.
 	 */
-	private Object ledger(BackendServer.Req req, boolean income, boolean recharge) {
+	private Object ledger(BackendServer.Req req, boolean income) {
 		AccountApi.User u = mServer.accounts.needUser(req);
 		String type = req.p("type");
 		int start = req.p("start") == null ? 0 : Math.max(0, Integer.parseInt(req.p("start")));
 		int size = req.p("size") == null ? 20 : Math.max(1, Integer.parseInt(req.p("size")));
 		List<Entry> lines = new ArrayList<>();
 		for (Entry e : wallet(u.uid).ledger) {
-			if (e.currency.equals(type) && (income ? e.amount > 0 : e.amount < 0) && (!recharge || e.paidRmb > 0)) {
+			if (e.currency.equals(type) && (income ? e.amount > 0 : e.amount < 0)) {
 				lines.add(e);
 			}
 		}
@@ -485,7 +494,7 @@ class WalletApi {
 		if (move(u.uid, type, -amount, "兑换" + tickets + "火票", null) == null) {
 			return BackendServer.fail("余额不足");
 		}
-		move(u.uid, TICKET, tickets, (CNY.equals(type) ? "现金" : "收益") + "兑换");
+		move(u.uid, TICKET, tickets, (CNY.equals(type) ? "现金" : "收益") + "兑换", null).paidRmb = CNY.equals(type) ? amount : round(amount * FTI_TO_RMB);
 		return BackendServer.ok();
 	}
 

@@ -59,7 +59,8 @@ public class PayActivity extends BaseTitleBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay);
-        initTitleBar().setTitle(R.string.pay_title);
+        initTitleBar().setTitle(R.string.pay_title).setActionText(R.string.s_detail_title)
+                .mTextAction.setOnClickListener(v -> ConsumeDetailActivity.invoke(this));
         mPayView = (PayView) findViewById(R.id.pay_view);
         mPayView.setOnStartPayListener((payType, deal) ->
                 new OrderTask().createOrder(PayActivity.this, payType, deal, order -> {
