@@ -5,6 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -440,7 +442,8 @@ class WalletApi {
 		if (amount > withdrawable(u.uid, cashType)) {
 			return BackendServer.fail("余额不足");
 		}
-		double fee = Math.min(MAX_FEE_CENTS / 100.0, Math.max(MIN_FEE_CENTS / 100.0, Math.ceil(amount * WITHDRAW_FEE * 100) / 100.0));
+		double fee = Math.min(MAX_FEE_CENTS / 100.0, Math.max(MIN_FEE_CENTS / 100.0, BigDecimal.valueOf(amount)
+				.multiply(BigDecimal.valueOf(WITHDRAW_FEE)).setScale(2, RoundingMode.UP).doubleValue()));
 		double taken = INCOME.equals(cashType) ? round(amount / FTI_TO_RMB) : amount;
 		move(u.uid, cashType, -taken, "提现到" + way);
 		mServer.log("withdraw " + u.uid + " " + cashType + " " + amount + " to " + type + " fee " + fee);

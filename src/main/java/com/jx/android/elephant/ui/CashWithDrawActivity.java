@@ -393,7 +393,7 @@ public class CashWithDrawActivity extends BaseTitleBarActivity implements View.O
             LogUtil.d("--------------fee = " + fee);
             // The percentage fee is rounded up to whole cents, so 12.34 at a rate of 0.006 gives
             // 0.07404 and is charged as 0.08.
-            value = new BigDecimal(fee).setScale(2, BigDecimal.ROUND_UP).doubleValue();
+            value = BigDecimal.valueOf(fee).setScale(2, BigDecimal.ROUND_UP).doubleValue();
         }
         return value;
     }
