@@ -659,7 +659,8 @@ class WalletApi {
 
 	/** The uid of the video's author, or null when there is no such video. */
 	private String videoAuthor(String wid) {
-		return null;
+		VideoApi.Video v = mServer.videos.find(wid);
+		return v == null ? null : v.uid;
 	}
 
 	/** Makes the diamonds due by now (and the one being mined), up to MINE_MAX waiting. */
