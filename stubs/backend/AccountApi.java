@@ -494,15 +494,9 @@ class AccountApi {
 		return m;
 	}
 
-<<<<<<< HEAD
-	/** Whether this server issued the captcha ticket. */
-	boolean ticketIssued(String ticket) {
-		return mTickets.contains(ticket);
-=======
 	/** Whether this server's captcha page issued the ticket. */
 	boolean ticketIssued(String ticket) {
 		return ticket != null && mTickets.contains(ticket);
->>>>>>> video
 	}
 
 	/** GET -> {success, url}: the page of one captcha. */
