@@ -29,7 +29,7 @@ public class TIMConversation {
     /**
      * Sends to the group or C2C peer. Errors: 6017 no message or no element, 6014 not logged in,
      * 6011 C2C peer empty, 10010 group deleted, 10007 not a member of the group.
-     * On success the message reaches the TIMMessageListeners on the main looper.
+     * As in the SDK, the sender's own listeners are not handed the message; other members get it through the group.
      */
     public void sendMessage(final TIMMessage msg, final TIMValueCallBack<TIMMessage> cb) {
         final TIMManager manager = TIMManager.getInstance();
@@ -72,7 +72,6 @@ public class TIMConversation {
             if (cb != null) {
                 cb.onSuccess(msg);
             }
-            manager.deliver(msg);
         });
     }
 

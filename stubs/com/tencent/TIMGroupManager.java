@@ -136,6 +136,19 @@ public class TIMGroupManager {
         return set != null && set.contains(user) ? 0 : 10007;
     }
 
+    synchronized boolean add(String groupId, String user) {
+        if (groupId == null || deleted.contains(groupId)) {
+            return false;
+        }
+        Set<String> set = members.get(groupId);
+        if (set == null) {
+            set = new HashSet<String>();
+            members.put(groupId, set);
+        }
+        set.add(user);
+        return true;
+    }
+
     synchronized java.util.List<String> members(String groupId) {
         Set<String> set = members.get(groupId);
         return set == null ? new java.util.ArrayList<String>() : new java.util.ArrayList<String>(set);

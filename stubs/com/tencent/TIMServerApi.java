@@ -57,6 +57,11 @@ public final class TIMServerApi {
         return true;
     }
 
+    /** add_group_member: the user joins the group as a member (a member's own client joining, in this process). */
+    public static boolean addGroupMember(String groupId, String user) {
+        return TIMGroupManager.getInstance().add(groupId, user);
+    }
+
     /** get_group_member_info: the member identifiers, in joining order. */
     public static List<String> groupMembers(String groupId) {
         return TIMGroupManager.getInstance().members(groupId);

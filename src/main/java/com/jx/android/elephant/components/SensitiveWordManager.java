@@ -107,11 +107,14 @@ public class SensitiveWordManager {
     }
 
     /**
-     * 把文本中的敏感词换成同样长度的 *
+     * 把文本中的敏感词换成同样长度的 *（直播间聊天不另行初始化，词表未读入时先读入）
      */
     public synchronized String replaceSensitiveWord(String text) {
         if (StringUtil.isNull(text)) {
             return text;
+        }
+        if (mWords.isEmpty()) {
+            initSensitiveWords();
         }
         String result = text;
         for (String word : mWords) {
