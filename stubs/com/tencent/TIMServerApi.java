@@ -57,6 +57,11 @@ public final class TIMServerApi {
         return true;
     }
 
+    /** add_group_member: the user joins the group as a member (a member's own client joining, in this process). */
+    public static boolean addGroupMember(String groupId, String user) {
+        return TIMGroupManager.getInstance().add(groupId, user);
+    }
+
     /** destroy_group: deletes the group; its members get the DELETE_GROUP notice. False when unknown or already deleted. */
     public static boolean destroyGroup(String groupId) {
         return TIMGroupManager.getInstance().destroy(groupId, "admin");
