@@ -1,4 +1,4 @@
-// Stand-in for the Getui push SDK's GTIntentService: the callback service the app subclasses; only onReceiveClientId is ever called.
+// Stand-in for the Getui push SDK's GTIntentService: the callback service the app subclasses; onReceiveClientId and onReceiveMessageData are called.
 package com.igexin.sdk;
 
 import android.app.Service;
@@ -17,6 +17,13 @@ public abstract class GTIntentService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    /** As the system does for a started service: its base context is the app's. */
+    void attach(Context context) {
+        if (getBaseContext() == null) {
+            attachBaseContext(context);
+        }
     }
 
     public abstract void onReceiveServicePid(Context context, int pid);

@@ -285,4 +285,24 @@ public final class AppDriver {
 			pump(100);
 		}
 	}
+
+	/** The shown view with the text in a showing dialog that also shows dialogText, or null. */
+	public static View viewInDialog(String dialogText, String text) {
+		for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			View root = dialog.getWindow().getDecorView();
+			if (dialog.isShowing() && withText(root, dialogText) != null) {
+				return withText(root, text);
+			}
+		}
+		return null;
+	}
+
+	/** Lets the app run until the condition holds (at most 15 s); returns whether it does. */
+	public static boolean waitUntil(java.util.function.BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			pump(100);
+		}
+		return condition.getAsBoolean();
+	}
 }
