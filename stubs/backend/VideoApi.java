@@ -111,11 +111,15 @@ class VideoApi {
 
 	/** Set by SocialApi: whether the first uid follows the second. */
 	BiPredicate<String, String> follows = (fan, uid) -> false;
-	/** Set by LiveApi: the lsid of the user's live session now on air, or null. */
-	Function<String, String> liveSessionOf = uid -> null;
+	/** The lsid of the user's live session now on air (LiveApi's), or null. */
+	Function<String, String> liveSessionOf;
 
 	VideoApi(BackendServer server) {
 		mServer = server;
+		liveSessionOf = uid -> {
+			LiveApi.Session s = server.live == null ? null : server.live.liveOf(uid);
+			return s == null ? null : s.lsid;
+		};
 		if (server.seed.has("videos")) {
 			for (JsonElement e : server.seed.getAsJsonArray("videos")) {
 				seedVideo(e.getAsJsonObject());

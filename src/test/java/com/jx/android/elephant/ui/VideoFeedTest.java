@@ -13,9 +13,12 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.belvilor.android.framework.store.model.Message;
+import com.belvilor.android.framework.store.model.UserInfo;
+import com.belvilor.android.framework.utils.JsonUtil;
 import com.jx.android.elephant.AppDriver;
 import com.jx.android.elephant.R;
 import com.jx.android.elephant.components.EventHandler;
+import com.jx.android.elephant.live.txy.AvLiveActivity;
 import com.jx.android.elephant.model.CoinVideo;
 import com.jx.android.elephant.ui.fragments.HomeHotVideoFragment;
 import com.jx.android.elephant.ui.fragments.HomeVideoFragment;
@@ -34,7 +37,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Jobs B1, B2, B17: the hot feed paged and played (mobile data asks first), the following feed, the video ad strip. */
+/** Jobs B1, B2, B16, B17: the hot feed paged and played (mobile data asks first), the following feed, a live publisher's room, the video ad strip. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoFeedTest {
 
@@ -89,17 +92,49 @@ public class VideoFeedTest {
 	}
 
 	@Test
+	public void followingFeedListsTheFollowedUsersVideosOrItsEmptyState() {
+		// 牛牛 follows 阿火 (seed): 阿火's videos, newest first
+		HomeHotVideoFragment like = following(VideoScreens.home(mServer, "13800000003"));
+		OrientedViewPager pager = like.getView().findViewById(R.id.vertical_view_pager);
+		assertEquals(4, pager.getAdapter().getCount());
+		assertEquals("山顶云海", like.getCurVideo().title);
+		assertEquals("阿火", like.getCurVideo().publisher.nickName);
+		assertTrue(like.getCurVideo().publisher.isFocus);
+	}
+
+	@Test
 	public void followingFeedShowsItsEmptyStateWhenNobodyIsFollowed() {
+		Activity main = VideoScreens.home(mServer, "13800000001");
+		TextView tip = following(main).getView().findViewById(R.id.tv_error_tip);
+		assertEquals(View.VISIBLE, tip.getVisibility());
+		assertEquals(main.getString(R.string.has_no_data), tip.getText().toString());
+	}
+
+	@Test
+	public void aLivePublishersVideoLeadsIntoHisRoom() {
+		String anchor = JsonUtil.fromJson(mServer.sessionFor("13800000002"), UserInfo.class).token;
+		assertTrue(AppDriver.post(mServer, anchor, "api/v1/live/session/create.json", "posterUrl", mServer.url() + "files/1-avatar-10002.png",
+				"name", "火锅直播", "startTime", "0", "chatRoomId", "g-10002").contains("\"success\":true"));
 		Activity main = VideoScreens.home(mServer, "13800000003");
+		HomeHotVideoFragment hot = VideoScreens.feed(main, R.id.flayout_hot_video);
+		assertEquals(View.GONE, VideoScreens.top(hot.getVideoFragment(0)).findViewById(R.id.iv_living_flag).getVisibility());
+		View live = VideoScreens.top(hot.getVideoFragment(1)).findViewById(R.id.iv_living_flag);
+		assertEquals(View.VISIBLE, live.getVisibility());
+
+		live.performClick();
+		AppDriver.waitForLog(mServer, "live/session/getLiveInfo.json");
+		AppDriver.pump(1000);
+		Intent room = shadowOf(main).getNextStartedActivity();
+		assertEquals(AvLiveActivity.class.getName(), room.getComponent().getClassName());
+	}
+
+	/** Taps the following tab (关注) of the home page: its feed once loaded. */
+	private HomeHotVideoFragment following(Activity main) {
 		VideoScreens.find(((FragmentActivity) main).getSupportFragmentManager(), HomeVideoFragment.class, 0)
 				.getView().findViewById(R.id.tv_attention_tab).performClick();
 		AppDriver.waitForLog(mServer, "video/subscribe.json");
-		AppDriver.pump(500);
-
-		HomeHotVideoFragment like = VideoScreens.feed(main, R.id.flayout_like_video);
-		TextView tip = like.getView().findViewById(R.id.tv_error_tip);
-		assertEquals(View.VISIBLE, tip.getVisibility());
-		assertEquals(main.getString(R.string.has_no_data), tip.getText().toString());
+		AppDriver.pump(1000);
+		return VideoScreens.feed(main, R.id.flayout_like_video);
 	}
 
 	@Test
