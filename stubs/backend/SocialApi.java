@@ -347,7 +347,7 @@ class SocialApi {
 			Map<String, Object> votes = new LinkedHashMap<>();
 			votes.put("votes", me.remainVotes);
 			votes.put("restoreSeconds", 0);
-			votes.put("coldDownSeconds", 0);
+			votes.put("coldDownSeconds", 300);
 			counts.put("votingPower", votes);
 		}
 		Map<String, Object> m = BackendServer.ok();
