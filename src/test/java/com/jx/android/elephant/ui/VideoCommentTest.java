@@ -155,6 +155,12 @@ public class VideoCommentTest {
 	private String comment(String phone, String content, String parentId) {
 		String posted = AppDriver.post(mServer, token(phone), "api/v1/comment/publish.json", "wid", mPage.getVideo().wid,
 				"content", content, "parentId", parentId == null ? "" : parentId);
+		if (posted.contains("\"tk_check\":true")) { // his client solves the captcha and sends its ticket
+			String page = get("captcha.html");
+			posted = AppDriver.post(mServer, token(phone), "api/v1/comment/publish.json", "wid", mPage.getVideo().wid,
+					"content", content, "parentId", parentId == null ? "" : parentId,
+					"ticket", page.replaceFirst("(?s).*data-ticket=\"([^\"]+)\".*", "$1"));
+		}
 		assertTrue(posted, posted.contains("\"success\":true"));
 		String list = get("api/v1/comment/list.json", "wid", mPage.getVideo().wid, "size", "1");
 		return list.replaceFirst(".*?\"id\":\"([^\"]+)\".*", "$1");
