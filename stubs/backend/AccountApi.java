@@ -40,6 +40,8 @@ class AccountApi {
 		String roomId;
 		String invitedBy;
 		int remainVotes;
+		/** The approved VIP type (UserInfo.vip: 1 original, 2 yellow, 3 blue), 0 for none. */
+		int vip;
 		String lockPwd;
 		int lockRemain = LOCK_TRIES;
 		/** Bound third-party accounts by source code: "01" QQ, "02" WeChat, "03" Weibo, "04" Alipay. */
@@ -198,6 +200,7 @@ class AccountApi {
 		m.put("signature", u.signature);
 		m.put("createTime", u.createTime);
 		m.put("roomId", u.roomId);
+		m.put("vip", u.vip);
 		if (self) {
 			m.put("source", u.source);
 			m.put("profile", u.profile);

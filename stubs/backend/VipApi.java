@@ -148,6 +148,7 @@ class VipApi {
 			return BackendServer.fail("没有待审核的申请");
 		}
 		a.addProperty("status", "1".equals(req.p("pass")) ? APPROVED : REFUSED);
+		mServer.accounts.users.get(uid).vip = "1".equals(req.p("pass")) ? a.get("type").getAsInt() : 0;
 		return BackendServer.ok();
 	}
 
