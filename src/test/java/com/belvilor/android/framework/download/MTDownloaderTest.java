@@ -35,7 +35,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * MTDownloader fetches a file from a local server; a download cancelled midway keeps its progress
- * and the next download resumes it with a Range request.
+ * and the next download resumes it with a Range request; a file of 100 KB or less, or an error
+ * answer, is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
@@ -87,6 +88,11 @@ public class MTDownloaderTest {
 				exchange.close();
 			}
 		});
+		server.createContext("/small.mp4", exchange -> {
+			exchange.sendResponseHeaders(200, 100 * 1024);
+			exchange.getResponseBody().write(content, 0, 100 * 1024);
+			exchange.close();
+		});
 		server.start();
 		url = "http://127.0.0.1:" + server.getAddress().getPort() + "/video.mp4";
 	}
@@ -114,6 +120,17 @@ public class MTDownloaderTest {
 		assertTrue(ranges.isEmpty());
 		MTDownloadSplitterDao dao = (MTDownloadSplitterDao) DaoManager.getInstance().getDao(MTDownloadSplitter.class);
 		assertTrue(dao.getData("v1").isEmpty());
+	}
+
+	@Test
+	public void refusesASmallFileOrAnErrorAnswer() throws Exception {
+		String base = url.replace("video.mp4", "");
+		for (String path : new String[] {"small.mp4", "missing.mp4"}) {
+			DownloadableVideo video = video(path);
+			assertFalse(new MTDownloader(video, new VideoResolu()).download(base + path));
+			assertEquals(4, video.downloadStatus);
+			assertFalse(downloaded(path).exists());
+		}
 	}
 
 	@Test
