@@ -1,6 +1,7 @@
 package com.jx.android.elephant.content;
 
 import com.google.gson.annotations.Expose;
+import com.jx.android.elephant.live.model.OnLineMic;
 import com.jx.android.elephant.live.model.ZuanzuanLe;
 import com.belvilor.android.framework.lib.data.DataContent;
 import com.belvilor.android.framework.store.model.Anchor;
@@ -68,6 +69,9 @@ public class LiveUserInfoContent extends DataContent {
 	 */
 	@Expose
 	public int danmuPrice;
+
+	@Expose
+	public OnLineMic mic;
 	
 	public class LiveOp {
 		@Expose

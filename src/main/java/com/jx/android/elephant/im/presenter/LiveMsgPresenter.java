@@ -179,6 +179,18 @@ public class LiveMsgPresenter {
                     }
                     activity.updateWinFB(userInfo);
                     break;
+                case "update_mic": // 麦位变化
+                    activity.getLiveOnMicHelper().onLineMicUpdate(userInfo.mic);
+                    break;
+                case "grap_mic":
+                    activity.getLiveOnMicHelper().grapMicByMsg(userInfo.mic);
+                    break;
+                case "forbid_mic":
+                    activity.getLiveOnMicHelper().forbidMicByMsg(userInfo.mic);
+                    break;
+                case "unban_mic":
+                    activity.getLiveOnMicHelper().unBanMicByMsg(userInfo.mic);
+                    break;
                 case "fb_draw":
                     if (StringUtil.isNotNull(userInfo.data)) {
                         activity.showChatMsg(timMessage);

@@ -24,6 +24,7 @@ import com.jx.android.elephant.live.txy.view.LiveExistDialog;
 import com.jx.android.elephant.live.txy.view.LiveGiftComboView;
 import com.jx.android.elephant.live.txy.view.LiveScrollView;
 import com.jx.android.elephant.live.txy.view.LiveTopView;
+import com.jx.android.elephant.live.txy.view.OnLineSeatMemberView;
 import com.jx.android.elephant.live.view.LiveGlobalTipView;
 import com.jx.android.elephant.live.wq.view.OnLineTopFragment;
 import com.tencent.TIMMessage;
@@ -121,6 +122,7 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements View.O
         mLiveBottomView = (LiveBottomView) mRootView.findViewById(R.id.v_live_bottom);
         mLiveGiftComboView = (LiveGiftComboView) mRootView.findViewById(R.id.lgv_gift_view);
         mLiveScrollView = (LiveScrollView) mRootView.findViewById(R.id.lv_scroll_msg);
+        mActivity.getLiveOnMicHelper().setOnLineSeatView((OnLineSeatMemberView) mRootView.findViewById(R.id.v_online_seat));
         mLiveTopView.setLive(mLive, null);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mLiveBottomView.getLayoutParams();
         // The bottom area takes 36% of the screen height. For example, a 1920 px screen gives
@@ -243,6 +245,7 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements View.O
                                 showEndLiveDialog();
                             } else {
                                 updateForbidInfo(content);
+                                mActivity.getLiveOnMicHelper().updateOnLineMicInfo(content.mic, false);
                                 if (content.bigWinner != null) {
                                     setGameInfo(content.bigWinner);
                                 }

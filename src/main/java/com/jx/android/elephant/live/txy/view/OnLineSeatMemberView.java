@@ -154,6 +154,8 @@ public class OnLineSeatMemberView extends LinearLayout implements View.OnClickLi
 				// is treated as a non-creator.
 				if(userInfo == null || !userInfo.isLiveCreater){
 					mOnLineHelper.doActionOnMic();
+				} else {
+					mOnLineHelper.showSettingView();
 				}
 			}
 		}
