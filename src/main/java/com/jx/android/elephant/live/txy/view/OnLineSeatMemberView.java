@@ -152,6 +152,7 @@ public class OnLineSeatMemberView extends LinearLayout implements View.OnClickLi
 			} else {
 				// Taking an empty seat is offered to everyone except the room creator. A null user
 				// is treated as a non-creator.
+				// The room creator gets the seat's price setting instead.
 				if(userInfo == null || !userInfo.isLiveCreater){
 					mOnLineHelper.doActionOnMic();
 				} else {
