@@ -13,10 +13,9 @@ import java.util.Map;
 /**
  * One seat ("single") per lsid. A viewer takes it for at least the anchor's price, or grabs it from its holder for
  * more than the holder paid; the bid is paid in tickets (FT) to the anchor through the wallet (a holder who loses
- * the seat gets nothing back). Every change reaches
- * the room's members as a custom IM group message of the server with the new state in "mic" (OnLineMic): type
- * update_mic, grap_mic (oldUser lost the seat), forbid_mic or unban_mic (oldUser is the seat's holder). Entering a
- * room, getLiveInfo.json carries the state in "mic" too.
+ * the seat gets nothing back). Every change reaches the room's members as a custom IM group message of the server
+ * with the new state in "mic" (OnLineMic): type update_mic, grap_mic (oldUser lost the seat), forbid_mic or
+ * unban_mic (oldUser is the seat's holder). Entering a room, getLiveInfo.json carries the state in "mic" too.
  */
 class MicApi {
 
