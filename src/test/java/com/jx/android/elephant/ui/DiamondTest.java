@@ -78,4 +78,15 @@ public class DiamondTest {
 		assertTrue(again, again.contains("钻石已收集") && again.contains("\"balance\":13.1,"));
 	}
 
+	@Test
+	public void signingInRewardsOnceADay() {
+		assertTrue(AppDriver.waitUntil(() -> AppDriver.visibleTexts(mMain).contains("明日签到可得0.2钻石")));
+		AppDriver.viewWithText(mMain, "+0.1钻石").performClick();
+		assertTrue(AppDriver.waitUntil(() -> AppDriver.visibleTexts(mMain).contains("已完成 +0.1")));
+
+		String again = AppDriver.post(mServer, Session.getInstance().getCurUserInfo().token, "api/v1/task/signin.json");
+		assertTrue(again, again.contains("今天已签到"));
+		String wallet = AppDriver.post(mServer, Session.getInstance().getCurUserInfo().token, "api/v1/account/list.json");
+		assertTrue(wallet, wallet.contains("\"balance\":12.6"));
+	}
 }
