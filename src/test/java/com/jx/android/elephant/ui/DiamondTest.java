@@ -41,8 +41,6 @@ public class DiamondTest {
 			tab = (View) tab.getParent();
 		}
 		tab.performClick();
-		AppDriver.waitForLog(mServer, "GET /api/v1/task/getTasks.json -> 200");
-		AppDriver.pump(1000);
 	}
 
 	@After
@@ -52,6 +50,7 @@ public class DiamondTest {
 
 	@Test
 	public void readyDiamondsAreCollectedIntoTheDiamondsOnlyOnce() {
+		assertTrue(AppDriver.waitUntil(() -> AppDriver.visibleTexts(mMain).contains("0.25")));
 		ViewGroup field = mMain.findViewById(R.id.rl_content);
 		String first = null;
 		int shown = 0;
@@ -68,13 +67,14 @@ public class DiamondTest {
 			}
 		}
 		assertEquals(3, shown);
-		AppDriver.waitForLog(mServer, "POST /api/v1/mining/collect.json -> 200");
-		AppDriver.pump(500);
 		// seed 12.5, then 0.15 + 0.2 + 0.25
-		String count = ((TextView) mMain.findViewById(R.id.tv_bull_diamond_count)).getText().toString();
-		assertTrue(count, count.contains("13.1"));
+		TextView count = mMain.findViewById(R.id.tv_bull_diamond_count);
+		String token = Session.getInstance().getCurUserInfo().token;
+		// the screen counts a tap at once; the taps go to the server in batches
+		assertTrue(AppDriver.waitUntil(() -> count.getText().toString().contains("13.1")
+				&& AppDriver.post(mServer, token, "api/v1/account/list.json").contains("\"balance\":13.1")));
 
-		String again = AppDriver.post(mServer, Session.getInstance().getCurUserInfo().token, "api/v1/mining/collect.json", "txid", first);
+		String again = AppDriver.post(mServer, token, "api/v1/mining/collect.json", "txid", first);
 		assertTrue(again, again.contains("钻石已收集") && again.contains("\"balance\":13.1,"));
 	}
 
