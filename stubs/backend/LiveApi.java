@@ -1,4 +1,4 @@
-// Stand-in for the app server's live paths: room lists, room info, before-live, covers and posters, sessions created and ended, recommendations.
+// Stand-in for the app server's live paths: room lists, room info, before-live, covers and posters, sessions created and ended, recommendations, a room's rank pages.
 package backend;
 
 import com.google.gson.JsonElement;
@@ -123,6 +123,8 @@ class LiveApi {
 		server.route("api/v1/live/session/postRecom.json", this::postRecom);
 		server.route("api/v1/live/poster/list.json", this::posterList);
 		server.route("api/v1/live/poster/delete.json", this::posterDelete);
+		server.route("static/firebull/live/rank/huopiaoRank.html", req -> rank(req, "火票贡献榜", "火票", false));
+		server.route("static/firebull/live/rank/fireRank.html", req -> rank(req, "点火贡献榜", "火苗", true));
 	}
 
 	// ---- the store, for the other Apis ----
@@ -532,5 +534,28 @@ class LiveApi {
 		}
 		list.removeAll(gone);
 		return BackendServer.ok();
+	}
+
+	// ---- E16 rank pages ----
+
+	/** GET lsid: the room's givers of tickets (or flames), most first; a row opens the giver's card in the room. */
+	private Object rank(BackendServer.Req req, String title, String unit, boolean flames) {
+		Session s = session(req.p("lsid"));
+		LiveRoomApi.Room room = s == null ? null : mServer.liveRoom.room(s.lsid);
+		if (room == null) {
+			throw new BackendServer.HttpError(404, "no live session " + req.p("lsid"));
+		}
+		List<Map.Entry<String, Long>> rows = new ArrayList<>((flames ? room.flames : room.contributions).entrySet());
+		rows.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+		StringBuilder body = new StringBuilder("<ol id=\"rank\">");
+		for (Map.Entry<String, Long> row : rows) {
+			AccountApi.User u = mServer.accounts.users.get(row.getKey());
+			body.append("<li onclick=\"waqubridge.openAnchorView('").append(u.uid).append("')\">").append(WebApi.esc(u.nickName))
+					.append(" <span>").append(row.getValue()).append(unit).append("</span></li>");
+		}
+		body.append(rows.isEmpty() ? "</ol><p>暂无贡献</p>" : "</ol>");
+		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title><meta name=\"webview-title\" content=\""
+				+ title + "\"></head><body>" + body + "</body></html>";
+		return new BackendServer.Reply(200, "text/html;charset=UTF-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 	}
 }

@@ -65,6 +65,8 @@ class LiveRoomApi {
 		final List<String[]> chats = new ArrayList<>();
 		/** uid -> tickets given in this room. */
 		final Map<String, Long> contributions = new LinkedHashMap<>();
+		/** uid -> flames lit in this room. */
+		final Map<String, Long> flames = new LinkedHashMap<>();
 		final Map<Long, Boolean> combos = new HashMap<>();
 
 		Room(String lsid, String anchorUid, String chatroomId) {
@@ -502,6 +504,7 @@ class LiveRoomApi {
 			remain -= num;
 			mFire.put(u.uid, remain);
 			room.fireAmount += num;
+			room.flames.merge(u.uid, (long) num, Long::sum);
 			Map<String, Object> msg = imMsg("donate", u.uid, "为主播点亮了火苗");
 			msg.put("donate_type", "flame");
 			msg.put("num", num);
