@@ -1,14 +1,12 @@
 package com.jx.android.elephant.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TabWidget;
@@ -105,7 +103,7 @@ public class LiveEventsTest {
 	}
 
 	@Test
-	public void rankPagesListTheRoomsGiversMostFirst() {
+	public void rankPagesListTheRoomsGiversMostFirst() throws ReflectiveOperationException {
 		login("13800000001");
 		Activity room = enterRoom("阿火的直播间");
 		AppDriver.post(mServer, token("13800000003"), "api/v1/live/gift/giveTicket.json", "lsid", "1", "giftId", "g1", "num", "10");
@@ -119,6 +117,13 @@ public class LiveEventsTest {
 		room.findViewById(R.id.top_fire_list).performClick();
 		String flames = page(room, "fireRank.html?lsid=1");
 		assertTrue(flames, Pattern.compile("小象 <span>3火苗.*牛牛 <span>1火苗").matcher(flames).find());
+		// a row calls the page's bridge: the giver's card opens in the room
+		WebView view = webViewLoading(room.getWindow().getDecorView(), "fireRank.html");
+		Object bridge = shadowOf(view).getJavascriptInterface("waqubridge");
+		java.lang.reflect.Method open = bridge.getClass().getMethod("openAnchorView", String.class);
+		open.setAccessible(true); // the script reaches a private class's bridge too
+		open.invoke(bridge, "10003");
+		waitFor(() -> AppDriver.visibleTexts(room).containsAll(java.util.Arrays.asList("牛牛", "主页")));
 		assertTrue(WebPagesTest.fetch(mServer.url() + "static/firebull/live/rank/fireRank.html?lsid=2").contains("暂无贡献"));
 	}
 
@@ -154,7 +159,7 @@ public class LiveEventsTest {
 		waitFor(() -> AppDriver.visibleTexts(room).contains("小象被解除禁言"));
 		ShadowToast.reset();
 		room.findViewById(R.id.img_chat_enter).performClick();
-		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowToast.getTextOfLatestToast());
 
 		// the guard's cards: a white card shows; a red card closes the room with its cause
 		system(group, "{\"type\":\"c_white_card\",\"data\":\"请注意直播内容\"}");
