@@ -623,7 +623,10 @@ class WalletApi {
 		return m;
 	}
 
-	/** POST videoId, giftId -> GiftContent: the giver's tickets go to the video's author as income. */
+	/**
+	 * POST videoId, giftId -> GiftContent: the giver's tickets go to the video's author as income. Only a gift given
+	 * carries the account: the panel puts a refused gift's tickets back on the balance it shows.
+	 */
 	private Object giveVideoTicket(BackendServer.Req req) {
 		AccountApi.User u = mServer.accounts.needUser(req);
 		JsonObject gift = null;
@@ -651,9 +654,9 @@ class WalletApi {
 				m = BackendServer.ok();
 				m.put("msg", "赠送成功，作品已收到" + videoTickets.get(req.p("videoId")) + "火票");
 				m.put("delaySeconds", 3);
+				m.put("accountWrapper", ticketInfo(u.uid));
 			}
 		}
-		m.put("accountWrapper", ticketInfo(u.uid));
 		return m;
 	}
 
