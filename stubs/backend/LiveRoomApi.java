@@ -76,10 +76,6 @@ class LiveRoomApi {
 
 	private final BackendServer mServer;
 	private final Map<String, Room> mRooms = new LinkedHashMap<>();
-	/** Ticket balances by uid (the wallet's "XQ" tickets as the live room spends them). */
-	private final Map<String, Long> mTickets = new HashMap<>();
-	/** Tickets received by anchors, by uid. */
-	private final Map<String, Long> mIncome = new HashMap<>();
 	/** Flames left today, by uid. */
 	private final Map<String, Integer> mFire = new HashMap<>();
 	private final List<Map<String, Object>> mGiftTabs = new ArrayList<>();
@@ -109,15 +105,6 @@ class LiveRoomApi {
 				m.put("tabName", tab.get("tabName").getAsString());
 				m.put("productList", products);
 				mGiftTabs.add(m);
-			}
-		}
-		if (seed.has("tickets")) {
-			for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("tickets").entrySet()) {
-				for (AccountApi.User u : server.accounts.users.values()) {
-					if (e.getKey().equals(u.phone)) {
-						mTickets.put(u.uid, e.getValue().getAsLong());
-					}
-				}
 			}
 		}
 		mGames.put("bigwinner", new Game("bigwinner", 1));
@@ -181,16 +168,20 @@ class LiveRoomApi {
 		return mFire.getOrDefault(uid, DAILY_FIRE);
 	}
 
+	/** The member's tickets: the wallet's FT balance, the one the room spends and red packets fill. */
 	long tickets(String uid) {
-		return mTickets.getOrDefault(uid, 0L);
+		return (long) mServer.wallets.balance(uid, WalletApi.TICKET);
 	}
 
-	void addTickets(String uid, long delta) {
-		mTickets.put(uid, tickets(uid) + delta);
-	}
-
+	/** Tickets the anchor was given in all his rooms. */
 	long income(String uid) {
-		return mIncome.getOrDefault(uid, 0L);
+		long sum = 0;
+		for (Room room : mRooms.values()) {
+			if (uid.equals(room.anchorUid)) {
+				sum += room.ticketAmount;
+			}
+		}
+		return sum;
 	}
 
 	// ---- helpers ----
@@ -318,11 +309,9 @@ class LiveRoomApi {
 		if (room.forbidden.containsKey(u.uid)) {
 			return BackendServer.fail("您已被禁言");
 		}
-		if (tickets(u.uid) < room.danmuPrice) {
+		if (!addIncome(room, u.uid, room.danmuPrice, "发送弹幕")) {
 			return BackendServer.fail("火票不足，请先充值");
 		}
-		addTickets(u.uid, -room.danmuPrice);
-		addIncome(room, u.uid, room.danmuPrice);
 		Map<String, Object> msg = imMsg("danmaku", u.uid, content);
 		msg.put("lastDuration", 7000);
 		toRoom(room, msg);
@@ -331,10 +320,14 @@ class LiveRoomApi {
 		return m;
 	}
 
-	private void addIncome(Room room, String fromUid, long tickets) {
+	/** The member's tickets go to the anchor through the wallet (his ticket income, the session's bill); false when too few. */
+	private boolean addIncome(Room room, String fromUid, long tickets, String note) {
+		if (!mServer.wallets.gift(fromUid, room.anchorUid, room.lsid, "ticket", tickets, note)) {
+			return false;
+		}
 		room.ticketAmount += tickets;
 		room.contributions.merge(fromUid, tickets, Long::sum);
-		mIncome.merge(room.anchorUid, tickets, Long::sum);
+		return true;
 	}
 
 	// ---- E10 gifts, E12 red packets, E20 other rooms ----
@@ -384,16 +377,14 @@ class LiveRoomApi {
 		}
 		int price = gift.get("ticket").getAsInt();
 		long cost = (long) price * num;
-		if (tickets(u.uid) < cost) {
+		String name = gift.get("name").getAsString();
+		if (!addIncome(room, u.uid, cost, "送出" + num + "个" + name)) {
 			return BackendServer.fail("火票不足，请先充值");
 		}
-		addTickets(u.uid, -cost);
-		addIncome(room, u.uid, cost);
 		if (comboTime > 0 && seq > 0) {
 			room.combos.put(seq, true);
 		}
-		String name = gift.get("name").getAsString();
-		Map<String, Object> msg = imMsg("donate", u.uid, "送给主播" + num + "个" + name);
+		Map<String, Object> msg = imMsg("donate", u.uid, nick(u.uid) + "送给主播" + num + "个" + name);
 		msg.put("donate_type", "gift");
 		msg.put("toUser", face(room.anchorUid));
 		msg.put("giftName", name);
@@ -478,7 +469,7 @@ class LiveRoomApi {
 		} else {
 			int share = pack.shares.remove(0);
 			pack.grabbed.add(u.uid);
-			addTickets(u.uid, share);
+			mServer.wallets.move(u.uid, WalletApi.TICKET, share, "抢到" + nick(pack.causeUid) + "的红包", pack.causeUid);
 			assetNotice(room, u.uid, null);
 			m = BackendServer.ok();
 			m.put("msg", "抢到" + share + "火票");
@@ -502,7 +493,8 @@ class LiveRoomApi {
 			remain -= num;
 			mFire.put(u.uid, remain);
 			room.fireAmount += num;
-			Map<String, Object> msg = imMsg("donate", u.uid, "为主播点亮了火苗");
+			mServer.wallets.gift(u.uid, room.anchorUid, room.lsid, "fire", num, "点亮火苗");
+			Map<String, Object> msg = imMsg("donate", u.uid, nick(u.uid) + "为主播点亮了火苗");
 			msg.put("donate_type", "flame");
 			msg.put("num", num);
 			toRoom(room, msg);
@@ -707,10 +699,9 @@ class LiveRoomApi {
 		if (game.joins.getOrDefault(u.uid, 0) >= 3) {
 			return BackendServer.fail("本局参与次数已用完");
 		}
-		if (tickets(u.uid) < amount) {
+		if (!mServer.wallets.move(u.uid, WalletApi.TICKET, -amount, "参与游戏")) {
 			return BackendServer.fail("火票不足，请先充值");
 		}
-		addTickets(u.uid, -amount);
 		game.jackpot += amount;
 		game.joins.merge(u.uid, 1, Integer::sum);
 		Room room = room(req.p("lsid"));
