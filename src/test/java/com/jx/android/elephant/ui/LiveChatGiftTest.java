@@ -54,7 +54,7 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class LiveChatGiftTest {
 
-	private static String GROUP;
+	private String mGroup;
 	private BackendServer mServer;
 	private Activity mMain;
 	private String mMe;
@@ -84,8 +84,8 @@ public class LiveChatGiftTest {
 	@Test
 	public void chatReachesTheRoomFilteredAndAMutedMemberCannotSend() {
 		Activity room = enterRoom();
-		TIMServerApi.addGroupMember(GROUP, "10003");
-		TIMServerApi.sendGroupMsg(GROUP, "10003", TIMServerApi.textElem("晚上好"),
+		TIMServerApi.addGroupMember(mGroup, "10003");
+		TIMServerApi.sendGroupMsg(mGroup, "10003", TIMServerApi.textElem("晚上好"),
 				TIMServerApi.customElem("{\"fromUser\":{\"uid\":\"10003\",\"nickName\":\"牛牛\"}}".getBytes()));
 		waitFor(() -> AppDriver.viewWithText(room, "牛牛:晚上好") != null);
 
@@ -141,6 +141,8 @@ public class LiveChatGiftTest {
 
 		// a gift dearer than the balance is not sent: the app offers to recharge
 		room.findViewById(R.id.img_live_gift).performClick();
+		AppDriver.pump(500);
+		waitFor(() -> AppDriver.viewWithText(room, "火箭") != null);
 		tap(AppDriver.viewWithText(room, "火箭"));
 		room.findViewById(R.id.tv_donate_gift).performClick();
 		assertTrue(AppDriver.viewInDialog(room.getString(R.string.s_buy_ticket_tip), room.getString(R.string.app_recharge)) != null);
@@ -224,9 +226,9 @@ public class LiveChatGiftTest {
 	}
 
 	/** The texts the room's IM group holds (what the other members' clients get). */
-	private static List<String> groupTexts() {
+	private List<String> groupTexts() {
 		List<String> texts = new ArrayList<>();
-		TIMManager.getInstance().getConversation(TIMConversationType.Group, GROUP).getMessage(50, null, new TIMValueCallBack<List<TIMMessage>>() {
+		TIMManager.getInstance().getConversation(TIMConversationType.Group, mGroup).getMessage(50, null, new TIMValueCallBack<List<TIMMessage>>() {
 			@Override
 			public void onError(int code, String desc) {
 			}
@@ -253,21 +255,8 @@ public class LiveChatGiftTest {
 		return JsonUtil.fromJson(mServer.sessionFor(phone), UserInfo.class).token;
 	}
 
-	private Activity mRoom;
-
-	private void waitFor(BooleanSupplier condition) {
-		boolean ok = AppDriver.waitUntil(condition);
-		if (!ok) {
-			System.out.println("DEBUG texts " + (mRoom == null ? null : AppDriver.visibleTexts(mRoom)));
-			List<String> log = mServer.log();
-			System.out.println("DEBUG log " + log.subList(Math.max(0, log.size() - 30), log.size()));
-			System.out.println("DEBUG group " + groupTexts());
-			android.widget.ListView lv = mRoom == null ? null : mRoom.findViewById(R.id.lv_chat_list);
-			if (lv != null) {
-				System.out.println("DEBUG list " + lv.getAdapter().getCount() + " children " + lv.getChildCount() + " h " + lv.getHeight() + " shown " + lv.isShown());
-			}
-		}
-		assertTrue("condition not reached", ok);
+	private static void waitFor(BooleanSupplier condition) {
+		assertTrue("condition not reached", AppDriver.waitUntil(condition));
 	}
 
 	/** From the home's live channel into 阿火's room, as E1 opens it; 牛牛 is in the room too. */
@@ -290,8 +279,7 @@ public class LiveChatGiftTest {
 		}
 		Activity room = AppDriver.follow((Activity) host, 3000);
 		assertTrue(room instanceof AvLiveActivity);
-		mRoom = room;
-		GROUP = ((AvLiveActivity) room).getLive().chatroomId;
+		mGroup = ((AvLiveActivity) room).getLive().chatroomId;
 		AppDriver.waitForLog(mServer, "listTabs.json -> 200");
 		return room;
 	}
