@@ -53,16 +53,6 @@ class MicApi {
 		if (seed.has("changeDiff")) {
 			mChangeDiff = seed.get("changeDiff").getAsInt();
 		}
-		if (seed.has("tickets")) {
-			// tickets bought before, by phone
-			for (Map.Entry<String, com.google.gson.JsonElement> e : seed.getAsJsonObject("tickets").entrySet()) {
-				for (AccountApi.User u : server.accounts.users.values()) {
-					if (e.getKey().equals(u.phone)) {
-						server.wallets.move(u.uid, WalletApi.TICKET, e.getValue().getAsDouble(), "购买火票");
-					}
-				}
-			}
-		}
 		server.route("api/v1/live/mic/onMic.json", this::onMic);
 		server.route("api/v1/live/mic/offMic.json", this::offMic);
 		server.route("api/v1/live/mic/banMic.json", req -> ban(req, true));
