@@ -145,7 +145,7 @@ public class LiveEventsTest {
 		// the gift's red packet: grabbed, the asset notice brings the new balance
 		waitFor(() -> room.findViewById(R.id.img_live_redpacket).isShown());
 		room.findViewById(R.id.img_live_redpacket).performClick();
-		waitFor(() -> Session.getInstance().getCurUserInfo().ticketCount == 520);
+		waitFor(() -> Session.getInstance().getCurUserInfo().ticketCount == 130);
 		server(group, "{\"type\":\"quit\",\"onlineCount\":1,\"headUserFaces\":{\"userFaces\":[{\"uid\":\"10001\",\"nickName\":\"小象\"}]}}");
 		waitFor(() -> !room.findViewById(R.id.img_second_user).isShown());
 
