@@ -61,6 +61,7 @@ public final class AppDriver {
 			{"com.jx.android.elephant.components.SensitiveWordManager", "sInstance"},
 			{"com.jx.android.elephant.live.txy.control.LiveRoomControl", "mInstance"},
 			{"com.jx.android.elephant.upload.controler.UploadLiveControler", "instance"},
+			{"com.jx.android.elephant.live.manager.RoomGiftsManager", "mInstance"},
 	};
 
 	/**

@@ -18,7 +18,6 @@ import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.JsonUtil;
 import com.jx.android.elephant.AppDriver;
 import com.jx.android.elephant.R;
-import com.jx.android.elephant.live.manager.RoomGiftsManager;
 import com.jx.android.elephant.live.txy.AvLiveActivity;
 import com.jx.android.elephant.live.txy.LiveIncomeActivity;
 import com.jx.android.elephant.ui.fragments.TabHomeFragment;
@@ -40,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -63,10 +61,6 @@ public class LiveChatGiftTest {
 
 	@Before
 	public void setUp() throws ReflectiveOperationException {
-		// a new process: the room's gift queues start empty
-		Field gifts = RoomGiftsManager.class.getDeclaredField("mInstance");
-		gifts.setAccessible(true);
-		gifts.set(null, null);
 		mServer = AppDriver.startBackend();
 		mAnchor = token("13800000002");
 		mNiu = token("13800000003");

@@ -16,7 +16,6 @@ import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.JsonUtil;
 import com.jx.android.elephant.AppDriver;
 import com.jx.android.elephant.R;
-import com.jx.android.elephant.live.manager.RoomGiftsManager;
 import com.jx.android.elephant.live.txy.AvLiveActivity;
 import com.jx.android.elephant.live.txy.ForbidListActivity;
 import com.jx.android.elephant.ui.card.AbstractCard;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Pattern;
@@ -49,10 +47,6 @@ public class LiveEventsTest {
 
 	@Before
 	public void setUp() throws ReflectiveOperationException {
-		// the room's display queues are a singleton that a new process would not have
-		Field gifts = RoomGiftsManager.class.getDeclaredField("mInstance");
-		gifts.setAccessible(true);
-		gifts.set(null, null);
 		mServer = AppDriver.startBackend();
 	}
 
