@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.view.View;
 import android.Manifest;
 import android.widget.EditText;
@@ -21,7 +19,6 @@ import com.jx.android.elephant.R;
 import com.jx.android.elephant.live.txy.AvLiveActivity;
 import com.jx.android.elephant.live.txy.LiveIncomeActivity;
 import com.jx.android.elephant.ui.fragments.TabHomeFragment;
-import com.jx.android.elephant.ui.card.AbstractCard;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMElem;
 import com.tencent.TIMManager;
@@ -255,23 +252,7 @@ public class LiveChatGiftTest {
 
 	/** From the home's live channel into 阿火's room, as E1 opens it; 牛牛 is in the room too. */
 	private Activity enterRoom() {
-		mMain.findViewById(R.id.tv_live_tab).performClick();
-		waitFor(() -> AppDriver.viewWithText(mMain, "阿火的直播间") != null);
-		View view = AppDriver.viewWithText(mMain, "阿火的直播间");
-		while (!(view instanceof AbstractCard)) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
-		AppDriver.pump(300);
-		View sure = AppDriver.viewInDialog(mMain.getString(R.string.live_mobile_enter_room), mMain.getString(R.string.app_sure));
-		if (sure != null) {
-			sure.performClick();
-		}
-		Context host = view.getContext();
-		while (!(host instanceof Activity)) {
-			host = ((ContextWrapper) host).getBaseContext();
-		}
-		Activity room = AppDriver.follow((Activity) host, 3000);
+		Activity room = LiveWatchTest.enterRoom(mMain, "阿火的直播间");
 		assertTrue(room instanceof AvLiveActivity);
 		mGroup = ((AvLiveActivity) room).getLive().chatroomId;
 		AppDriver.waitForLog(mServer, "listTabs.json -> 200");

@@ -220,16 +220,7 @@ public class LiveEventsTest {
 
 	/** From the home's live channel into the room, as E1 opens it. */
 	private Activity enterRoom(String name) {
-		mMain.findViewById(R.id.tv_live_tab).performClick();
-		waitFor(() -> AppDriver.viewWithText(mMain, name) != null);
-		View view = AppDriver.viewWithText(mMain, name);
-		tapCard(view);
-		AppDriver.pump(300);
-		View sure = AppDriver.viewInDialog(mMain.getString(R.string.live_mobile_enter_room), mMain.getString(R.string.app_sure));
-		if (sure != null) {
-			sure.performClick();
-		}
-		Activity room = AppDriver.follow(mMain, 3000);
+		Activity room = LiveWatchTest.enterRoom(mMain, name);
 		assertTrue(room instanceof AvLiveActivity);
 		waitFor(() -> AppDriver.visibleTexts(room).contains("阿火"));
 		return room;

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.ContextWrapper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.belvilor.android.framework.session.Session;
@@ -16,7 +13,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jx.android.elephant.AppDriver;
 import com.jx.android.elephant.R;
-import com.jx.android.elephant.ui.card.AbstractCard;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +38,7 @@ public class LiveGameTest {
 		mServer = AppDriver.startBackend();
 		mMe = token("13800000001");
 		Session.getInstance().login(JsonUtil.fromJson(mServer.sessionFor("13800000001"), UserInfo.class));
-		mRoom = enterRoom(AppDriver.follow(AppDriver.launch(6000), 2500));
+		mRoom = LiveWatchTest.enterRoom(AppDriver.follow(AppDriver.launch(6000), 2500), "阿火的直播间");
 	}
 
 	@After
@@ -100,27 +96,6 @@ public class LiveGameTest {
 	private double wallet(String token, String key) {
 		JsonObject o = JsonParser.parseString(AppDriver.post(mServer, token, "api/v1/account/list.json")).getAsJsonObject();
 		return "balance".equals(key) ? o.get(key).getAsDouble() : o.getAsJsonObject(key).get("dividendCount").getAsDouble();
-	}
-
-	/** From the home's live channel into 阿火's room, as E1 opens it. */
-	private static Activity enterRoom(Activity main) {
-		main.findViewById(R.id.tv_live_tab).performClick();
-		waitFor(() -> AppDriver.viewWithText(main, "阿火的直播间") != null);
-		View view = AppDriver.viewWithText(main, "阿火的直播间");
-		while (!(view instanceof AbstractCard)) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
-		AppDriver.pump(300);
-		View sure = AppDriver.viewInDialog(main.getString(R.string.live_mobile_enter_room), main.getString(R.string.app_sure));
-		if (sure != null) {
-			sure.performClick();
-		}
-		Context host = view.getContext();
-		while (!(host instanceof Activity)) {
-			host = ((ContextWrapper) host).getBaseContext();
-		}
-		return AppDriver.follow((Activity) host, 3000);
 	}
 
 	private static void waitFor(BooleanSupplier condition) {

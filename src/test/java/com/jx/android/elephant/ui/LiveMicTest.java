@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TabWidget;
@@ -20,7 +18,6 @@ import com.jx.android.elephant.R;
 import com.jx.android.elephant.live.helper.LiveOnMicHelper;
 import com.jx.android.elephant.live.model.SeatMember;
 import com.jx.android.elephant.live.txy.AvLiveActivity;
-import com.jx.android.elephant.ui.card.AbstractCard;
 import com.jx.android.elephant.ui.fragments.TabHomeFragment;
 import com.tencent.ilivesdk.core.ILiveRoomManager;
 
@@ -153,22 +150,6 @@ public class LiveMicTest {
 
 	/** From the home's live channel into 阿火's room, as E1 opens it. */
 	private AvLiveActivity enterRoom() {
-		mMain.findViewById(R.id.tv_live_tab).performClick();
-		assertTrue(AppDriver.waitUntil(() -> AppDriver.viewWithText(mMain, "阿火的直播间") != null));
-		View view = AppDriver.viewWithText(mMain, "阿火的直播间");
-		while (!(view instanceof AbstractCard)) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
-		AppDriver.pump(300);
-		View sure = AppDriver.viewInDialog(mMain.getString(R.string.live_mobile_enter_room), mMain.getString(R.string.app_sure));
-		if (sure != null) {
-			sure.performClick();
-		}
-		Context host = view.getContext();
-		while (!(host instanceof Activity)) {
-			host = ((ContextWrapper) host).getBaseContext();
-		}
-		return (AvLiveActivity) AppDriver.follow((Activity) host, 3000);
+		return (AvLiveActivity) LiveWatchTest.enterRoom(mMain, "阿火的直播间");
 	}
 }

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.ContextWrapper;
-import android.view.View;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
@@ -15,7 +12,6 @@ import com.belvilor.android.framework.utils.JsonUtil;
 import com.jx.android.elephant.AppDriver;
 import com.jx.android.elephant.R;
 import com.jx.android.elephant.live.txy.AvLiveActivity;
-import com.jx.android.elephant.ui.card.AbstractCard;
 import com.tencent.TIMServerApi;
 
 import org.junit.After;
@@ -111,23 +107,7 @@ public class LiveRoomTest {
 
 	/** From the home's live channel into 阿火's room, as E1 opens it. */
 	private Activity enterRoom() {
-		mMain.findViewById(R.id.tv_live_tab).performClick();
-		assertTrue(AppDriver.waitUntil(() -> AppDriver.viewWithText(mMain, "阿火的直播间") != null));
-		View view = AppDriver.viewWithText(mMain, "阿火的直播间");
-		while (!(view instanceof AbstractCard)) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
-		AppDriver.pump(300);
-		View sure = AppDriver.viewInDialog(mMain.getString(R.string.live_mobile_enter_room), mMain.getString(R.string.app_sure));
-		if (sure != null) {
-			sure.performClick();
-		}
-		Context host = view.getContext();
-		while (!(host instanceof Activity)) {
-			host = ((ContextWrapper) host).getBaseContext();
-		}
-		Activity room = AppDriver.follow((Activity) host, 3000);
+		Activity room = LiveWatchTest.enterRoom(mMain, "阿火的直播间");
 		assertTrue(room instanceof AvLiveActivity);
 		return room;
 	}

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -124,14 +123,22 @@ public class LiveWatchTest {
 		return JsonUtil.fromJson(mServer.sessionFor(phone), UserInfo.class).token;
 	}
 
+	/** From the home's live channel into the room of that title, as E1 opens it. */
+	static Activity enterRoom(Activity main, String title) {
+		main.findViewById(R.id.tv_live_tab).performClick();
+		assertTrue(AppDriver.waitUntil(() -> AppDriver.viewWithText(main, title) != null));
+		return enter(AppDriver.viewWithText(main, title));
+	}
+
 	/** Taps the card of the text (agreeing to watch over mobile data); returns the room. */
-	private Activity enter(View view) {
+	static Activity enter(View view) {
 		while (!(view instanceof AbstractCard)) {
 			view = (View) view.getParent();
 		}
 		view.performClick();
 		AppDriver.pump(300);
-		View sure = AppDriver.viewInDialog(mMain.getString(R.string.live_mobile_enter_room), mMain.getString(R.string.app_sure));
+		View sure = AppDriver.viewInDialog(view.getContext().getString(R.string.live_mobile_enter_room),
+				view.getContext().getString(R.string.app_sure));
 		if (sure != null) {
 			sure.performClick();
 		}
