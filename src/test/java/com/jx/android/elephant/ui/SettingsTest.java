@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 
 import backend.BackendServer;
 
@@ -58,7 +59,7 @@ public class SettingsTest {
 	public void settingsShowsPhoneVersionAndCacheAndItsRowsOpenTheirScreens() {
 		Activity settings = openSettings();
 		assertEquals("13800000001", Steps.text(settings, R.id.tv_user_phone));
-		assertEquals("1.0.4V", Steps.text(settings, R.id.tv_current_version));
+		assertTrue(AppDriver.visibleTexts(settings).containsAll(Arrays.asList("检查更新", "1.0.4V")));
 		assertEquals("0M", Steps.text(settings, R.id.tv_app_cache));
 		assertEquals(SettingNotifyActivity.class, opened(settings, R.id.tv_set_notify));
 		assertEquals(FeedbackCenterActivity.class, opened(settings, R.id.tv_user_feedback));
@@ -106,7 +107,7 @@ public class SettingsTest {
 		AppDriver.post(mServer, null, "m/release", "versionCode", "105", "description", "新版本105");
 		Activity settings = openSettings();
 		ShadowDialog.reset();
-		settings.findViewById(R.id.rl_check_update).performClick();
+		checkUpdate(settings);
 		AppDriver.waitForLog(mServer, "GET /m/and");
 		AppDriver.pump(500);
 		AlertDialog offer = Steps.updateOffer();
@@ -132,7 +133,7 @@ public class SettingsTest {
 	@Test
 	public void checkingWithNoNewerVersionSaysItIsTheLatest() {
 		Activity settings = openSettings();
-		settings.findViewById(R.id.rl_check_update).performClick();
+		checkUpdate(settings);
 		AppDriver.waitForLog(mServer, "GET /m/and");
 		AppDriver.pump(500);
 		assertEquals("当前已经是最新版本", ShadowToast.getTextOfLatestToast());
@@ -149,6 +150,12 @@ public class SettingsTest {
 		Activity settings = AppDriver.follow(main, 1000);
 		assertEquals(SettingsActivity.class, settings.getClass());
 		return settings;
+	}
+
+	/** Taps the shown 检查更新 row. */
+	private static void checkUpdate(Activity settings) {
+		assertTrue(settings.findViewById(R.id.rl_check_update).isShown());
+		settings.findViewById(R.id.rl_check_update).performClick();
 	}
 
 	/** Taps the row and returns the screen it asks for (not started). */
