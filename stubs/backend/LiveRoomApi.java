@@ -511,7 +511,7 @@ class LiveRoomApi {
 
 	/** GET anchor (uid), lsid: the user's card: counts, follow state, and in the room whether muted. */
 	private Object userInfo(BackendServer.Req req) {
-		mServer.accounts.needUser(req);
+		AccountApi.User viewer = mServer.accounts.needUser(req);
 		AccountApi.User u = mServer.accounts.users.get(req.p("anchor"));
 		if (u == null) {
 			return BackendServer.fail("用户不存在");
@@ -527,6 +527,7 @@ class LiveRoomApi {
 		}
 		anchor.put("outFireAmount", fire);
 		anchor.put("signature", u.signature);
+		mServer.social.addCounts(anchor, u.uid, viewer);
 		Map<String, Object> m = BackendServer.ok();
 		m.put("anchor", anchor);
 		String reason = forbidReason(req.p("lsid"), u.uid);

@@ -76,9 +76,13 @@ public class LiveRoomTest {
 		assertTrue(texts.toString(), texts.indexOf("牛牛") < texts.lastIndexOf("小象")); // the top giver first
 		room.onBackPressed();
 
+		// 小象 follows 阿火 (seed: 牛牛 and 阿宝 are his fans, he follows 牛牛): the card counts him and shows it
+		AppDriver.post(mServer, Session.getInstance().getCurUserInfo().token, "api/v1/user/follow.json", "targetUid", "10002");
 		room.findViewById(R.id.cir_user_pic).performClick();
 		assertTrue(AppDriver.waitUntil(() -> mServer.log().toString().contains("live/user/info.json -> 200")));
 		assertTrue(AppDriver.waitUntil(() -> AppDriver.visibleTexts(room).contains("主页")));
+		assertEquals("关注 1, 粉丝 3, 已关注", Steps.text(room, R.id.tv_attention_count) + ", " + Steps.text(room, R.id.tv_fans_count)
+				+ ", " + Steps.text(room, R.id.tv_action_attention));
 		room.onBackPressed();
 
 	}
