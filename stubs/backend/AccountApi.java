@@ -398,7 +398,7 @@ class AccountApi {
 		return m;
 	}
 
-	/** GET showUid -> UserInfoContent, with the social counts. */
+	/** GET showUid -> UserInfoContent, with the social counts and the lsid while the user is live. */
 	private Object info(BackendServer.Req req) {
 		User viewer = optionalUser(req);
 		User u = users.get(req.p("showUid"));
@@ -408,6 +408,10 @@ class AccountApi {
 		Map<String, Object> m = BackendServer.ok();
 		Map<String, Object> user = userJson(u, null, u == viewer);
 		mServer.social.addCounts(user, u.uid, viewer);
+		LiveApi.Session live = mServer.live.liveOf(u.uid);
+		if (live != null) {
+			user.put("lsid", live.lsid);
+		}
 		m.put("user", user);
 		return m;
 	}

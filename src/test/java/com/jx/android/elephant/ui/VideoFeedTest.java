@@ -37,7 +37,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Jobs B1, B2, B16, B17: the hot feed paged and played (mobile data asks first), the following feed, a live publisher's room, the video ad strip. */
+/** Jobs B1, B2, B16, B17: the hot feed paged and played (mobile data asks first), the following feed, a live publisher's room from his video and his profile, the video ad strip. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoFeedTest {
 
@@ -126,6 +126,21 @@ public class VideoFeedTest {
 		AppDriver.pump(1000);
 		Intent room = shadowOf(main).getNextStartedActivity();
 		assertEquals(AvLiveActivity.class.getName(), room.getComponent().getClassName());
+
+		// and from his profile, opened by his avatar on the video: its live icon
+		VideoScreens.swipeUp(hot.getView().findViewById(R.id.vertical_view_pager));
+		VideoScreens.top(hot.getVideoFragment(1)).findViewById(R.id.cir_user_pic).performClick();
+		View tabs = main.findViewById(R.id.v_view_pager);
+		for (int i = 0; i < 40; i++) { // the frames of the tab pager's scroll to the profile
+			AppDriver.pump(25);
+			tabs.computeScroll();
+		}
+		AppDriver.waitForLog(mServer, "user/info.json");
+		View icon = main.findViewById(R.id.img_user_list_status);
+		assertTrue(AppDriver.waitUntil(() -> icon.getVisibility() == View.VISIBLE));
+		icon.performClick();
+		assertTrue(AppDriver.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
+		assertEquals(AvLiveActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Taps the following tab (关注) of the home page: its feed once loaded. */
