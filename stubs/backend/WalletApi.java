@@ -223,8 +223,9 @@ class WalletApi {
 
 	/**
 	 * A viewer gives tickets (FT) to an anchor in a live session: the anchor gets the same amount as ticket income
-	 * (FTI) and the session's bill (getLiveBill.json) counts it. type is "ticket" for gifts and danmaku, "fire" for
-	 * lit flames (then amount is the flames and nothing is paid). false when the viewer has too few tickets.
+	 * (FTI) and the session's bill (getLiveBill.json) and his contribution ranking (WebApi) count it. type is "ticket"
+	 * for gifts and danmaku, "fire" for lit flames (then amount is the flames and nothing is paid). false when the
+	 * viewer has too few tickets.
 	 */
 	boolean gift(String fromUid, String anchorUid, String sessionId, String type, double amount, String note) {
 		if ("ticket".equals(type)) {
@@ -235,6 +236,9 @@ class WalletApi {
 		}
 		if (sessionId != null) {
 			mSessionGifts.computeIfAbsent(sessionId, k -> new ArrayList<>()).add(new Gift(fromUid, type, amount));
+			if ("ticket".equals(type)) {
+				mServer.web.contribute(anchorUid, fromUid, (long) amount);
+			}
 		}
 		return true;
 	}

@@ -28,6 +28,7 @@ import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.jx.android.elephant.AppDriver;
 import com.jx.android.elephant.R;
+import com.jx.android.elephant.content.LiveUserInfoContent;
 import com.jx.android.elephant.shop.UserShopWebViewActivity;
 
 import org.junit.After;
@@ -99,11 +100,16 @@ public class WebPagesTest {
 
 	@Test
 	public void rankingOpensTheViewersPages() {
+		// 小象 goes live and 牛牛 gives him a 火箭 (1000 tickets) in the room: added to the seed's 300
+		String live = AppDriver.post(mServer, JsonUtil.fromJson(mServer.sessionFor("13800000001"), UserInfo.class).token, "api/v1/live/session/create.json",
+				"posterUrl", mServer.url() + "files/1-avatar-10001.png", "name", "小象直播", "startTime", "0", "chatRoomId", "g-10001");
+		AppDriver.post(mServer, JsonUtil.fromJson(mServer.sessionFor("13800000003"), UserInfo.class).token, "api/v1/live/gift/giveTicket.json",
+				"lsid", JsonUtil.fromJson(live, LiveUserInfoContent.class).live.lsid, "giftId", "g3", "num", "1");
 		Activity main = launchAs("13800000001");
 		tab(main).findViewById(R.id.tv_live_top_list).performClick();
 		Activity page = AppDriver.follow(main, 300);
 		String html = load(page);
-		assertTrue(html, Pattern.compile("牛牛 <span>300火票.*阿火 <span>120火票").matcher(html).find());
+		assertTrue(html, Pattern.compile("牛牛 <span>1300火票.*阿火 <span>120火票").matcher(html).find());
 		assertEquals("直播贡献榜", ((TextView) page.findViewById(R.id.tv_title_content)).getText().toString());
 
 		String niuniu = uid(html, "牛牛");
