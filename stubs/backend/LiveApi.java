@@ -191,12 +191,15 @@ class LiveApi {
 		return online;
 	}
 
-	/** Ends the session: status 200, end time now, nobody left in the room. */
+	/** Ends the session: status 200, end time now, nobody left in the room; the anchor gets a message of its income. */
 	void end(Session s) {
 		if (s.liveStatus == STATUS_LIVE) {
 			s.liveStatus = STATUS_ENDED;
 			s.endTime = System.currentTimeMillis();
 			mServer.log("live " + s.lsid + " ended");
+			String income = mServer.wallets.sessionTickets(s.lsid) + "火票";
+			mServer.social.leaveMoney(s.anchorUid, SocialApi.LIVE, "本场直播" + (s.name.isEmpty() ? "" : "「" + s.name + "」") + "收到" + income,
+					income, WalletApi.INCOME, s.lsid);
 		}
 	}
 
@@ -341,9 +344,13 @@ class LiveApi {
 
 	// ---- E1 lists ----
 
-	/** GET start, size: the rooms live now as cards. */
+	/** GET start, size: the rooms live now as cards; the first page carries the op banners. */
 	private Object list(BackendServer.Req req) {
-		return cards(liveNow(), req);
+		Map<String, Object> m = cards(liveNow(), req);
+		if (req.p("start") == null) {
+			m.put("op", mServer.web.banners());
+		}
+		return m;
 	}
 
 	/** GET start, size: the rooms live now of the anchors the user follows. */
@@ -434,11 +441,6 @@ class LiveApi {
 			s.source = req.p("source");
 		}
 		addPoster(u.uid, poster);
-		for (AccountApi.User fan : mServer.accounts.users.values()) {
-			if (mServer.social.follows(fan.uid, u.uid)) {
-				mServer.social.leaveLive(fan.uid, u.uid, u.nickName + "开播了：" + name, s.lsid);
-			}
-		}
 		Map<String, Object> m = BackendServer.ok();
 		m.put("anchor", anchorJson(u, u));
 		m.put("live", liveJson(s, u));

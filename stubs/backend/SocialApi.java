@@ -131,10 +131,15 @@ class SocialApi {
 		add(to, kind, from, title, content, wid == null ? null : mServer.videos.videos.get(wid));
 	}
 
-	/** For other Apis: a live message (a room of a user one follows opened), with its session lsid to enter. */
-	void leaveLive(String to, String from, String title, String lsid) {
-		Msg m = add(to, LIVE, from, title, null, null);
+	/**
+	 * For other Apis: a message of the system about money, its amount (red) marked in the title: ACCOUNTS a dividend
+	 * (dividendType its currency), LIVE the income of the user's live session lsid.
+	 */
+	void leaveMoney(String to, String kind, String title, String red, String dividendType, String lsid) {
+		Msg m = add(to, kind, null, title, null, null);
 		if (m != null) {
+			m.red = red;
+			m.dividendType = dividendType;
 			m.lsid = lsid;
 		}
 	}

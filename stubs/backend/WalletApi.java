@@ -178,6 +178,7 @@ class WalletApi {
 		server.route("api/v1/task/getTasks.json", req -> tasks(mServer.accounts.needUser(req)));
 		server.route("api/v1/task/signin.json", this::signin);
 		server.route("api/v1/live/session/getLiveBill.json", this::liveBill);
+		server.route("admin/dividend.json", this::dividend);
 	}
 
 	private AccountApi.User userByPhone(String phone) {
@@ -239,6 +240,15 @@ class WalletApi {
 		return true;
 	}
 
+	/** The tickets given in the live session so far (its bill's total). */
+	long sessionTickets(String sessionId) {
+		long tickets = 0;
+		for (Gift g : mSessionGifts.getOrDefault(sessionId, Collections.emptyList())) {
+			tickets += "ticket".equals(g.type) ? (long) g.amount : 0;
+		}
+		return tickets;
+	}
+
 	/** The DividendInfo fields the app reads. */
 	static class DividendInfo {
 		String dividendType;
@@ -255,6 +265,22 @@ class WalletApi {
 		d.dividendType = type;
 		d.dividendCount = count;
 		return d;
+	}
+
+	/**
+	 * POST phone, amount: the server's dividend run (a stand-in path, not the app's; only tests call it) puts the cash
+	 * on the user's pending dividend and leaves him a share-money message.
+	 */
+	private Object dividend(BackendServer.Req req) {
+		AccountApi.User u = userByPhone(String.valueOf(req.p("phone")));
+		double amount = req.p("amount") == null ? 0 : round(Double.parseDouble(req.p("amount")));
+		if (u == null || amount <= 0) {
+			return BackendServer.fail("no such user or no amount");
+		}
+		Wallet w = wallet(u.uid);
+		w.pendingCash = round(w.pendingCash + amount);
+		mServer.social.leaveMoney(u.uid, SocialApi.ACCOUNTS, "你获得" + amount + "元分红，快去钱包领取", amount + "元", CNY, null);
+		return BackendServer.ok();
 	}
 
 	/** GET -> DividendContent: cash (with the pending dividend), tickets, ticket income, diamonds as balance. */
@@ -650,6 +676,8 @@ class WalletApi {
 				m = BackendServer.fail("火票不足，请先充值");
 			} else {
 				move(author, INCOME, tickets, "视频收到" + gift.get("name").getAsString(), u.uid);
+				mServer.social.leave(author, SocialApi.GIFTS, u.uid, u.nickName + " 给你的视频送了" + gift.get("name").getAsString(),
+						mServer.videos.find(req.p("videoId")).title, req.p("videoId"));
 				videoTickets.merge(req.p("videoId"), (long) tickets, Long::sum);
 				m = BackendServer.ok();
 				m.put("msg", "赠送成功，作品已收到" + videoTickets.get(req.p("videoId")) + "火票");
@@ -740,7 +768,7 @@ class WalletApi {
 		return String.valueOf(round(0.1 * Math.min(day, 7)));
 	}
 
-	/** BullTaskContent: sign-in (done today or not), invite (done once someone registered with one's code), groups. */
+	/** BullTaskContent: sign-in (done today or not), invite (done once someone registered with one's code), groups; the op banners. */
 	private Object tasks(AccountApi.User u) {
 		Wallet w = wallet(u.uid);
 		LocalDate today = LocalDate.now();
@@ -760,6 +788,7 @@ class WalletApi {
 		tasks.add(task("official", "official-" + u.roomId, "0.5", false));
 		Map<String, Object> m = BackendServer.ok();
 		m.put("tasks", tasks);
+		m.put("op", mServer.web.banners());
 		return m;
 	}
 

@@ -18,6 +18,8 @@ import java.util.Map;
  */
 class WebApi {
 
+	/** The op banners (Banner fields), as the live list and the tasks carry them. */
+	private final List<Map<String, Object>> mBanners = new ArrayList<>();
 	private final BackendServer mServer;
 	/** Tickets given to an anchor (uid) by each viewer (uid), as the gift paths record them. */
 	private final Map<String, Map<String, Long>> mContributions = new LinkedHashMap<>();
@@ -36,6 +38,23 @@ class WebApi {
 			for (Map.Entry<String, JsonElement> page : web.getAsJsonObject("pages").entrySet()) {
 				JsonObject o = page.getValue().getAsJsonObject();
 				server.route(page.getKey(), req -> html(o.get("title").getAsString(), null, o.get("body").getAsString()));
+			}
+		}
+		if (server.seed.has("banners")) {
+			for (JsonElement e : server.seed.getAsJsonObject("banners").getAsJsonArray("list")) {
+				JsonObject o = e.getAsJsonObject();
+				String id = o.get("id").getAsString();
+				Map<String, Object> b = new LinkedHashMap<>();
+				b.put("id", id);
+				b.put("type", o.get("type").getAsString());
+				b.put("showTitle", o.get("showTitle").getAsString());
+				b.put("heightRatio", o.get("heightRatio").getAsFloat());
+				b.put("picUrl", server.url() + server.storeFile("banner-" + id + ".png", "image/png", VideoApi.plainPng(o.get("color").getAsString())));
+				if (o.has("body")) {
+					server.route("op/" + id + ".html", req -> html(o.get("showTitle").getAsString(), null, o.get("body").getAsString()));
+					b.put("adUrl", server.url() + "op/" + id + ".html");
+				}
+				mBanners.add(b);
 			}
 		}
 		server.route("static/firebull/live/rank/contributeRank.html", this::contributeRank);
@@ -60,6 +79,11 @@ class WebApi {
 
 	static String esc(String s) {
 		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+	}
+
+	/** The op banners, for the answers that carry them in op. */
+	List<Map<String, Object>> banners() {
+		return mBanners;
 	}
 
 	/** A page: title (also the webview-title meta), share metas (name, content, ...) and the body HTML. */

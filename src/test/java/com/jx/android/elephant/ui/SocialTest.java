@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.jx.android.elephant.AppDriver;
 import com.jx.android.elephant.R;
 import com.jx.android.elephant.content.VideoRecord;
+import com.jx.android.elephant.live.txy.LiveIncomeActivity;
 import com.jx.android.elephant.snap.DraftBoxActivity;
 import com.jx.android.elephant.utils.DbUpgradeUtil;
 import com.belvilor.android.framework.store.db.DaoManager;
@@ -30,7 +34,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Jobs B9, B11-B15: user pages, follow/unfollow, fans and follows, invited friends, messages, search. */
+/** Jobs B9, B11-B15: user pages, follow/unfollow, fans and follows, invited friends, messages (gifts, live income, dividends too), search. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
 
@@ -119,6 +123,40 @@ public class SocialTest {
 		assertEquals("2", Steps.badge(main, "消息"));
 		String token = Session.getInstance().getCurUserInfo().token;
 		assertTrue(AppDriver.post(mServer, token, "api/v1/app/indicator.json").contains("\"follows\":0"));
+	}
+
+	@Test
+	public void aVideoGiftADividendAndMyLiveIncomeAreMessagesThatOpenTheirTargets() {
+		String niu = Steps.user(mServer, "13800000003").token;
+		String me = Steps.user(mServer, "13800000001").token;
+		AppDriver.post(mServer, niu, "api/v1/fireTicket/giveFireTicket.json", "videoId", "w1", "giftId", "vg2");
+		AppDriver.post(mServer, null, "admin/dividend.json", "phone", "13800000001", "amount", "1.5");
+		AppDriver.post(mServer, me, "api/v1/live/session/create.json", "posterUrl", mServer.url() + "files/poster.png",
+				"name", "晚间直播", "startTime", "0", "chatRoomId", "g-10001");
+		AppDriver.post(mServer, niu, "api/v1/live/gift/giveTicket.json", "lsid", "3", "giftId", "g1", "num", "10");
+		AppDriver.post(mServer, me, "api/v1/live/session/endLive.json", "lsid", "3");
+		MainActivity main = Steps.launchAs(mServer, "13800000001");
+		Steps.tab(main, "我");
+		assertEquals("4", Steps.text(main, R.id.tv_msg_num)); // these three and the seed's system notice
+		main.findViewById(R.id.img_news).performClick();
+		Activity centre = AppDriver.follow(main, 1500);
+
+		Activity gifts = Steps.tap(centre, "收到的礼物");
+		assertTrue(Steps.waitFor(() -> AppDriver.visibleTexts(gifts).contains("牛牛 给你的视频送了火箭")));
+		assertEquals(PlayVideoActivity.class, Steps.tap(gifts, "清晨的湖边").getClass());
+		Activity live = Steps.tap(centre, "直播消息");
+		String income = "本场直播「晚间直播」收到100火票";
+		assertTrue(Steps.waitFor(() -> AppDriver.viewWithText(live, income) != null));
+		Spanned red = (Spanned) ((TextView) AppDriver.viewWithText(live, income)).getText();
+		assertEquals(income.indexOf("100火票"), red.getSpanStart(red.getSpans(0, red.length(), ForegroundColorSpan.class)[0]));
+		Activity bill = Steps.tap(live, income);
+		assertEquals(LiveIncomeActivity.class, bill.getClass());
+		assertTrue(Steps.waitFor(() -> AppDriver.visibleTexts(bill).contains("牛牛")));
+		Activity money = Steps.tap(centre, "分享收益");
+		assertTrue(Steps.waitFor(() -> AppDriver.viewWithText(money, "你获得1.5元分红，快去钱包领取") != null));
+		Activity wallet = Steps.tap(money, "你获得1.5元分红，快去钱包领取");
+		assertTrue(Steps.waitFor(() -> "10.3".equals(Steps.text(wallet, R.id.tv_dividend_no_get))));
+		assertTrue(AppDriver.post(mServer, me, "api/v1/app/indicator.json").contains("\"gifts\":0,\"liveNotices\":0,\"accounts\":0"));
 	}
 
 	@Test

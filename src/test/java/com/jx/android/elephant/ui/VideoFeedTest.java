@@ -37,7 +37,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Jobs B1, B2, B16, B17: the hot feed paged and played (mobile data asks first), the following feed, a live publisher's room, the video ad strip. */
+/** Jobs B1, B2, B16, B17: the hot feed paged and played (mobile data asks first), the following feed, a live publisher's room, the video ad strip and the live channel's banner. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoFeedTest {
 
@@ -138,7 +138,7 @@ public class VideoFeedTest {
 	}
 
 	@Test
-	public void theVideoAdStripOpensItsPage() {
+	public void theVideoAdStripAndTheLiveChannelsBannerOpenTheirPages() {
 		Activity main = VideoScreens.home(mServer, "13800000001");
 		HomeHotVideoFragment hot = VideoScreens.feed(main, R.id.flayout_hot_video);
 		assertEquals(View.GONE, VideoScreens.top(hot.getVideoFragment(0)).findViewById(R.id.llayout_ad_tip).getVisibility());
@@ -153,5 +153,20 @@ public class VideoFeedTest {
 		assertEquals(page.getVideo().ad.adIntro + "?adid=vad-1", message.url);
 		Activity web = AppDriver.start(intent);
 		assertTrue(shadowOf(web.<WebView>findViewById(R.id.common_webview)).getLastLoadedUrl().startsWith(message.url));
+
+		// the banner heading the live channel (the op of its list) opens its page
+		main.findViewById(R.id.tv_live_tab).performClick();
+		assertTrue(AppDriver.waitUntil(() -> main.findViewById(R.id.img_banner) != null && main.findViewById(R.id.img_banner).isShown()));
+		View banner = main.findViewById(R.id.img_banner);
+		while (!banner.hasOnClickListeners()) {
+			banner = (View) banner.getParent();
+		}
+		banner.performClick();
+		Intent opened = shadowOf(main).getNextStartedActivity();
+		Message op = (Message) opened.getSerializableExtra("extra_message");
+		assertEquals("新人开播季", op.title);
+		assertTrue(op.url, op.url.startsWith(mServer.url() + "op/op1.html?"));
+		Activity opPage = AppDriver.start(opened);
+		assertTrue(shadowOf(opPage.<WebView>findViewById(R.id.common_webview)).getLastLoadedUrl().startsWith(op.url));
 	}
 }

@@ -22,7 +22,7 @@ public abstract class HFRecAdapter<T>  extends AbsRecCardAdapter<T> {
 
     // header View type = 位置 * HEADER_TYPE，不大于0
     public final static int HEADER_TYPE = -1;
-    // footer View type = 位置 * FOOTER_TYPE
+    // footer View type = 位置 * FOOTER_TYPE - 1，为奇数，不会与header的0相同
     public final static int FOOTER_TYPE = -2;
 
     private List<View> mHeaderViews;
@@ -89,9 +89,10 @@ public abstract class HFRecAdapter<T>  extends AbsRecCardAdapter<T> {
         if (isHeader(layoutPosition)) {
             return HEADER_TYPE * (layoutPosition);
         } else if (isFooter(layoutPosition)) {
-            // The footer type holds -2 times its layout position, e.g. position 7 gives -14, which
-            // getViewHolder divides back to 7.
-            return FOOTER_TYPE * layoutPosition;
+            // The footer type holds -2 times its layout position less 1, e.g. position 7 gives -15,
+            // which getViewHolder divides back to 7; being odd, it never equals the first header's
+            // 0, so a footer's recycled holder is not handed to the header.
+            return FOOTER_TYPE * layoutPosition - 1;
         } else {
             // Types 0 or below are kept for headers and footers, so this throws instead of
             // returning an ambiguous item type.
