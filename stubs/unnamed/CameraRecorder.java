@@ -1,6 +1,8 @@
 // Stand-in for the video recorder SDK's camera recorder: a plain camera, no video is encoded.
 package unnamed;
 
+import com.yixia.videoeditor.adapter.UtilityAdapter;
+
 import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
@@ -15,8 +17,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * Stand-in for the video recorder SDK's camera recorder (CameraRecorder), without a camera or an encoder: a plain
  * camera that is open while previewing (release closes it, refresh opens it again); startRecord/endRecording time
- * a part of the MediaObject and leave at its videoPath a small placeholder file that names the part (no video is
- * encoded). Beauty, flash and preview calls do nothing.
+ * a part of the MediaObject and leave at its videoPath a placeholder MP4 whose headers give the part's length
+ * and the recorder's picture size, its media box naming the part (no video is encoded). Beauty, flash and preview calls do nothing.
  */
 public class CameraRecorder {
 
@@ -67,8 +69,9 @@ public class CameraRecorder {
         OutputStream out = null;
         try {
             out = new FileOutputStream(part.videoPath);
-            out.write(("recorded part " + new File(part.videoPath).getName() + ", " + part.d() + " ms\n")
-                    .getBytes(StandardCharsets.UTF_8));
+            out.write(UtilityAdapter.placeholderMp4(part.d(), getVideoWidth(), getVideoHeight(),
+                    ("recorded part " + new File(part.videoPath).getName() + ", " + part.d() + " ms\n")
+                    .getBytes(StandardCharsets.UTF_8)));
         } catch (IOException e) {
             Log.w(TAG, "cannot write " + part.videoPath, e);
         } finally {

@@ -1,6 +1,11 @@
 // Stand-in for the yixia native video helpers (not served): no native code; FFmpegRun handles only the concat-copy command.
 package com.yixia.videoeditor.adapter;
 
+import com.belvilor.wqedit.WaquEditAVFileInfo;
+import com.belvilor.wqengine.WqEngine;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -25,8 +30,9 @@ public class UtilityAdapter {
     }
 
     /**
-     * Runs `-i "concat:a|b|..." ... out` as ffmpeg's concat protocol does: the inputs' bytes are
-     * joined into the last argument. Returns 0 on success, -1 for any other command or a missing file.
+     * Runs `-i "concat:a|b|..." ... out` as ffmpeg's concat protocol does: the last argument becomes a placeholder
+     * MP4 whose headers give the inputs' lengths added up and the first one's picture size, its media box holding
+     * the inputs' bytes joined. Returns 0 on success, -1 for any other command or a missing or unreadable file.
      */
     public static int FFmpegRun(String tag, String cmd) {
         List<String> args = split(cmd);
@@ -37,18 +43,65 @@ public class UtilityAdapter {
         String[] inputs = args.get(i + 1).substring("concat:".length()).split("\\|");
         File out = new File(args.get(args.size() - 1));
         try (OutputStream os = new FileOutputStream(out)) {
+            ByteArrayOutputStream joined = new ByteArrayOutputStream();
+            long duration = 0;
+            WaquEditAVFileInfo first = null;
             for (String input : inputs) {
                 File file = new File(input);
-                if (!file.isFile()) {
-                    throw new IOException("missing input " + input);
+                WaquEditAVFileInfo info = WqEngine.fileInfo(input);
+                if (!file.isFile() || info == null) {
+                    throw new IOException("missing or unreadable input " + input);
                 }
-                Files.copy(file.toPath(), os);
+                first = first == null ? info : first;
+                duration += info.duration;
+                Files.copy(file.toPath(), joined);
             }
+            os.write(placeholderMp4(duration, first.width, first.height, joined.toByteArray()));
         } catch (IOException e) {
             out.delete();
             return -1;
         }
         return 0;
+    }
+
+    /**
+     * A placeholder MP4 (no frames) as the recorder's files are here: a file-type box, the movie and video track
+     * headers giving the length (ms) and picture size, and a media box holding the data.
+     */
+    public static byte[] placeholderMp4(long durationMs, int width, int height, byte[] data) throws IOException {
+        int[] matrix = {0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000};
+        byte[] mvhd = box("mvhd", ints(0, 0, 0, 1000, (int) durationMs, 0x10000, 0x01000000, 0, 0), ints(matrix), new byte[24], ints(2));
+        byte[] tkhd = box("tkhd", ints(3, 0, 0, 1, 0, (int) durationMs, 0, 0, 0, 0), ints(matrix), ints(width << 16, height << 16));
+        byte[] hdlr = box("hdlr", ints(0, 0), "vide".getBytes(), new byte[13]);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(box("ftyp", "isom".getBytes(), ints(0x200), "isom".getBytes()));
+        out.write(box("moov", mvhd, box("trak", tkhd, box("mdia", hdlr))));
+        out.write(box("mdat", data));
+        return out.toByteArray();
+    }
+
+    private static byte[] box(String type, byte[]... parts) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(out);
+        int size = 8;
+        for (byte[] p : parts) {
+            size += p.length;
+        }
+        d.writeInt(size);
+        d.writeBytes(type);
+        for (byte[] p : parts) {
+            d.write(p);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] ints(int... values) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(out);
+        for (int v : values) {
+            d.writeInt(v);
+        }
+        return out.toByteArray();
     }
 
     private static List<String> split(String cmd) {

@@ -1,19 +1,23 @@
 package com.jx.android.elephant.snap;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TabWidget;
 
 import com.belvilor.android.framework.session.Session;
 import com.belvilor.android.framework.store.model.UserInfo;
 import com.belvilor.android.framework.utils.JsonUtil;
 import com.jx.android.elephant.AppDriver;
+import com.jx.android.elephant.R;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -25,6 +29,8 @@ final class CreateFlow {
 
 	/** A seed user logged in (as a login on another device leaves him), the app launched to its main screen. */
 	static Activity launchAs(BackendServer server, String phone) {
+		// startBackend renews the DaoManager after BullApplication.onCreate: its DAOs are registered again as the start does
+		com.jx.android.elephant.utils.DbUpgradeUtil.upgrade();
 		Session.getInstance().login(JsonUtil.fromJson(server.sessionFor(phone), UserInfo.class));
 		return AppDriver.launch(6000);
 	}
@@ -52,5 +58,16 @@ final class CreateFlow {
 			}
 		}
 		return null;
+	}
+
+	/** Publishes from the publish screen with the title, as far as the stand-in's answer; returns the user's videos it lists. */
+	static String publish(BackendServer server, Activity publish, String title) {
+		((EditText) publish.findViewById(R.id.publishTitleET)).setText(title);
+		publish.findViewById(R.id.publishBtn).performClick();
+		AppDriver.runStartedServices();
+		AppDriver.waitForLog(server, "/api/v1/video/publish.json");
+		assertTrue(AppDriver.waitUntil(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast())));
+		UserInfo me = Session.getInstance().getCurUserInfo();
+		return AppDriver.post(server, me.token, "api/v1/user/publish/videos.json", "showUid", me.uid);
 	}
 }

@@ -33,7 +33,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
 
 import backend.BackendServer;
 
@@ -48,6 +47,7 @@ public class RecordTest {
 
 	private BackendServer mServer;
 	private Activity mMusic;
+	private Intent mPublish;
 
 	@Before
 	public void setUp() {
@@ -91,14 +91,11 @@ public class RecordTest {
 		assertEquals("camera", video.type);
 		assertTrue(video.duration >= 3500 && video.duration < 3600);
 		assertNull(video.music);
-		List<String> joined = Files.readAllLines(new File(video.path).toPath());
-		assertEquals(2, joined.size());
-		// the kept segments, the deleted one left out: their lengths add up to the clip's
-		long sum = 0;
-		for (String part : joined) {
-			sum += Long.parseLong(part.replaceAll(".*, (\\d+) ms", "$1"));
-		}
-		assertEquals(video.duration, sum);
+		// the kept segments joined, the deleted one left out: the engine reads the clip's length and size
+		com.belvilor.wqedit.WaquEditAVFileInfo joined = com.belvilor.wqedit.WaquEditWrapper.getInstance().getAVFileInfoFromFile(video.path);
+		assertEquals(video.duration, joined.duration);
+		assertEquals("720*1280", joined.width + "*" + joined.height);
+		assertTrue(coverAndPublish("两段拍摄").contains("\"title\":\"两段拍摄\""));
 	}
 
 	@Test
@@ -130,6 +127,7 @@ public class RecordTest {
 		VideoRecord video = published(camera);
 		assertEquals("m1", video.music.musicId);
 		assertEquals(track.musicUrl, video.music.musicUrl);
+		assertTrue(coverAndPublish("配乐拍摄").contains("\"title\":\"配乐拍摄\""));
 	}
 
 	/** Taps record, lets the time pass, taps again to pause: one segment. */
@@ -140,9 +138,20 @@ public class RecordTest {
 		AppDriver.pump(50);
 	}
 
+	/** On the publish screen the camera asked for: the cover picked (完成), then published; the user's videos listed. */
+	private String coverAndPublish(String title) {
+		Activity publish = AppDriver.start(mPublish);
+		publish.findViewById(R.id.publishCoverLayout).performClick();
+		Activity cover = AppDriver.follow(publish, 1000);
+		AppDriver.viewWithText(cover, "完成").performClick();
+		assertTrue(AppDriver.waitUntil(cover::isFinishing));
+		AppDriver.returnResult(publish, cover);
+		return CreateFlow.publish(mServer, publish, title);
+	}
+
 	/** The publish screen the camera opens once the clip is joined, and the clip it is given. */
-	private static VideoRecord published(Activity camera) {
-		Intent publish = CreateFlow.nextScreen(camera, 5000);
+	private VideoRecord published(Activity camera) {
+		Intent publish = mPublish = CreateFlow.nextScreen(camera, 5000);
 		assertNotNull(publish);
 		assertEquals(PublishMediaActivity.class.getName(), publish.getComponent().getClassName());
 		VideoRecord video = (VideoRecord) publish.getSerializableExtra("video_record");
