@@ -14,7 +14,8 @@ import java.util.Map;
 /**
  * Music for the shoot screens (categories, tracks whose small placeholder audio files it serves under files/,
  * favourites per user), the list of sites whose video links can be imported, the parser script (script2.js) that
- * the app runs on a link, and the pages of such a site (site/v/ID, each with its video under files/). Starting data:
+ * the app runs on a link, and the pages of such a site (site/v/ID, each with its video under files/: a placeholder
+ * MP4 of the page's duration, ms, and videoSize, as the play files). Starting data:
  * the seed's "creation" key.
  */
 class CreateApi {
@@ -61,7 +62,8 @@ class CreateApi {
 			for (JsonElement e : seed.getAsJsonArray("pages")) {
 				JsonObject p = e.getAsJsonObject();
 				String id = p.get("id").getAsString();
-				byte[] video = ("placeholder video " + id + ": " + p.get("title").getAsString() + "\n").getBytes(StandardCharsets.UTF_8);
+				byte[] video = VideoApi.placeholderMp4("placeholder video " + id + ": " + p.get("title").getAsString(),
+						p.has("duration") ? p.get("duration").getAsLong() : 15000, p.has("videoSize") ? p.get("videoSize").getAsString() : "720*1280");
 				mPages.put(id, new String[] {p.get("title").getAsString(), server.storeFile("site-" + id + ".mp4", "video/mp4", video)});
 			}
 		}

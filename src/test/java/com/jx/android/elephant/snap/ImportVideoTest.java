@@ -76,6 +76,14 @@ public class ImportVideoTest {
 		try (InputStream in = new URL(mServer.url() + video).openStream()) {
 			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(new File(media.path).toPath()));
 		}
+		// cropped as it is, compiled, published
+		Activity cropping = AppDriver.start(crop);
+		assertEquals(true, AppDriver.visibleTexts(cropping).contains("已选取 00:08"));
+		AppDriver.viewWithText(cropping, "下一步").performClick();
+		Activity publish = AppDriver.follow(cropping, 3000);
+		assertEquals(PublishMediaActivity.class, publish.getClass());
+		String listed = CreateFlow.publish(mServer, publish, "海边日落");
+		assertEquals(true, listed.contains("\"title\":\"海边日落\",\"imgUrl\"") && listed.contains("\"duration\":8000"));
 	}
 
 	@Test
