@@ -73,8 +73,9 @@ class DraftBoxActivity : BaseVideoEditActivity(), View.OnClickListener, AdapterV
         when (v) {
             baseTitleBar.mTextAction -> {
                 UIUtils.showYesNoDialog(mContext, getString(R.string.draft_clear_tip), View.OnClickListener {
-                    deleteDraftAll()
-                    loadData()
+                    deleteDraftAll(Runnable {
+                        loadData()
+                    })
                 })
             }
         }
@@ -93,9 +94,9 @@ class DraftBoxActivity : BaseVideoEditActivity(), View.OnClickListener, AdapterV
         }
     }
 
-    private fun deleteDraftAll() {
-        // Deletion runs on an IO thread, so the loadData that follows the dialog may still read
-        // records that are not yet deleted.
+    private fun deleteDraftAll(onDeleted: Runnable) {
+        // Deletion runs on an IO thread, so onDeleted (loading the list again) runs on the UI
+        // thread once the records are deleted.
         PoolManager.executeIO(Runnable {
             DaoManager.getInstance().getDao<VideoRecord, Any>(VideoRecord::class.java).deleteAll()
             if (!CommonUtil.isEmpty(mVideoRecords)) {
@@ -109,6 +110,7 @@ class DraftBoxActivity : BaseVideoEditActivity(), View.OnClickListener, AdapterV
                         .filter { it.exists() }
                         .forEach { FileHelper.delete(it.absolutePath) }
             }
+            runOnUiThread(onDeleted)
         })
     }
 

@@ -212,8 +212,8 @@ public class PublishVideoTest {
 		AppDriver.viewWithText(box, "清空").performClick();
 		View ok = ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure);
 		ok.performClick();
-		// the records and files go on the app's IO pool
-		assertTrue(AppDriver.waitUntil(() -> drafts().isEmpty() && !new File(drafts.get(0).path).exists()));
+		// the records and files go on the app's IO pool; the list shows none once they are gone
+		assertTrue(AppDriver.waitUntil(() -> drafts().isEmpty() && !new File(drafts.get(0).path).exists() && list.getChildCount() == 0));
 	}
 
 	@Test
