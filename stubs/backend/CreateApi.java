@@ -3,6 +3,7 @@ package backend;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.yixia.videoeditor.adapter.UtilityAdapter;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -15,7 +16,7 @@ import java.util.Map;
  * Music for the shoot screens (categories, tracks whose small placeholder audio files it serves under files/,
  * favourites per user), the list of sites whose video links can be imported, the parser script (script2.js) that
  * the app runs on a link, and the pages of such a site (site/v/ID, each with its video under files/: a placeholder
- * MP4 of the page's duration, ms, and videoSize, as the play files). Starting data:
+ * MP4 of the page's duration, ms, and 720*1280, as the recorder's). Starting data:
  * the seed's "creation" key.
  */
 class CreateApi {
@@ -62,8 +63,8 @@ class CreateApi {
 			for (JsonElement e : seed.getAsJsonArray("pages")) {
 				JsonObject p = e.getAsJsonObject();
 				String id = p.get("id").getAsString();
-				byte[] video = VideoApi.placeholderMp4("placeholder video " + id + ": " + p.get("title").getAsString(),
-						p.has("duration") ? p.get("duration").getAsLong() : 15000, p.has("videoSize") ? p.get("videoSize").getAsString() : "720*1280");
+				byte[] video = UtilityAdapter.placeholderMp4(p.has("duration") ? p.get("duration").getAsLong() : 15000, 720, 1280,
+						("placeholder video " + id + ": " + p.get("title").getAsString() + "\n").getBytes(StandardCharsets.UTF_8));
 				mPages.put(id, new String[] {p.get("title").getAsString(), server.storeFile("site-" + id + ".mp4", "video/mp4", video)});
 			}
 		}

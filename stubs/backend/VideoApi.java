@@ -10,7 +10,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -685,42 +684,4 @@ class VideoApi {
 		return out.toByteArray();
 	}
 
-	/**
-	 * A placeholder video the engine can read: as above, with the movie and video track headers giving its length
-	 * (ms) and picture size ("720*1280") before the data box.
-	 */
-	static byte[] placeholderMp4(String title, long durationMs, String videoSize) {
-		String[] size = videoSize.split("\\*");
-		int[] matrix = {0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000};
-		byte[] mvhd = box("mvhd", ints(0, 0, 0, 1000, (int) durationMs, 0x10000, 0x01000000, 0, 0), ints(matrix), new byte[24], ints(2));
-		byte[] tkhd = box("tkhd", ints(3, 0, 0, 1, 0, (int) durationMs, 0, 0, 0, 0), ints(matrix),
-				ints(Integer.parseInt(size[0]) << 16, Integer.parseInt(size[1]) << 16));
-		byte[] hdlr = box("hdlr", ints(0, 0), "vide".getBytes(StandardCharsets.US_ASCII), new byte[13]);
-		byte[] file = placeholderMp4(title);
-		byte[] moov = box("moov", mvhd, box("trak", tkhd, box("mdia", hdlr)));
-		// the file-type box, the headers, then the data box
-		return ByteBuffer.allocate(file.length + moov.length).put(file, 0, 20).put(moov).put(file, 20, file.length - 20).array();
-	}
-
-	private static byte[] box(String type, byte[]... parts) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		int size = 8;
-		for (byte[] p : parts) {
-			size += p.length;
-		}
-		out.write(ints(size), 0, 4);
-		out.write(type.getBytes(StandardCharsets.US_ASCII), 0, 4);
-		for (byte[] p : parts) {
-			out.write(p, 0, p.length);
-		}
-		return out.toByteArray();
-	}
-
-	private static byte[] ints(int... values) {
-		ByteBuffer buffer = ByteBuffer.allocate(values.length * 4);
-		for (int v : values) {
-			buffer.putInt(v);
-		}
-		return buffer.array();
-	}
 }

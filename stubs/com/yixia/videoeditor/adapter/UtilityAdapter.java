@@ -5,11 +5,11 @@ import com.belvilor.wqedit.WaquEditAVFileInfo;
 import com.belvilor.wqengine.WqEngine;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,42 +66,37 @@ public class UtilityAdapter {
 
     /**
      * A placeholder MP4 (no frames) as the recorder's files are here: a file-type box, the movie and video track
-     * headers giving the length (ms) and picture size, and a media box holding the data.
+     * headers giving the length (ms) and picture size, and a media box holding the data. The backend stand-in's
+     * importable videos and the tests' phone videos are made here too.
      */
-    public static byte[] placeholderMp4(long durationMs, int width, int height, byte[] data) throws IOException {
+    public static byte[] placeholderMp4(long durationMs, int width, int height, byte[] data) {
         int[] matrix = {0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000};
         byte[] mvhd = box("mvhd", ints(0, 0, 0, 1000, (int) durationMs, 0x10000, 0x01000000, 0, 0), ints(matrix), new byte[24], ints(2));
         byte[] tkhd = box("tkhd", ints(3, 0, 0, 1, 0, (int) durationMs, 0, 0, 0, 0), ints(matrix), ints(width << 16, height << 16));
         byte[] hdlr = box("hdlr", ints(0, 0), "vide".getBytes(), new byte[13]);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(box("ftyp", "isom".getBytes(), ints(0x200), "isom".getBytes()));
-        out.write(box("moov", mvhd, box("trak", tkhd, box("mdia", hdlr))));
-        out.write(box("mdat", data));
-        return out.toByteArray();
+        return join(box("ftyp", "isom".getBytes(), ints(0x200), "isom".getBytes()),
+                box("moov", mvhd, box("trak", tkhd, box("mdia", hdlr))), box("mdat", data));
     }
 
-    private static byte[] box(String type, byte[]... parts) throws IOException {
+    private static byte[] box(String type, byte[]... parts) {
+        byte[] body = join(parts);
+        return join(ints(8 + body.length), type.getBytes(), body);
+    }
+
+    private static byte[] join(byte[]... parts) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(out);
-        int size = 8;
         for (byte[] p : parts) {
-            size += p.length;
-        }
-        d.writeInt(size);
-        d.writeBytes(type);
-        for (byte[] p : parts) {
-            d.write(p);
+            out.write(p, 0, p.length);
         }
         return out.toByteArray();
     }
 
-    private static byte[] ints(int... values) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(out);
+    private static byte[] ints(int... values) {
+        ByteBuffer buffer = ByteBuffer.allocate(values.length * 4);
         for (int v : values) {
-            d.writeInt(v);
+            buffer.putInt(v);
         }
-        return out.toByteArray();
+        return buffer.array();
     }
 
     private static List<String> split(String cmd) {

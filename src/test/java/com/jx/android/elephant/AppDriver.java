@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.jx.android.elephant.config.WaquAPI;
 import com.jx.android.elephant.ui.LaunchActivity;
+import com.jx.android.elephant.utils.DbUpgradeUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,7 +67,8 @@ public final class AppDriver {
 
 	/**
 	 * Robolectric keeps static fields between the tests of one JVM, while the app expects a new
-	 * process: its singletons start empty and BullApplication is the current Application.
+	 * process: its singletons start empty, BullApplication is the current Application, and the
+	 * DAOs are registered again as its onCreate does (DbUpgradeUtil.upgrade).
 	 */
 	private static void freshProcess() {
 		try {
@@ -78,6 +80,7 @@ public final class AppDriver {
 			Field app = BullApplication.class.getDeclaredField("singleton");
 			app.setAccessible(true);
 			app.set(null, RuntimeEnvironment.getApplication());
+			DbUpgradeUtil.upgrade();
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

@@ -37,7 +37,6 @@ public class DatabaseStartTest {
 	@Test
 	public void previousVersionIsUpgradedKeepingDrafts() {
 		mServer = AppDriver.startBackend();
-		DbUpgradeUtil.upgrade();
 		SQLiteDatabase db = DaoManager.getInstance().getDaoSession(null).getDatabase();
 		assertEquals(104, db.getVersion());
 		VideoRecord draft = new VideoRecord();

@@ -29,8 +29,6 @@ final class CreateFlow {
 
 	/** A seed user logged in (as a login on another device leaves him), the app launched to its main screen. */
 	static Activity launchAs(BackendServer server, String phone) {
-		// startBackend renews the DaoManager after BullApplication.onCreate: its DAOs are registered again as the start does
-		com.jx.android.elephant.utils.DbUpgradeUtil.upgrade();
 		Session.getInstance().login(JsonUtil.fromJson(server.sessionFor(phone), UserInfo.class));
 		return AppDriver.launch(6000);
 	}

@@ -28,7 +28,7 @@ import com.jx.android.elephant.AppDriver;
 import com.jx.android.elephant.R;
 import com.jx.android.elephant.content.VideoRecord;
 import com.jx.android.elephant.snap.weiget.SnapSliderView;
-import com.jx.android.elephant.utils.DbUpgradeUtil;
+import com.yixia.videoeditor.adapter.UtilityAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,8 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -107,8 +105,6 @@ public class PublishVideoTest {
 	@Before
 	public void setUp() {
 		mServer = AppDriver.startBackend();
-		// startBackend renews the DaoManager after BullApplication.onCreate: its DAOs are registered again as the start does
-		DbUpgradeUtil.upgrade();
 		mUser = JsonUtil.fromJson(mServer.sessionFor("13800000001"), UserInfo.class);
 		Session.getInstance().login(mUser);
 		Robolectric.setupContentProvider(MediaStore.class, "media");
@@ -291,43 +287,13 @@ public class PublishVideoTest {
 		return null;
 	}
 
-	private static byte[] box(String type, byte[]... parts) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		DataOutputStream d = new DataOutputStream(out);
-		int size = 8;
-		for (byte[] p : parts) {
-			size += p.length;
-		}
-		d.writeInt(size);
-		d.writeBytes(type);
-		for (byte[] p : parts) {
-			d.write(p);
-		}
-		return out.toByteArray();
-	}
-
-	private static byte[] ints(int... values) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		DataOutputStream d = new DataOutputStream(out);
-		for (int v : values) {
-			d.writeInt(v);
-		}
-		return out.toByteArray();
-	}
-
 	/** A video made on the phone: an MP4 (movie and video track headers, one media box) in the camera folder. */
 	static File mp4(String name, int width, int height, int durationMs) throws IOException {
 		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
 		dir.mkdirs();
 		File file = new File(dir, name);
-		int[] matrix = {0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000};
-		byte[] mvhd = box("mvhd", ints(0, 0, 0, 1000, durationMs, 0x10000, 0x01000000, 0, 0), ints(matrix), new byte[24], ints(2));
-		byte[] tkhd = box("tkhd", ints(3, 0, 0, 1, 0, durationMs, 0, 0, 0, 0), ints(matrix), ints(width << 16, height << 16));
-		byte[] hdlr = box("hdlr", ints(0, 0), "vide".getBytes(), new byte[13]);
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(box("ftyp", "isom".getBytes(), ints(0x200), "isom".getBytes()));
-			out.write(box("moov", mvhd, box("trak", tkhd, box("mdia", hdlr))));
-			out.write(box("mdat", new byte[64 * 1024]));
+			out.write(UtilityAdapter.placeholderMp4(durationMs, width, height, new byte[64 * 1024]));
 		}
 		return file;
 	}
