@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.belvilor.android.framework.utils.LogUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -31,12 +32,14 @@ public class FileDownload {
 			public void run() {
 				send(handler, 0, 0);
 				File tmp = new File(path + ".tmp");
+				InputStream in = null;
+				OutputStream out = null;
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(10 * 1000);
 					int total = conn.getContentLength();
-					InputStream in = conn.getInputStream();
-					OutputStream out = new FileOutputStream(tmp);
+					in = conn.getInputStream();
+					out = new FileOutputStream(tmp);
 					byte[] buffer = new byte[8192];
 					long done = 0;
 					int len;
@@ -55,11 +58,22 @@ public class FileDownload {
 					send(handler, 2, 100);
 				} catch (Exception e) {
 					LogUtil.e(e);
+					closeQuietly(out);
+					closeQuietly(in);
 					tmp.delete();
 					send(handler, 3, 0);
 				}
 			}
 		}).start();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception ignored) {
+			}
+		}
 	}
 
 	private static void send(Handler handler, int what, int progress) {
