@@ -14,7 +14,7 @@ import java.util.TimerTask;
  */
 public abstract class AbstractDownloader {
 
-	protected boolean isCanceled;
+	protected volatile boolean isCanceled;
 	protected DownloadableVideo video;
 	protected long downloadSize = 0;
 	protected VideoResolu videoUrl;
