@@ -54,9 +54,10 @@ public class MTDownloader extends AbstractDownloader {
 	}
 
 	private void downloadPrepare() {
+		HttpURLConnection conn = null;
 		try {
 			URL csdnUrl = new URL(this.downloadUrl);
-			HttpURLConnection conn = (HttpURLConnection) csdnUrl.openConnection();
+			conn = (HttpURLConnection) csdnUrl.openConnection();
 			conn.setConnectTimeout(10 * 1000);
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("Connection", "Keep-Alive");
@@ -65,6 +66,7 @@ public class MTDownloader extends AbstractDownloader {
 			int responseCode = conn.getResponseCode();
 			LogUtil.d("---------response code: " + responseCode +" url: "+ this.downloadUrl);
 			if (responseCode < 200 || responseCode >= 300) {
+				video.fileSize = 0;
 				video.downloadStatus = 4;
 			} else {
 				video.fileSize = conn.getContentLength(); // 根据响应获取文件大小
@@ -110,7 +112,12 @@ public class MTDownloader extends AbstractDownloader {
 			}
 		} catch (IOException e) {
 			LogUtil.e(e);
+			video.fileSize = 0;
 			video.downloadStatus = 0;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
