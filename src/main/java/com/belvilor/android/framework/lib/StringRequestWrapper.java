@@ -39,7 +39,7 @@ public abstract class StringRequestWrapper extends AbstractRequestWrapper<String
 					public void onResponse(String result) {
 						int status= 0;
 						if (result != null && result.contains("status")) {
-							HashMap<String,Integer> retDataMap = (HashMap<String,Integer>) JsonUtil.fromJson(result, new TypeToken<Map<String,Integer>>() {}.getType());
+							Map<String,Integer> retDataMap = (Map<String,Integer>) JsonUtil.fromJson(result, new TypeToken<Map<String,Integer>>() {}.getType());
 							// Only an integer "status" is read; a missing field leaves 0, which
 							// counts as success.
 							status = retDataMap != null && retDataMap.get("status") != null ? retDataMap.get("status") : status;
