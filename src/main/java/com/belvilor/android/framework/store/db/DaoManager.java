@@ -20,7 +20,7 @@ public class DaoManager {
 
 	private DaoManager() {}
 
-	public static DaoManager getInstance() {
+	public static synchronized DaoManager getInstance() {
 		if (mInstance == null) {
 			mInstance = new DaoManager();
 		}
@@ -49,7 +49,7 @@ public class DaoManager {
 	 * The listener only matters on the call that first builds the session; later calls return the
 	 * cached session and ignore it.
 	 */
-	public DaoSession getDaoSession(DatabaseListener upgradeListener) {
+	public synchronized DaoSession getDaoSession(DatabaseListener upgradeListener) {
 		if (mDaoSession == null) {
 			if (mDaoMaster == null) {
 				mDaoMaster = getDaoMaster(upgradeListener);
