@@ -40,6 +40,6 @@ public class ContactInfo {
 			return true;
 
 		// Equality is by phone alone, matching hashCode; displayName is ignored.
-		return o instanceof ContactInfo && this.phone.equals(((ContactInfo)o).phone);
+		return o instanceof ContactInfo && (this.phone == null ? ((ContactInfo)o).phone == null : this.phone.equals(((ContactInfo)o).phone));
 	}
 }
