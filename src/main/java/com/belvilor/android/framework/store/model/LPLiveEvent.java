@@ -22,6 +22,7 @@ public class LPLiveEvent implements Serializable {
 
 	public LPLiveEvent(String lsid, int position, String refer) {
 		this.lsid = lsid;
+		this.position = position;
 		this.refer = refer;
 		this.id = lsid + refer + position;
 	}
