@@ -44,6 +44,7 @@ public class LarticleEvent implements Serializable{
 		this.articleId = articleId;
 		this.refer = refer;
 		this.rseq = rseq;
+		this.position = position;
 		this.id = articleId+refer+position;
 	}
 
