@@ -45,6 +45,7 @@ public class LddEvent implements Serializable{
 	public LddEvent(String lid, int position, String refer,long rseq){
 		this.lid = lid;
 		this.refer = refer;
+		this.position = position;
 		this.rseq = rseq;
 		this.id = lid+refer+position;
 	}
