@@ -25,6 +25,7 @@ public class LdwEvent implements Serializable {
 		this.uid = uid;
 		this.ctag = ctag;
 		this.refer = refer;
+		this.position = position;
 		this.id = wid + refer + position;
 	}
 }
