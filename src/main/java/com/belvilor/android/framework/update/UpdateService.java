@@ -10,6 +10,7 @@ import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.LogUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -68,12 +69,15 @@ public class UpdateService {
 					return;
 				}
 				File apk = new File(getApkPath(version));
+				HttpURLConnection conn = null;
+				InputStream in = null;
+				OutputStream out = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(version.downloadUrl).openConnection();
+					conn = (HttpURLConnection) new URL(version.downloadUrl).openConnection();
 					conn.setConnectTimeout(10 * 1000);
 					int total = conn.getContentLength();
-					InputStream in = conn.getInputStream();
-					OutputStream out = new FileOutputStream(apk);
+					in = conn.getInputStream();
+					out = new FileOutputStream(apk);
 					byte[] buffer = new byte[8192];
 					long done = 0;
 					int lastProgress = -1;
@@ -92,11 +96,25 @@ public class UpdateService {
 					handler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					LogUtil.e(e);
+					closeQuietly(out);
+					closeQuietly(in);
+					if (conn != null) {
+						conn.disconnect();
+					}
 					apk.delete();
 					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception ignored) {
+			}
+		}
 	}
 
 	public Intent getInstallIntent(String path) {
