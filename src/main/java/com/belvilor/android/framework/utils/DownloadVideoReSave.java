@@ -28,15 +28,12 @@ public class DownloadVideoReSave {
 	 * 获取下载视频Json文件名称
 	 */
 	private static String getJsonFileName(String name){
-		// The suffix follows the current user's profile. With no user, the name is returned
-		// unchanged.
+		// The suffix follows the current user's profile. With no user, the adult suffix is used.
 		UserInfo userInfo = Session.getInstance().getCurUserInfo();
-		if(null != userInfo){
-			if(userInfo.isAdult()){
-				name += "_general_adult";
-			}else{
-				name += "_general_child";
-			}
+		if(null == userInfo || userInfo.isAdult()){
+			name += "_general_adult";
+		}else{
+			name += "_general_child";
 		}
 		return name;
 	}
@@ -56,13 +53,16 @@ public class DownloadVideoReSave {
 						fos.createNewFile();
 
 					FileOutputStream ose = new FileOutputStream(fos);
+					try {
 					ObjectOutputStream oos = new ObjectOutputStream(ose);
 					// Writes the JSON text as a serialized String, so reading it back only needs
 					// the String class.
 					oos.writeObject(JsonUtil.toJson(keepVideo));
 					oos.flush();
-					ose.close();
 					oos.close();
+					} finally {
+						ose.close();
+					}
 				}
 			} catch (Exception e) {
 				LogUtil.e(e);
@@ -115,9 +115,10 @@ public class DownloadVideoReSave {
 							return false;
 						}
 
-						// Substring match, so files for both profiles match, and so does any name
-						// that merely contains wid.
-						return filename.contains(wid);
+						// Exact match on wid, with or without either profile suffix, so files for
+						// both profiles match.
+						return filename.equals(wid) || filename.equals(wid + "_general_adult")
+								|| filename.equals(wid + "_general_child");
 					}
 				});
 				if (null != files) {
@@ -221,7 +222,9 @@ public class DownloadVideoReSave {
 					String filename = f.getName();
 					// Files without "general_" in the name are deleted while scanning.
 					if(!StringUtil.isNull(filename) && filename.contains("general_")){
-						FileInputStream is = new FileInputStream(f);
+						FileInputStream is = null;
+						try {
+						is = new FileInputStream(f);
 						ObjectInputStream ois = new ObjectInputStream(is) {
 							@Override
 							protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
@@ -238,14 +241,23 @@ public class DownloadVideoReSave {
 								throw new InvalidClassException("Unexpected proxy class in downloaded json file");
 							}
 						};
-						// A failure on one file ends the whole loop. Videos read before it are
-						// still returned.
+						// A failure on one file is logged and the scan goes on with the next file.
 						KeepVideo keepVideo = JsonUtil.fromJson( (String) ois.readObject(), KeepVideo.class);
 						if (null != keepVideo && null != keepVideo.wid) {
 							videos.add(keepVideo);
 						}
 						ois.close();
-						is.close();
+						} catch (Exception e) {
+							LogUtil.e(e);
+						} finally {
+							if (null != is) {
+								try {
+									is.close();
+								} catch (IOException e) {
+									LogUtil.e(e);
+								}
+							}
+						}
 					}else{
 						if(!f.delete()){ 
 							FileHelper.deleteFile(f); 

@@ -73,11 +73,11 @@ public class DownloadVideoReSaveTest {
 	}
 
 	@Test
-	public void aRecordSavedWithNoUserIsDroppedOnTheNextScan() {
+	public void aRecordSavedWithNoUserIsKeptUnderTheAdultProfile() {
 		save("w2");
-		File record = new File(FileHelper.getDownloadedJsonDir(), "w2");
+		File record = new File(FileHelper.getDownloadedJsonDir(), "w2_general_adult");
 		assertTrue(record.isFile());
-		assertTrue(listed().isEmpty());
-		assertFalse(record.exists());
+		assertEquals("[w2]", listed().toString());
+		assertTrue(record.exists());
 	}
 }
