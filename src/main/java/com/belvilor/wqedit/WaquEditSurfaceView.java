@@ -66,6 +66,17 @@ public class WaquEditSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     public void clearVideoFrame() { nativeClearVideoFrame(m_internalObject); }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // After a detach the native window was closed, the callback removed and the view taken off
+        // the wrapper, so set them up again.
+        if (!isInEditMode() && m_internalObject == 0) {
+            init();
+            WaquEditWrapper.attachVideoDisplayWindow(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // Detaching from the wrapper comes before closing the native window, so the window is not
         // closed while it is still registered for display.
