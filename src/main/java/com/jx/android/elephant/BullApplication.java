@@ -291,7 +291,7 @@ public class BullApplication extends Application {
     public AvLiveActivity getLivePage() {
         // Searches from the top of the stack down and skips pages that are already finishing.
         if (mActivityStack != null) {
-            for (int i = mActivityStack.size() - 1; i > 0; i--) {
+            for (int i = mActivityStack.size() - 1; i >= 0; i--) {
                 Activity activity = mActivityStack.get(i);
                 if (activity instanceof AvLiveActivity && !activity.isFinishing()) {
                     return (AvLiveActivity) activity;
