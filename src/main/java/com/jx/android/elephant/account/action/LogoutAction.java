@@ -53,5 +53,9 @@ public class LogoutAction extends StringRequestWrapper implements IAccountAction
 	}
 
 	@Override
-	protected void onAuthFailure(int error) {}
+	protected void onAuthFailure(int error) {
+		if (mListener != null) {
+			mListener.onLogoutSuccess();
+		}
+	}
 }
