@@ -144,6 +144,9 @@ public class SinaAuth implements IAuth {
 
         @Override
         public void onCancel() {
+            if (mLoginListener != null) {
+                mLoginListener.authFail(100);
+            }
             handleShareResult(false);
         }
 
@@ -184,11 +187,14 @@ public class SinaAuth implements IAuth {
         @Override
         public void onComplete(String response) {
             // In share mode only a response containing "created_at" counts as success; other
-            // responses report nothing.
+            // responses report a failure.
             if (isShareAuth) {
                 if (response != null && response.contains("created_at")) {
                     handleShareResult(true);
                     CommonUtil.showToast(BullApplication.getInstance(), "分享成功,好东西齐分享!", 0);
+                } else {
+                    handleShareResult(false);
+                    CommonUtil.showToast(BullApplication.getInstance(), "分享失败", 0);
                 }
             } else {
                 if (!StringUtil.isNull(response)) {
@@ -289,8 +295,8 @@ public class SinaAuth implements IAuth {
             @Override
             protected void onPostExecute(String result) {
                 // The dialog may have been created without being shown if the activity was already
-                // finishing; dismiss is likewise skipped in that case.
-                if (pd != null && !mActivity.isFinishing()) {
+                // finishing; dismiss runs only when it is showing and its activity is not destroyed.
+                if (pd != null && pd.isShowing() && !mActivity.isDestroyed()) {
                     pd.dismiss();
                     pd = null;
                 }
