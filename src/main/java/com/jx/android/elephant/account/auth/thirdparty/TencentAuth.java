@@ -97,7 +97,9 @@ public class TencentAuth implements IAuth {
     @Override
     public void unAuth() {
         // Removes all five stored keys, so isTokenValid returns false afterwards.
-        mTencent.logout(mContext);
+        if (mTencent != null) {
+            mTencent.logout(mContext);
+        }
         PrefsUtil.deleteCommonKey(SAVE_TENCENT_USER_LOGO);
         PrefsUtil.deleteCommonKey(SAVE_TENCENT_NICKNAME);
         PrefsUtil.deleteCommonKey(SAVE_TENCENT_OPEN_ID);
