@@ -83,7 +83,7 @@ public class CardContent extends DataContent{
 	/**
 	 * A non-static inner class holding music category data, used by cards of type "music".
 	 */
-	public class MusicCate{
+	public class MusicCate implements Serializable{
 		@Expose
 		public String cateId;
 		@Expose
