@@ -74,10 +74,11 @@ public class DownloadDialog extends Dialog implements View.OnClickListener{
 
     @SuppressLint("HandlerLeak")
     private void downloadApp() {
-        // With no network only a toast is shown; the reload button is not shown, so no retry is
+        // With no network a toast is shown and the reload button is shown, so a retry is
         // offered from here.
         if (!NetworkUtil.isConnected(mContext)) {
             CommonUtil.showToast(mContext.getString(R.string.net_error));
+            mReloadTv.setVisibility(View.VISIBLE);
             return;
         }
 
