@@ -100,11 +100,14 @@ public class LiveAttendAnchorDialog extends Dialog implements SwipeRefreshLayout
     private void setEmptyView(int loadType, boolean error) {
         mListView.setHideFooter();
         mListView.loadComplete();
+        if (loadType != 1) {
+            return;
+        }
         mAdapter.clean();
         mAdapter.notifyDataSetChanged();
         mDataErrorTv.setVisibility(View.VISIBLE);
-        // After the clean above, the count is always 0, so the message text is set only for a
-        // refresh. On load more the text view is shown with its current text.
+        // A load more returns above and keeps the cards already listed. After the clean, the
+        // count is always 0, so a refresh always sets the message text.
         if ((loadType == 1) && mAdapter.getCount() == 0) {
             if (error) {
                 mDataErrorTv.setText(mContext.getString(R.string.s_video_diamond_error));
