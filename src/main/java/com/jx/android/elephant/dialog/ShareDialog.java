@@ -684,7 +684,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
     /**
      * The content slides out first and the real dismiss runs when the animation ends. If the
-     * activity is finishing, neither the animation nor super.dismiss runs.
+     * activity is finishing, the animation is skipped and super.dismiss runs at once.
      */
     @Override
     public void dismiss() {
@@ -697,6 +697,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 }
             });
             mContentLayout.startAnimation(animation);
+        } else {
+            super.dismiss();
         }
     }
 
