@@ -72,7 +72,7 @@ public class LiveMsgPresenter {
                 for (TIMMessage timMessage : list) {
                     // Single-chat messages are skipped; messages from the live's own chatroom go
                     // to the common filter, all other groups to the system filter.
-                    if (timMessage.getElementCount() >= 0 && !TIMConversationType.C2C.equals(timMessage.getConversation().getType())) {
+                    if (timMessage.getElementCount() > 0 && !TIMConversationType.C2C.equals(timMessage.getConversation().getType())) {
                         if (live.chatroomId.equals(timMessage.getConversation().getPeer())) {
                             filterCommonMsg(timMessage, activity);
                         } else {
@@ -103,6 +103,9 @@ public class LiveMsgPresenter {
         TIMElem timElem = timMessage.getElement(0);
         if (TIMElemType.Custom.equals(timElem.getType())) {
             ImExtUserInfo userInfo = ImUserInfoManager.getInstance().getImExtUserInfo(timElem);
+            if (userInfo == null || userInfo.type == null) {
+                return;
+            }
             // 自定义消息类型
             switch (userInfo.type) {
                 case "enter": //普通用户进出房间
