@@ -95,7 +95,7 @@ public class LiveMediaUtil implements MediaPlayer.OnCompletionListener,
         }
     }
 
-    private void getVoiceDataAndPlay(ChatMsgInfo msgInfo) {
+    private void getVoiceDataAndPlay(final ChatMsgInfo msgInfo) {
         TIMSoundElem voiceElem = (TIMSoundElem) msgInfo.getElem();
         if (voiceElem != null) {
             // The message is marked as playing before the data is loaded, so a second call made
@@ -117,6 +117,9 @@ public class LiveMediaUtil implements MediaPlayer.OnCompletionListener,
                 voiceElem.getSound(new TIMValueCallBack<byte[]>() {
                     @Override
                     public void onSuccess(byte[] bytes) {
+                        if (mChatMsgInfo != msgInfo || msgInfo.hasPlayFinish()) {
+                            return;
+                        }
                         try {
                             FileOutputStream out = new FileOutputStream(mVoiceFile);
                             out.write(bytes);
@@ -155,6 +158,12 @@ public class LiveMediaUtil implements MediaPlayer.OnCompletionListener,
         } catch (Exception e) {
             playFinish();
             LogUtil.e(e);
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                LogUtil.e(e);
+            }
         }
     }
 
@@ -290,6 +299,7 @@ public class LiveMediaUtil implements MediaPlayer.OnCompletionListener,
         if (mVoicedPath != null) {
             FileHelper.delete(mVoicedPath);
         }
+        setSpeakerphoneOn(true);
     }
 
     /**
