@@ -103,11 +103,14 @@ public class CardOnlineMemberView extends AbstractCard<Anchor> implements View.O
                 userInfo.nickName = mItemObj.nickName;
                 userInfo.picAddress = mItemObj.picAddress;
                 userInfo.isFocus = mItemObj.isFocus;
-                // The callback writes the server's follow state back into the bound item and
-                // redraws; if the card was rebound meanwhile, it updates the new item.
+                // The callback writes the server's follow state back into the item that was tapped
+                // and redraws only if the card is still bound to that item.
+                final Anchor item = mItemObj;
                 UserFollower.INSTANCE.doFollowAction(userInfo, true, mRefer, (result, isOk) -> {
-                    mItemObj.isFocus = result.isFocus;
-                    updateFollowAction(mItemObj);
+                    item.isFocus = result.isFocus;
+                    if (item == mItemObj) {
+                        updateFollowAction(item);
+                    }
                 });
             }
         }
