@@ -310,9 +310,8 @@ public class CommonGrapDialog extends Dialog implements View.OnClickListener, On
             mLiveOnLineHelper.grapMicFail(msg);
         }
         rollBack();
-        // A null or empty msg gives an empty toast, and any other msg is replaced by a fixed retry
-        // text.
-        CommonUtil.showToast(mAvLiveActivity, StringUtil.isNull(msg) ? "" : "抢麦失败,请稍后重试", Toast.LENGTH_SHORT);
+        // A null or empty msg gives a fixed retry text, and any other msg is shown as given.
+        CommonUtil.showToast(mAvLiveActivity, StringUtil.isNull(msg) ? "抢麦失败,请稍后重试" : msg, Toast.LENGTH_SHORT);
     }
 
     @Override
