@@ -141,11 +141,11 @@ public class OnLineMemberFragment extends BaseFragment implements View.OnClickLi
     private void isShowForbidAndKickList() {
 
         // The layout stays hidden when the live, its anchor or the current user is missing, or
-        // when either uid is empty. Only then does isLiveCreater decide.
+        // when either uid is empty. Only then do isLiveCreater and a matching anchor uid decide.
         if (mLive == null || mUserInfo == null || mLive.anchor == null || StringUtil.isNull(mLive.anchor.uid) || StringUtil.isNull(mUserInfo.uid)) {
 
             mForbidLayout.setVisibility(View.GONE);
-        } else if (mUserInfo.isLiveCreater) {
+        } else if (mUserInfo.isLiveCreater && mLive.anchor.uid.equals(mUserInfo.uid)) {
             mForbidLayout.setVisibility(View.VISIBLE);
         } else {
             mForbidLayout.setVisibility(View.GONE);
@@ -316,10 +316,10 @@ public class OnLineMemberFragment extends BaseFragment implements View.OnClickLi
             fragment.mContent = response;
             fragment.mListView.loadComplete();
             fragment.mStatusView.setStatus(3, fragment.getFragmentRefer());
-            // An empty or null response clears the whole list, even on a load-more. Status 1 is
-            // then shown below.
+            // An empty or null response clears the whole list on a reload and keeps it on a
+            // load-more. Status 1 is shown below if the list is empty.
             if(response == null || CommonUtil.isEmpty(response.userFaces)){
-                if(fragment.mAdapter != null){
+                if(fragment.mAdapter != null && mLoadType == 1){
                     fragment.mAdapter.getList().clear();
                 }
             }else{
@@ -333,7 +333,7 @@ public class OnLineMemberFragment extends BaseFragment implements View.OnClickLi
             if (fragment.mAdapter != null && CommonUtil.isEmpty(fragment.mAdapter.getList())) {
                 fragment.mStatusView.setStatus(1, fragment.getFragmentRefer());
             }
-            // If response is null this throws, because setFooter reads response.lastPos.
+            // A null response hides the footer.
             setFooter(response);
         }
 
@@ -342,7 +342,7 @@ public class OnLineMemberFragment extends BaseFragment implements View.OnClickLi
             if(fragment == null || fragment.mActivity == null || fragment.mActivity.isFinishing()){
                 return;
             }
-            if(response.lastPos == -1){
+            if(response == null || response.lastPos == -1){
                 fragment.mListView.setHideFooter();
             }else{
                 fragment.mListView.setShowFooter();
