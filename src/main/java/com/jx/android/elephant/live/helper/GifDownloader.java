@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.concurrent.Callable;
@@ -73,20 +74,29 @@ public class GifDownloader {
 						// A file at least as long as the reported length is reused without reading
 						// the body.
 						if(file.length() >= contentLength){
+							if(conn instanceof HttpURLConnection){
+								((HttpURLConnection) conn).disconnect();
+							}
 							return file;
 						}else{
 							file.delete();
 						}
 					}
 					InputStream is = conn.getInputStream();
-					FileOutputStream fos = new FileOutputStream(file);
-					byte[] buffer = new byte[1024];
-					int hasRead = 0;
-					while ((hasRead = is.read(buffer)) > 0){
-						fos.write(buffer,0,hasRead);
+					try {
+						FileOutputStream fos = new FileOutputStream(file);
+						try {
+							byte[] buffer = new byte[1024];
+							int hasRead = 0;
+							while ((hasRead = is.read(buffer)) > 0){
+								fos.write(buffer,0,hasRead);
+							}
+						} finally {
+							fos.close();
+						}
+					} finally {
+						is.close();
 					}
-					is.close();
-					fos.close();
 					return file;
 				}
 			});
