@@ -199,9 +199,9 @@ public class RoomGiftsManager {
     public void addSvgaGift2Queue(ImExtUserInfo imExtUserInfo) {
         if (imExtUserInfo != null) {
             mSvgaGiftQueue.offer(imExtUserInfo);
-            // Size 1 means the queue was empty and the loop had stopped, so one message restarts
-            // it; larger sizes mean a loop is already running.
-            if (mSvgaGiftQueue.size() == 1) {
+            // Size 1 with no pending message means the queue was empty and the loop had stopped,
+            // so one message restarts it; otherwise a loop is already running.
+            if (mSvgaGiftQueue.size() == 1 && !mHandler.hasMessages(MSG_WHAT_GIFT)) {
                 mHandler.sendEmptyMessage(MSG_WHAT_GIFT);
             } else if (mSvgaGiftQueue.size() > 500) {
                 mSvgaGiftQueue.poll();
