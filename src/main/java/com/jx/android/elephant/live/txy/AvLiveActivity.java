@@ -457,6 +457,7 @@ public class AvLiveActivity extends BaseBeautyActivity implements View.OnClickLi
             g.b parser = new GiftSVGAParser(this, userInfo, ds);
             mSVGAParser.a(new URL(giftUrl), parser);
         } catch (Exception e) {
+            isSvgaDownload = false;
             LogUtil.e(e);
         }
     }
@@ -566,7 +567,7 @@ public class AvLiveActivity extends BaseBeautyActivity implements View.OnClickLi
             if (obj != null) {
                 UserInfo userInfo = (UserInfo) obj;
                 //关注的是当前主播时，更新主播的关注状态
-                if (StringUtil.isNotNull(userInfo.uid) &&
+                if (StringUtil.isNotNull(userInfo.uid) && mLive.anchor != null &&
                         userInfo.uid.equals(mLive.anchor.uid)) {
                     mLive.anchor.isFocus = userInfo.isFocus;
                 }
@@ -913,6 +914,9 @@ public class AvLiveActivity extends BaseBeautyActivity implements View.OnClickLi
             if (liveControl != null) {
                 liveControl.exitRoom();
                 liveControl.onDestroy();
+            }
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
             }
             unregisterReceiver();
             Analytics.getInstance().event("elive", "refer:" + getRefer(), "source:" + mSourceRefer,
