@@ -174,6 +174,9 @@ public class FireIncomeFragment extends BaseFragment implements BullRecyclerView
                 ParamBuilder builder = new ParamBuilder();
                 builder.append("type", fireIncomeFragment.mType);
                 builder.append("lsid", fireIncomeFragment.mLsid);
+                if (mLoadType == 2 && fireIncomeFragment.mContent != null) {
+                    builder.append("start", String.valueOf(fireIncomeFragment.mContent.lastPos));
+                }
                 url = WaquAPI.getInstance().parseGetUrl(builder.getParamList(), WaquAPI.getInstance().GET_LIVE_INCOME_LIST_URL);
             }
             return url;
