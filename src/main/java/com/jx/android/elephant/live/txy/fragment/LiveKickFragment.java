@@ -275,8 +275,12 @@ public class LiveKickFragment extends BaseFragment implements BullRecyclerView.O
                 activity.mAdapter.notifyRangeInserted(start,activity.mContent.userFaces.size());
                 activity.mRecyclerView.updateLoadMoreStatus(activity.mContent.lastPos == -1);
             } else {
-                // An empty or unsuccessful page hides the footer; the error tip appears only when
-                // nothing has been shown yet.
+                // An empty or unsuccessful page hides the footer; a successful empty refresh clears
+                // the old rows, and the error tip appears only when the list is empty.
+                if (mLoadType == 1 && activity.mContent != null && activity.mContent.success) {
+                    activity.mAdapter.clean();
+                    activity.mAdapter.notifyAllChanged();
+                }
                 if (mLoadType == 1 && activity.mAdapter.getCount() == 0) {
                     activity.setErrorTip();
                 }
