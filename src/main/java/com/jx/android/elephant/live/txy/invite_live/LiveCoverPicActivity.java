@@ -109,9 +109,9 @@ public class LiveCoverPicActivity extends BaseTitleBarActivity implements
 	}
 
 	private void setEditMode() {
-		// Edit mode can only be toggled when at least one poster is not the default one, because
-		// the default poster can never be deleted.
-		if (getDeleteCoverPaths().size() > 0) {
+		// Edit mode can only be entered when at least one poster is not the default one, because
+		// the default poster can never be deleted; leaving it is always allowed.
+		if (isEditMode || getDeleteCoverPaths().size() > 0) {
 			isEditMode = !isEditMode;// 编辑模式改变
 			updateDelArea(isEditMode);
 			onEditModeClick(isEditMode);
@@ -283,9 +283,20 @@ public class LiveCoverPicActivity extends BaseTitleBarActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (isEditMode && position > 0) {
+			// In edit mode a poster cell toggles its selection for deletion; neither the default
+			// poster nor the current cover can be selected.
+			Poster poster = posters.get(position - 1);
+			if (poster.default_status != 1L && !poster.url.equals(mCoverPath)
+					&& !deleteCoverPaths.remove(poster)) {
+				deleteCoverPaths.add(poster);
+			}
+			updateSelectStatus();
+			gvAdapter.notifyDataSetChanged();
+			return;
+		}
 		if (isEditMode) {
-			// Tapping any cell while in edit mode leaves edit mode first; this is why the later
-			// isEditMode check sees false.
+			// Tapping the photo cell while in edit mode leaves edit mode first.
 			setEditMode();
 		}
 		// Grid cell 0 is the "take or pick a photo" cell, so poster cells are offset by one into
@@ -341,6 +352,7 @@ public class LiveCoverPicActivity extends BaseTitleBarActivity implements
 			}
 		}
 		gvAdapter.setList(posters);
+		getDeleteCoverPaths();
 		deleteCoverPaths.clear();
 		gvAdapter.notifyDataSetChanged();
 		setSelectCount(0);
