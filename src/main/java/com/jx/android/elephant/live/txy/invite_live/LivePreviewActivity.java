@@ -238,12 +238,12 @@ public class LivePreviewActivity extends BaseBeautyActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
 
-        // Only paths starting with "http" are checked here.
+        // Only local cover files are checked here; network addresses are skipped.
         if (StringUtil.isNotNull(mCoverPath)) {
-            if (mCoverPath.startsWith("http")) {
+            if (!mCoverPath.startsWith("http")) {
                 File file = new File(mCoverPath);
                 if (file.exists()) {
-                    deleteFile(mCoverPath);
+                    FileHelper.delete(mCoverPath);
                 }
             }
         }
