@@ -185,9 +185,12 @@ public abstract class AbsLiveWebView extends AbsBaseLiveView implements View.OnC
     }
 
     private class MyWebViewClient extends SSLWebViewClient {
+        private boolean mHasError;
+
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            mHasError = false;
         }
 
         @Override
@@ -199,15 +202,16 @@ public abstract class AbsLiveWebView extends AbsBaseLiveView implements View.OnC
             }else{
                 mWebView.notifyOtherSchema(url);
                 mWebView.stopLoading();
-                return false;
+                return true;
             }
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            // Status 3 is set on every page finish, so a load error status set earlier can be
-            // overwritten when the page finishes.
-            setLoadStatus(3);
+            // Status 3 is set on page finish unless a load error status was set for this load.
+            if (!mHasError) {
+                setLoadStatus(3);
+            }
             LogUtil.d("------loadUrl = " + url);
             if(url.startsWith("http")){
                 super.onPageFinished(view, url);
@@ -219,6 +223,7 @@ public abstract class AbsLiveWebView extends AbsBaseLiveView implements View.OnC
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            mHasError = true;
             // Status 4 is used when the network is up, and 2 when it is down.
             if(NetworkUtil.isConnected(mAvLiveActivity)){
                 setLoadStatus(4);
