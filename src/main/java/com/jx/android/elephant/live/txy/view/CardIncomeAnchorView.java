@@ -122,11 +122,14 @@ public class CardIncomeAnchorView extends AbstractCard<Anchor> {
             if (mItemObj == null) {
                 return;
             }
+            final Anchor anchor = mItemObj;
             UserFollower.INSTANCE.doFollowAction(getUserInfo(), true, mRefer, (uinfo, isFollowed) -> {
-                // The callback writes the new follow state back into the shared item so a rebound
+                // The callback writes the new follow state back into the tapped item so a rebound
                 // card shows the same state.
-                mItemObj.isFocus = uinfo.isFocus;
-                updateFollowAction();
+                anchor.isFocus = uinfo.isFocus;
+                if (anchor == mItemObj) {
+                    updateFollowAction();
+                }
             });
         }
     }
