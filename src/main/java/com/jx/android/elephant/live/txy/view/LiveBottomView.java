@@ -472,7 +472,7 @@ public class LiveBottomView extends RelativeLayout implements View.OnClickListen
         if (remainFlameCount <= 0) {
             UIUtils.INSTANCE.showShortMessage(this, R.string.praise_out);
         } else {
-            mFlameIv.setEnabled(true);
+            mFlameIv.setEnabled(false);
 
             if (mLiveFlameView == null) {
                 mLiveFlameView = new LiveFlameView(mLiveActivity);
