@@ -67,9 +67,9 @@ public class LiveCoverView extends RelativeLayout {
         } else {
             mEditModel.setVisibility(GONE);
         }
-        // This overrides the default-poster check above, so the edit layer's visibility depends on
-        // edit mode alone.
-        mEditModel.setVisibility(mActivity.isEditMode() ? VISIBLE : GONE);
+        // This repeats the check above: the edit layer shows only in edit mode and for posters
+        // that are not default posters.
+        mEditModel.setVisibility(mActivity.isEditMode() && poster.default_status != 1 ? VISIBLE : GONE);
 
         if(mActivity.getVideoSet().contains(poster)){
             mImgEdit.setImageResource(R.drawable.ic_selected);
