@@ -113,9 +113,11 @@ public class LiveExceptionDialog extends Dialog implements View.OnClickListener,
 		ImageLoaderUtil.loadImage(live.imageUrl, mUserPicIv);
 		mTitle.setText("主播中断");
 		mDescription.setText("主播开小差啦，换个宝宝撩撩吧～");
-		// This runs after the msg branch, so a non-empty msg is always overwritten with the fixed
-		// label; an empty msg still leaves the button hidden.
-		mWaitAnchor.setText("等等主播");
+		// The fixed label is used only when no msg was given; an empty msg still leaves the
+		// button hidden.
+		if (!StringUtil.isNotNull(msg)) {
+			mWaitAnchor.setText("等等主播");
+		}
 
 		// The recommendation request starts even when the dialog is not shown below; its result
 		// still updates the views.
