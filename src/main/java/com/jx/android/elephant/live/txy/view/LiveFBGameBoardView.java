@@ -125,12 +125,10 @@ public class LiveFBGameBoardView extends AbsLiveGameView implements
 		// 更新游戏状态
 		updateGameStatus();
 
-		// setProgress runs before setMax, so the new jackpot is clamped to the old max first. For
-		// example, with an old max of 100 and a new jackpot of 150 against a max of 200, the bar
-		// ends at 100 of 200, not 150.
+		// setMax runs before setProgress, so the new jackpot is measured against the new max.
 		if (mZuanzuanLe.lotteryAmount != 0  && mZuanzuanLe.jackpotAmount >= mProgressBar.getProgress()){
-			mProgressBar.setProgress(mZuanzuanLe.jackpotAmount);
 			mProgressBar.setMax(mZuanzuanLe.lotteryAmount);
+			mProgressBar.setProgress(mZuanzuanLe.jackpotAmount);
 		}
 
 	}
@@ -151,8 +149,8 @@ public class LiveFBGameBoardView extends AbsLiveGameView implements
 		updateGameStatus();
 
 		if (mZuanzuanLe.lotteryAmount != 0) {
-			mProgressBar.setProgress(mZuanzuanLe.jackpotAmount);
 			mProgressBar.setMax(mZuanzuanLe.lotteryAmount);
+			mProgressBar.setProgress(mZuanzuanLe.jackpotAmount);
 		}
 
 		loadData(false);
@@ -186,9 +184,12 @@ public class LiveFBGameBoardView extends AbsLiveGameView implements
 				mProgressTV.setText(String.valueOf(mZuanzuanLe.lotteryAmount));
 				mProgressDividerView.setVisibility(View.VISIBLE);
 				mGameCountDownTv.setVisibility(View.VISIBLE);
-				// A new timer is started here without cancelling an existing one. Only
-				// fillDataWinFB cancels first, so updateSameGame or updateNewGame can leave two
-				// timers running while status is 1.
+				// Any running timer is cancelled before a new one is started, so only one
+				// countdown runs while status is 1.
+				if (mCountDownTimer != null) {
+					mCountDownTimer.cancel();
+					mCountDownTimer = null;
+				}
 				if (mZuanzuanLe.countdownLeft > 0) {
 					mCountDownTimer = new GameCountDownTimer(mZuanzuanLe.countdownLeft, 10);
 					mCountDownTimer.start();
