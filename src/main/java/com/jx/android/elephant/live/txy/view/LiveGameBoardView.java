@@ -239,11 +239,10 @@ public class LiveGameBoardView extends AbsLiveGameView implements View.OnClickLi
                 // Progress only moves forward within a round, so an older, smaller jackpot pushed
                 // late cannot pull the bar back.
                 if (mZuanzuanLe.jackpotAmount >= mProgressBar.getProgress()) {
-                    mProgressBar.setProgress(mZuanzuanLe.jackpotAmount);
-                    // The progress is set before the max. ProgressBar clamps progress to the
-                    // current max, so a jackpot above the old max is cut down until the next
-                    // update.
+                    // The max is set before the progress. ProgressBar clamps progress to the
+                    // current max, so a jackpot above the old max is not cut down.
                     mProgressBar.setMax(mZuanzuanLe.lotteryAmount);
+                    mProgressBar.setProgress(mZuanzuanLe.jackpotAmount);
                 }
             }
         }
@@ -259,8 +258,8 @@ public class LiveGameBoardView extends AbsLiveGameView implements View.OnClickLi
             updateGameStatus();
             //更新进度
             if (mZuanzuanLe.lotteryAmount != 0) {
-                mProgressBar.setProgress(mZuanzuanLe.jackpotAmount);
                 mProgressBar.setMax(mZuanzuanLe.lotteryAmount);
+                mProgressBar.setProgress(mZuanzuanLe.jackpotAmount);
             }
             // A server fetch follows, so the local state is replaced by authoritative data without
             // opening the board.
@@ -296,8 +295,12 @@ public class LiveGameBoardView extends AbsLiveGameView implements View.OnClickLi
                 mProgressTV.setText(String.valueOf(mZuanzuanLe.lotteryAmount));
                 mProgressDividerView.setVisibility(VISIBLE);
                 mGameCountDownTv.setVisibility(VISIBLE);
-                // A new timer starts each time status 1 is processed. Only fillData cancels the
-                // previous one.
+                // A new timer starts each time status 1 is processed. The previous one is
+                // cancelled first.
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                    mCountDownTimer = null;
+                }
                 if (mZuanzuanLe.countdownLeft > 0) {
                     // countdownLeft is in milliseconds with a 10 ms tick, so 3000 gives about 300
                     // ticks.
@@ -327,8 +330,8 @@ public class LiveGameBoardView extends AbsLiveGameView implements View.OnClickLi
             updateGameStatus();
             //更新进度
             if (mZuanzuanLe.lotteryAmount != 0) {
-                mProgressBar.setProgress(mZuanzuanLe.jackpotAmount);
                 mProgressBar.setMax(mZuanzuanLe.lotteryAmount);
+                mProgressBar.setProgress(mZuanzuanLe.jackpotAmount);
             }
             mAvLiveActivity.getLiveGameHelper().updateGameEntrance(mZuanzuanLe);
         }
