@@ -104,6 +104,7 @@ public class LiveGiftBoardView extends AbsBaseLiveView implements
 	private boolean mIsBackpackGift;
 	private GiftTab mBackpackTab; // 背包
 	private Runnable mTabSelector;
+	private ViewPager.OnPageChangeListener mPageChangeListener;
 	private String mTabType;
 
 	private int mComboCount; // 连击数
@@ -787,14 +788,17 @@ public class LiveGiftBoardView extends AbsBaseLiveView implements
 		setCurrentTab(ip);
 		mViewPager.setCurrentItem(ip,false);
 
-		// A new listener is added on every rebuild and none is ever removed, so updateSelectTab
-		// can run more than once for each page change.
-		mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-			@Override
-			public void onPageSelected(int ip) {
-				updateSelectTab(ip);
-			}
-		});
+		// The listener is added only on the first build and is kept across rebuilds, so
+		// updateSelectTab runs once for each page change.
+		if(mPageChangeListener == null){
+			mPageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
+				@Override
+				public void onPageSelected(int ip) {
+					updateSelectTab(ip);
+				}
+			};
+			mViewPager.addOnPageChangeListener(mPageChangeListener);
+		}
 	}
 
 	 private List<BaseGiftFragment> fillTabGiftList() {
@@ -874,23 +878,27 @@ public class LiveGiftBoardView extends AbsBaseLiveView implements
 	}
 
 	private void refreshBackpackData(){
-		if(mIsBackpackGift && mLiveGift != null && mLiveSubGift != null){
+		refreshBackpackData(mIsBackpackGift, mLiveGift, mLiveSubGift);
+	}
+
+	private void refreshBackpackData(boolean isBackpackGift, LiveGift liveGift, LiveSubGift subGift){
+		if(isBackpackGift && liveGift != null && subGift != null){
 
 			// This lowers the local backpack count after a successful send. When the count reaches
 			// zero, the backpack is fetched again with that gift filtered out, and the selection
 			// is cleared.
-			mLiveGift.num -= mLiveSubGift.num;
+			liveGift.num -= subGift.num;
 
-			if(mLiveGift.num <= 0){
+			if(liveGift.num <= 0){
 				int index = getTabIndexByTabId("pack");
 				mViewPager.setCurrentItem(index,false);
-				new LoadBackpackTask(this,mLiveGift).start(LiveGiftContent.class);
+				new LoadBackpackTask(this,liveGift).start(LiveGiftContent.class);
 				updateSubGift(null);
 
 			}else{
 				for(BaseGiftFragment fragment : mGiftFragments){
 					if("pack".equals(fragment.getTabId())){
-						fragment.updateBackpackGift(mLiveGift);
+						fragment.updateBackpackGift(liveGift);
 					}
 				}
 			}
@@ -1109,7 +1117,7 @@ public class LiveGiftBoardView extends AbsBaseLiveView implements
 				view.ticketCountCallback(mTicketCount, message);
 			} else {
 				view.updateTicketAndGiftTitle(result.remainTicket, result.tips);
-				view.refreshBackpackData();
+				view.refreshBackpackData(isBackpackGift, mLiveGift, mLiveSubGift);
 				// 动画播放
 				if (result.imMsg != null) {
 					// Gifts that show on the left go to the combo view. All others are queued as
