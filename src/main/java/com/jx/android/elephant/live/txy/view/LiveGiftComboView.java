@@ -180,7 +180,7 @@ public class LiveGiftComboView extends LinearLayout
         Iterator<ImExtUserInfo> iterator = mWaCoinAnimateCache.iterator();
         ImExtUserInfo info0;
         List<ImExtUserInfo> displayArray = new ArrayList<>();
-        ImExtUserInfo preData = null;
+        ImExtUserInfo preData = userInfo;
         while (iterator.hasNext()) {
             info0 = iterator.next();
             if (info0.isCombo() && info0.isSameUser(userInfo.fromUser) && info0.seq == userInfo.seq ) {
@@ -285,6 +285,9 @@ public class LiveGiftComboView extends LinearLayout
                             view.checkAllSameDiamond(userInfo, saveComboView);
                         }//如果是连发礼物,检测同一序列的礼物
                         view.doGiftAnimate(saveComboView, userInfo);
+                        if (!view.mWaCoinAnimateCache.isEmpty() && view.mTopComboView.getVisibility() == View.INVISIBLE) {
+                            sendEmptyMessage(SHOW_GIFT_VIEW);
+                        }
                     }
                     break;
                 }
