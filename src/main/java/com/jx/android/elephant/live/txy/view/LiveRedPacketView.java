@@ -80,8 +80,9 @@ public class LiveRedPacketView extends AbstractGiftView implements View.OnClickL
             // cannot cancel.
             mHideRedPackRunnable = this::stop;
         }
-        // lastDuration is in milliseconds; a second showGift before this fires posts another
-        // callback with the same runnable, and the first one to fire hides the view.
+        // lastDuration is in milliseconds; a second showGift before this fires removes the
+        // pending callback first, so only the latest packet's timer hides the view.
+        this.removeCallbacks(mHideRedPackRunnable);
         this.postDelayed(mHideRedPackRunnable, imExtUserInfo.lastDuration);
     }
 
