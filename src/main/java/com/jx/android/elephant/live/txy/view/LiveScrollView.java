@@ -98,8 +98,8 @@ public class LiveScrollView extends LinearLayout implements View.OnClickListener
             firstAnimator.setIntValues(ScreenUtil.getScreenWidth(getContext()), -mWidth);
         }
         firstAnimator.setDuration(info.lastDuration);
-        // A new update listener is added on every show and none are removed, so earlier listeners
-        // keep running with their own captured widths.
+        // Earlier update listeners are removed on every show, so only the current width is used.
+        firstAnimator.removeAllUpdateListeners();
         firstAnimator.addUpdateListener(animation -> {
             if (mActivity.isFinishing()) {
                 return;
