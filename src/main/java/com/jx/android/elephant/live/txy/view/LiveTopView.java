@@ -310,9 +310,9 @@ public class LiveTopView extends RelativeLayout implements OnClickListener {
 						b.append("&lsid=").append(liveUserInfoContent.live.lsid);
 					}
 
-					// This reads live.anchor without a null check, unlike setLive, which returns
-					// early when the anchor is null.
-					if(StringUtil.isNotNull(liveUserInfoContent.live.anchor.uid)) {
+					// The anchor part is added only when live.anchor is present.
+					if(liveUserInfoContent.live.anchor != null
+							&& StringUtil.isNotNull(liveUserInfoContent.live.anchor.uid)) {
 						b.append("&anchor=").append(liveUserInfoContent.live.anchor.uid);
 					}
 				}
