@@ -21,6 +21,7 @@ import com.belvilor.android.framework.utils.ScreenUtil;
 public class GuideLiveView extends RelativeLayout implements View.OnClickListener {
     private ImageView mHandIv;
     private ImageView mHorizontalLineIv;
+    private AnimatorSet mAnimatorSet;
 
     public GuideLiveView(Context context) {
         super(context);
@@ -75,6 +76,7 @@ public class GuideLiveView extends RelativeLayout implements View.OnClickListene
         animatorSet.setDuration(1000);
         animatorSet.setInterpolator(new LinearInterpolator());
         animatorSet.start();
+        mAnimatorSet = animatorSet;
     }
 
     @Override
@@ -85,6 +87,10 @@ public class GuideLiveView extends RelativeLayout implements View.OnClickListene
     public void dismiss() {
         // Calling this without a parent does nothing, so calling it twice is harmless.
         if (getParent() != null) {
+            if (mAnimatorSet != null) {
+                mAnimatorSet.cancel();
+                mAnimatorSet = null;
+            }
             mHorizontalLineIv.clearAnimation();
             mHandIv.clearAnimation();
             ((ViewGroup) getParent()).removeView(this);
