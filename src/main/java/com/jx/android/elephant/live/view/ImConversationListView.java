@@ -146,6 +146,11 @@ public class ImConversationListView extends RelativeLayout implements View.OnCli
                     @Override
                     public void onError(int i, String s) {
                         LogUtil.d("get msgs failed");
+                        mC2cConversationTempList.remove(conversation);
+                        if (mImMessageTempList.size() == mC2cConversationTempList.size()) {
+                            mListView.refreshComplete();
+                            refreshList();
+                        }
                     }
 
                     @Override
@@ -201,6 +206,7 @@ public class ImConversationListView extends RelativeLayout implements View.OnCli
      */
     private void refreshList() {
         if (CommonUtil.isEmpty(conversationTemp)) {
+            mConversationList.clear();
             mAdapter.notifyDataSetChanged();
         } else {
             for (ImMessageConversation conversation : conversationTemp) {
