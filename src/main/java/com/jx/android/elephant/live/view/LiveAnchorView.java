@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Build;
 import android.support.v4.util.ArrayMap;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
@@ -308,22 +309,29 @@ public class LiveAnchorView extends AbsBaseLiveView implements View.OnClickListe
 
     /**
      * Called on each show and on each retry from the load status view. Every call starts a new
-     * request without cancelling earlier ones, so a late reply may overwrite mAnchor.
+     * request without cancelling earlier ones; a reply for a user no longer shown is ignored.
      */
     private void loadAnchorData() {
         mAnchorInfoLayout.setVisibility(View.INVISIBLE);
         // Status codes are passed to LoadStatusView as it defines them: 0 on start, 4 on failure,
         // 3 on success.
         mLoadStatusView.setStatus(0, "");
+        final String requestedId = mAnchorId;
         new LiveAnchorInfoTask(getContext(), mAnchorId, new LiveAnchorInfoTask.LiveUserInfoListener() {
 
             @Override
             public void getUserInfoFail() {
+                if (!TextUtils.equals(requestedId, mAnchorId)) {
+                    return;
+                }
                 mLoadStatusView.setStatus(4, "");
             }
 
             @Override
             public void getUserInfoSuccess(LiveUserInfoContent content) {
+                if (!TextUtils.equals(requestedId, mAnchorId)) {
+                    return;
+                }
                 mLoadStatusView.setStatus(3, "");
                 // content.anchor may be null; setAnchorValue then keeps the card hidden.
                 mAnchor = content.anchor;
