@@ -240,7 +240,7 @@ public class LiveChatInputView extends AbsBaseLiveView implements View.OnClickLi
 				sendMsgContent(msg, content);
 				// The chat message is sent first; the danmaku request is an additional paid call
 				// made with the same filtered text.
-				if (isDanmukuOpen) {
+				if (isDanmukuOpen && mConversation != null) {
 					updateDanmukuStatus();
 					new SendDanmukuTask(this).post(content);
 				}
