@@ -74,11 +74,16 @@ public class LiveCommonMsgItemView extends AbstractCard<ChatMsgInfo> {
         String content;
         if (mItemObj.getElem() instanceof TIMTextElem) {
             ImExtUserInfo imUserInfo = mItemObj.getIMUserInfo();
-            // Assumes every text message carries the sender extension with fromUser set; without
-            // it this line throws.
-            ImageLoaderUtil.loadImage(imUserInfo.fromUser.picAddress, mUserPicIv);
+            UserInfo fromUser = imUserInfo != null ? imUserInfo.fromUser : null;
+            // Without the sender extension or its fromUser, the default avatar and an empty
+            // name are shown.
+            if (fromUser != null) {
+                ImageLoaderUtil.loadImage(fromUser.picAddress, mUserPicIv);
+            } else {
+                ImageLoaderUtil.loadImage(R.mipmap.ic_user, mUserPicIv);
+            }
 
-            String userName = imUserInfo.fromUser.nickName;
+            String userName = fromUser != null ? fromUser.nickName : "";
             //缩略用户名
             userName = userName.length() >= 8 ? userName.substring(0, 8) + "..." : userName;
             userName += ":";
