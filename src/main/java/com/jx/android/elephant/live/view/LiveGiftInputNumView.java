@@ -101,8 +101,14 @@ public class LiveGiftInputNumView extends AbsBaseLiveView implements View.OnClic
         if (!StringUtil.isNull(num) && mCurLiveGift != null) {
             // Integer.valueOf throws on text that is not a valid int, such as a value beyond the
             // int range.
-            int n = Integer.valueOf(num);
-            if (Integer.valueOf(num).intValue() == 0) {
+            int n;
+            try {
+                n = Integer.valueOf(num);
+            } catch (NumberFormatException e) {
+                CommonUtil.showToast("一次最多送" + mCurLiveGift.maxNum + "个礼物哦");
+                return;
+            }
+            if (n == 0) {
                 CommonUtil.showToast("输入数量不能为0");
             } else if (n > mCurLiveGift.maxNum) {
                 CommonUtil.showToast("一次最多送" + mCurLiveGift.maxNum + "个礼物哦");
