@@ -130,7 +130,10 @@ public class WqControl extends LiveControl {
 
     @Override
     public void onPause() {
-
+        // Guards a call that can come before onCreate has created the display.
+        if (mCameraDisplay != null) {
+            mCameraDisplay.onPause();
+        }
     }
 
     @Override
