@@ -186,17 +186,20 @@ public class OnLineTopFragment extends BaseFragment implements View.OnClickListe
                             : TYPE_FIRE_TICKET_LIST.equals(mType) ? TAB_TOP_FIRE_TICKET : TAB_TOP_FIRE])
                     .commitAllowingStateLoss();
         }
-        // Only children that report visible are refreshed; the show/hide commits are asynchronous,
-        // so a tab just switched to may not count as visible yet.
-        if (mFragments[TAB_TOP_FIRE] != null && mFragments[TAB_TOP_FIRE].isVisible()) {
+        // Only the child of the chosen tab is refreshed, picked by type because the show/hide
+        // commits are asynchronous; a child whose add is still pending is skipped.
+        if (mFragments[TAB_TOP_FIRE] != null && mFragments[TAB_TOP_FIRE].isAdded()
+                && !TYPE_ONLINE.equals(type) && !TYPE_FIRE_TICKET_LIST.equals(type)) {
             mFragments[TAB_TOP_FIRE].refreshData();
         }
-        if (mFragments[TAB_TOP_FIRE_TICKET] != null && mFragments[TAB_TOP_FIRE_TICKET].isVisible()) {
+        if (mFragments[TAB_TOP_FIRE_TICKET] != null && mFragments[TAB_TOP_FIRE_TICKET].isAdded()
+                && TYPE_FIRE_TICKET_LIST.equals(type)) {
 
             mFragments[TAB_TOP_FIRE_TICKET].refreshData();
         }
 
-        if (mFragments[TAB_ONLINE] != null && mFragments[TAB_ONLINE].isVisible()) {
+        if (mFragments[TAB_ONLINE] != null && mFragments[TAB_ONLINE].isAdded()
+                && TYPE_ONLINE.equals(type)) {
             mFragments[TAB_ONLINE].refreshData();
         }
         mType = type;
