@@ -51,7 +51,7 @@ public class ApplyInfo implements Serializable{
      */
     public boolean isAgreeAgent;
     
-    public static class IpInfo{
+    public static class IpInfo implements Serializable{
         /**
          * 类型:personal(个人)、studio(工作室、公司)，同模型的TYPE
          */
@@ -78,7 +78,7 @@ public class ApplyInfo implements Serializable{
         public String ownerName;
     }
 
-    public static class Identity{
+    public static class Identity implements Serializable{
         /**
          * 身份证：sfz，其他：other
          */
@@ -105,7 +105,7 @@ public class ApplyInfo implements Serializable{
         public String backImgPath;
     }
 
-    public static class Proof{
+    public static class Proof implements Serializable{
         /**
          * 粉丝数
          */
