@@ -72,10 +72,9 @@ public class WaquLocalMediaPlayer implements MediaPlayer.OnErrorListener,
     }
 
     public void setNormalRate(){
-        // Clearing mMusic while a non-normal speed is set makes play() do nothing until a new
-        // setDataSource supplies music again.
+        // Returns a non-normal speed to 1.0; play() applies it.
         if (mSpeed != 1.0f){
-            mMusic = null;
+            mSpeed = 1.0f;
         }
     }
 
@@ -151,11 +150,12 @@ public class WaquLocalMediaPlayer implements MediaPlayer.OnErrorListener,
         try {
             mPlayer.setDataSource(playUrl);
             // prepare() blocks the calling thread until the source is ready; an IOException is
-            // only logged, so a later play() finds an unprepared player.
+            // logged and clears mMusic, so a later play() does nothing.
             mPlayer.prepare();
             mPlayer.setLooping(true);
         } catch (IOException e) {
             LogUtil.e(e);
+            mMusic = null;
         }
     }
 
