@@ -100,7 +100,8 @@ public class WaquMediaPlayer implements IMediaPlayer.OnErrorListener,
 				@Override
 				public void run() {
 					// Loading is skipped while the player is still playing.
-					if (!mPlayer.isPlaying()) {
+					synchronized (WaquMediaPlayer.this) {
+					if (mPlayer != null && mMusic != null && !mPlayer.isPlaying()) {
 						if (StringUtil.isNotNull(mMusic.url)) {  //有URL
 							// A downloaded file at appDir/musicId.aac replaces the URL before it
 							// is played.
@@ -121,6 +122,7 @@ public class WaquMediaPlayer implements IMediaPlayer.OnErrorListener,
 							isLocalMusic();
 							syncParse();
 						}
+					}
 					}
 				}
 			}).start();
@@ -210,7 +212,7 @@ public class WaquMediaPlayer implements IMediaPlayer.OnErrorListener,
 		}
 	}
 
-	public void release() {
+	public synchronized void release() {
 		if (mPlayer != null) {
 			mPlayer.release();
 		}
