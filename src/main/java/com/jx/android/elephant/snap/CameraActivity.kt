@@ -100,10 +100,12 @@ class CameraActivity : BaseBeautyActivity(), View.OnClickListener {
             } else if (msg.what == HANDLER_EDIT_VIDEO) {
                 // Polls the native filter step every second. A result of 100 starts the concat, -1
                 // is treated as a failure, and any other value polls again. HANDLER_EDIT_PROGRESS
-                // is queued on every poll, so the dialog keeps ticking until disProgressDialog
-                // removes it.
+                // is queued on a poll unless one is already pending, so the dialog keeps ticking
+                // until disProgressDialog removes it.
                 val progress = UtilityAdapter.FilterParserAction("", 5)
-                sendEmptyMessageDelayed(HANDLER_EDIT_PROGRESS, 1000)
+                if (!hasMessages(HANDLER_EDIT_PROGRESS)) {
+                    sendEmptyMessageDelayed(HANDLER_EDIT_PROGRESS, 1000)
+                }
                 if (progress == 100) {
                     showProgressDialog(100)
                     concatVideo(mMediaObject)
@@ -418,10 +420,10 @@ class CameraActivity : BaseBeautyActivity(), View.OnClickListener {
             }
         } else if (v == switchCameraBtn) {
             val cameraProxy = mMediaRecorder!!.mCameraDisplay.mCameraProxy
-            // The camera is switched only when currently on the back camera, and the flash icon is
-            // set to off (level 1). From the front camera no switch call is made; only the preview
-            // is restarted.
+            // The camera is switched in either direction and the flash icon level is set for the
+            // new camera; the preview is then restarted.
             if (cameraProxy.isFrontCamera) {
+                mMediaRecorder!!.switchCamera()
                 //前置摄像头时闪光灯置为关闭状态
                 toggleFlashModeBtn.setImageLevel(1)
             } else {
