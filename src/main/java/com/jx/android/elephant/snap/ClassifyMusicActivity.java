@@ -82,6 +82,11 @@ public class ClassifyMusicActivity extends BaseVideoEditActivity
 
     private UnFavMusicReceiver mUnFavMusicReceiver;
 
+    /**
+     * True while the list holds search results, so load-more does not append the tab's pages.
+     */
+    private boolean mShowingSearch;
+
     public static void invoke(Context context) {
         Intent intent = new Intent(context, ClassifyMusicActivity.class);
         context.startActivity(intent);
@@ -168,6 +173,9 @@ public class ClassifyMusicActivity extends BaseVideoEditActivity
         // Stored before the null check, so a null response also clears it, and onMore then stops
         // paging.
         mCardContent = cardContent;
+        if (mLoadType == 1) {
+            mShowingSearch = false;
+        }
         if (mCardContent != null) {
             if (!CommonUtil.isEmpty(cardContent.cards)) {
                 // When cards arrive, the header tabs and the cards are shown together.
@@ -183,7 +191,7 @@ public class ClassifyMusicActivity extends BaseVideoEditActivity
                 } else {
                     mStatusView.setStatus(2, getRefer());
                 }
-            } else {
+            } else if (mLoadType == 1) {
                 // No cards, but tabs exist in this response or are already in the header. The
                 // header is shown over an empty list with its status page.
                 setHeaderData();
@@ -220,9 +228,13 @@ public class ClassifyMusicActivity extends BaseVideoEditActivity
 
     /**
      * Continues from the previous response's lastPos in append mode. It does nothing when there is
-     * no response or lastPos is -1.
+     * no response or lastPos is -1, and only ends the gesture while search results are shown.
      */
     @Override public void onMore() {
+        if (mShowingSearch) {
+            mListView.loadMoreComplete();
+            return;
+        }
         if (mCardContent != null && mCardContent.lastPos != -1) {
             initMusicData(2, mCardContent.lastPos, 20);
         }
@@ -324,7 +336,20 @@ public class ClassifyMusicActivity extends BaseVideoEditActivity
      */
     private void initMusicData(int loadType, int start, int size) {
         mLoadType = loadType;
-        GetMusicTask getMusicTask = new GetMusicTask(start, size, mTypeRefer, this);
+        final String typeRefer = mTypeRefer;
+        GetMusicTask getMusicTask = new GetMusicTask(start, size, mTypeRefer, new GetMusicTask.GetMusicListener() {
+            @Override public void getMusicSuccess(CardContent cardContent) {
+                if (typeRefer.equals(mTypeRefer)) {
+                    ClassifyMusicActivity.this.getMusicSuccess(cardContent);
+                }
+            }
+
+            @Override public void getMusicFail() {
+                if (typeRefer.equals(mTypeRefer)) {
+                    ClassifyMusicActivity.this.getMusicFail();
+                }
+            }
+        });
         getMusicTask.start(CardContent.class);
     }
 
@@ -428,6 +453,7 @@ public class ClassifyMusicActivity extends BaseVideoEditActivity
             if (result != null) {
                 // Kept so that a later search page can start from this result's lastPos.
                 mSearchContent = result;
+                mShowingSearch = true;
                 mHomeAdapter.setList(result.cards);
                 mHomeAdapter.notifyDataSetChanged();
             }
