@@ -102,12 +102,21 @@ public class VideoClipHelper {
         // The rotation metadata key exists only from API 17; older releases and any failure,
         // including missing metadata, give 0.
         if (Build.VERSION.SDK_INT >= 17) {
+            MediaMetadataRetriever retr = null;
             try {
-                MediaMetadataRetriever retr = new MediaMetadataRetriever();
+                retr = new MediaMetadataRetriever();
                 retr.setDataSource(path);
                 rotation = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
             } catch (Exception e) {
                 LogUtil.e(e);
+            } finally {
+                if (retr != null) {
+                    try {
+                        retr.release();
+                    } catch (Exception e) {
+                        LogUtil.e(e);
+                    }
+                }
             }
         }
         return rotation;
