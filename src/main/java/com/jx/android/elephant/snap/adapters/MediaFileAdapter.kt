@@ -63,6 +63,7 @@ class MediaFileAdapter(context: Context) : AbsListAdapter<MediaFile>(context) {
         if (file == null) {
             return
         }
+        holder.mBoundPath = file.path
         // the camera entry shows the launcher icon instead of a thumbnail
         if ("camera" == file.path) {
             holder.mDuration!!.visibility = View.GONE
@@ -103,7 +104,7 @@ class MediaFileAdapter(context: Context) : AbsListAdapter<MediaFile>(context) {
                 val bitmap = ImageUtil.getVideoThumbnail(file.path, ScreenUtil.getScreenWidth(mContext) / 3, ScreenUtil.getScreenWidth(mContext) / 3, MediaStore.Images.Thumbnails.MINI_KIND)
                 Handler(Looper.getMainLooper()).post {
                     // skip if the row view has been recycled for another item
-                    if (view.tag == holder && bitmap != null) {
+                    if (holder.mBoundPath == file.path && bitmap != null) {
                         val rootPath = Session.getInstance().rootPath
                         var mWebCachePath = "${File(rootPath).parent}/DCIM/.thumbnails/"
                         var f = File(mWebCachePath)
@@ -123,5 +124,6 @@ class MediaFileAdapter(context: Context) : AbsListAdapter<MediaFile>(context) {
     private class ViewHolder {
         var mMediaImg: ImageView? = null
         var mDuration: TextView? = null
+        var mBoundPath: String? = null
     }
 }
