@@ -130,10 +130,10 @@ public class ClassifyMusicHeaderView extends RelativeLayout implements View.OnCl
 	@Override
 	public void onClick(View v) {
 		if (v == mShowMoreTv) {//展开更多
-			// A displayed list of 8 or fewer counts as collapsed, so it expands to the full list.
-			// With exactly 8 styles, every press takes this branch and the label is never set
-			// back.
-			if (null != mAdapter && !CommonUtil.isEmpty(mAdapter.getList()) && mAdapter.getList().size() <= 8) {
+			// A displayed list shorter than the full style list counts as collapsed, so it expands
+			// to the full list.
+			if (null != mAdapter && !CommonUtil.isEmpty(mAdapter.getList()) && !CommonUtil.isEmpty(mMusicStyles)
+					&& mAdapter.getList().size() < mMusicStyles.size()) {
 				mTempStyles = null;
 				mTempStyles = new ArrayList<>();
 				mTempStyles.addAll(mMusicStyles);
