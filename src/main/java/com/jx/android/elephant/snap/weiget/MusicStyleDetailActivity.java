@@ -78,10 +78,21 @@ public class MusicStyleDetailActivity extends BaseTitleBarActivity implements Ge
 	private void getData(int type) {
 		// Type 1 reloads from offset 0, and any other type continues from mContent.last_pos. Each
 		// page asks for 30 items.
-		GetMusicTask task = new GetMusicTask(mCateId, type != 1 && mContent != null ? mContent.last_pos : 0, 30, this);
+		final int loadType = type;
+		GetMusicTask task = new GetMusicTask(mCateId, type != 1 && mContent != null ? mContent.last_pos : 0, 30, new GetMusicTask.GetMusicListener() {
+			@Override
+			public void getMusicSuccess(CardContent content) {
+				mLoadType = loadType;
+				MusicStyleDetailActivity.this.getMusicSuccess(content);
+			}
+
+			@Override
+			public void getMusicFail() {
+				MusicStyleDetailActivity.this.getMusicFail();
+			}
+		});
 		// The type is stored so that getMusicSuccess knows whether to replace or append.
-		// Overlapping requests share this one field.
-		mLoadType = type;
+		// Each request sets this field to its own type just before its response is handled.
 		task.start(CardContent.class);
 	}
 
