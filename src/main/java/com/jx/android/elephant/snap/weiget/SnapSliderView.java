@@ -259,7 +259,7 @@ public class SnapSliderView extends View {
             if (mMoveListener != null) {
                 mMoveListener.onLeftSliderMove(mLeftCoverRectF.right);
             }
-        } else if ((mRightCoverRectF.left - mLeftCoverRectF.right + mLeftBitmap.getWidth()) > mSliderWidth) {
+        } else if ((mRightCoverRectF.left - nextSliderX) > mSliderWidth) {
             mLeftCoverRectF.right = mRightCoverRectF.left - mSliderWidth + mLeftBitmap.getWidth();
             mLeftSliderX = mLeftCoverRectF.right - mLeftBitmap.getWidth();
             doMiddleSliderMove(distance);
