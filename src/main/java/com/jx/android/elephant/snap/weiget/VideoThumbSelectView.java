@@ -125,15 +125,14 @@ public class VideoThumbSelectView extends RelativeLayout {
 
     private void onLeftToRight(int distance) {
         if (mSelectBarFocus) {
-            mSelectBarParams.leftMargin = mSelectBarParams.leftMargin + distance;
             int position;
-            if (mSelectBarParams.leftMargin + mSelectBarParams.width < mWidth) {
+            if (mSelectBarParams.leftMargin + distance + mSelectBarParams.width < mWidth) {
+                mSelectBarParams.leftMargin = mSelectBarParams.leftMargin + distance;
                 mSelectBar.setLayoutParams(mSelectBarParams);
-                // mDuration / mWidth is integer division and happens first. Example: 40000 ms /
-                // 1080 px gives 37, then times the bar's right edge. If the duration is shorter
-                // than the width, the position is always 0.
-                position = (mDuration / mWidth)
-                        * (mSelectBarParams.leftMargin + mSelectBarParams.width);
+                // The bar's right edge is scaled to the duration in long arithmetic, multiplying
+                // before dividing, so clips shorter than the width still get a position.
+                position = (int) ((long) mDuration
+                        * (mSelectBarParams.leftMargin + mSelectBarParams.width) / mWidth);
                 if (mOnScrolledListener != null) {
                     mOnScrolledListener.onScrolled(position);
                 }
@@ -143,13 +142,12 @@ public class VideoThumbSelectView extends RelativeLayout {
 
     private void onRightToLeft(int distance) {
         if (mSelectBarFocus) {
-            // The margin is changed before the bounds check and is kept even when the check fails.
-            // It is only applied to the bar when it stays positive.
-            mSelectBarParams.leftMargin = mSelectBarParams.leftMargin - distance;
-            if (mSelectBarParams.leftMargin > 0) {
+            // The margin is only changed and applied to the bar when it stays positive.
+            if (mSelectBarParams.leftMargin - distance > 0) {
+                mSelectBarParams.leftMargin = mSelectBarParams.leftMargin - distance;
                 mSelectBar.setLayoutParams(mSelectBarParams);
-                int position = (mDuration / mWidth)
-                        * (mSelectBarParams.leftMargin + mSelectBarParams.width);
+                int position = (int) ((long) mDuration
+                        * (mSelectBarParams.leftMargin + mSelectBarParams.width) / mWidth);
                 if (mOnScrolledListener != null) {
                     mOnScrolledListener.onScrolled(position);
                 }
