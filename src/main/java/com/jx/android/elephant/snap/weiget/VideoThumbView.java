@@ -1,5 +1,6 @@
 package com.jx.android.elephant.snap.weiget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Message;
 import android.support.annotation.Nullable;
@@ -166,9 +167,9 @@ public class VideoThumbView extends LinearLayout {
         @Override
         public void handleMessage(Message msg) {
             VideoThumbView owner = getOwner();
-            // Messages are dropped while the view is not shown, so thumbnails grabbed during that
-            // time are never displayed.
-            if (owner == null || !owner.isShown()) {
+            // Messages are dropped once the view is gone or its screen is finishing.
+            if (owner == null || (owner.getContext() instanceof Activity
+                    && ((Activity) owner.getContext()).isFinishing())) {
                 return;
             }
             switch (msg.what) {
