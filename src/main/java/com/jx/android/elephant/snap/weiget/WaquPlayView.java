@@ -305,6 +305,7 @@ public class WaquPlayView extends RelativeLayout implements View.OnClickListener
      */
     public void onDestroy() {
         isActivityPause = true;
+        WaquEditWrapper.getInstance().setStreamWrapperCallback(null);
         if (mWqEditTimeline != null) {
             mWqEditTimeline.destroy();
         }
