@@ -87,6 +87,7 @@ class ParseNetworkHelper {
 				}
 
 				String location = con.getHeaderField("Location");
+				con.disconnect();
 				con = getHttpURLConnection(location,reqProperties,data,methods);
 				locationRedirect++;
 			} while(true);
