@@ -113,6 +113,7 @@ class BullTaskActivity : BaseActivity() {
                     showError()
                     return
                 }
+                taskGrid.visibility = View.VISIBLE
                 val addDiamond = getString(R.string.task_add_diamond)
                 for (task in content.tasks!!) {
                     if (task.type == BullTaskContent.TYPE_QQ) {
@@ -165,9 +166,12 @@ class BullTaskActivity : BaseActivity() {
              */
             private fun checkBtnStatus(task: BullTaskContent.Task, actionView: TextView, taskLayout: RelativeLayout, addDiamond: String) {
                 if (task.finished) {
-                    // Only the label is made unclickable; a tile that got a listener during an
-                    // earlier unfinished load keeps that listener.
+                    // The label and the tile are both made unclickable, and the tile drops any
+                    // listener and task from an earlier unfinished load.
                     actionView.isClickable = false
+                    taskLayout.setOnClickListener(null)
+                    taskLayout.isClickable = false
+                    taskLayout.tag = null
                     actionView.text = String.format(getString(R.string.user_task_finish), task.reward)
                     actionView.setBackgroundResource(R.drawable.bg_corner_color66_20)
                 } else {
