@@ -840,6 +840,7 @@ public class CashWithDrawActivity extends BaseTitleBarActivity implements View.O
                     mScrollView.setVisibility(View.GONE);
                 } else {
                     mContent = object;
+                    mBankType = object.bank != null ? object.bank.bankType : null;
                     // The server's withdrawType picks the starting tab. Any value other than
                     // wechat or alipay selects the bank info and takes its bankType as the pay
                     // type. With no withdrawType, the default alipay type is kept and no info is
