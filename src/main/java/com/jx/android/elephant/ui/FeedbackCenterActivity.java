@@ -116,10 +116,10 @@ public class FeedbackCenterActivity extends BaseTitleBarActivity implements View
                             WaquAPI.getInstance().POLLING_MSG);
                 }
 
-                // Auth failures are ignored, so the status view keeps the state onPreExecute gave
-                // it.
+                // Auth failures take the same path as request errors.
                 @Override
                 protected void onAuthFailure(int errResponse) {
+                    onError(errResponse, null);
                 }
 
                 @Override
