@@ -4,8 +4,9 @@
  * and registers listeners only when it is present, so every later method assumes those views
  * exist. syncMessageList fetches the history with a GET request keyed by the session's sessId and
  * messageId and fills the list adapter; the load-status view's error callback repeats that fetch.
- * sendMsg checks the text and posts a multipart request with device, app and user fields. Both
- * outcomes end in sendEnd, which clears the input, hides the keyboard and finishes with RESULT_OK.
+ * sendMsg checks the text and posts a multipart request with device, app and user fields. A
+ * successful post ends in sendEnd, which clears the input, hides the keyboard and finishes with
+ * RESULT_OK; a failed post keeps the text and the screen open so the user can resend.
  */
 package com.jx.android.elephant.ui;
 
@@ -62,8 +63,8 @@ public class FeedbackSessionActivity extends BaseTitleBarActivity implements Vie
     private FbMessageSession mMessageSession;
 
     /**
-     * Set true just before a reply request is built and cleared only in sendEnd, which both
-     * request callbacks reach; onClick checks it so taps during a pending send post nothing extra.
+     * Set true just before a reply request is built and cleared in sendEnd on success or in the
+     * error callback on failure; onClick checks it so taps during a pending send post nothing extra.
      */
     private boolean isSending;
 
@@ -231,9 +232,10 @@ public class FeedbackSessionActivity extends BaseTitleBarActivity implements Vie
                     item.sessId = mMessageSession.sessId;
                     item.messageId = String.valueOf(mMessageSession.messageId);
                 }
-                // Failure also ends in sendEnd, so the text is cleared and the screen closes
-                // whether or not the post succeeded.
-                sendEnd();
+                // On failure the text is kept and the screen stays open so the reply can be
+                // sent again.
+                isSending = false;
+                CommonUtil.showToast(FeedbackSessionActivity.this, "发送失败，请重试", Toast.LENGTH_SHORT);
             }
 
             @Override
