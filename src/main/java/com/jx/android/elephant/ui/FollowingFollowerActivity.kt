@@ -121,9 +121,10 @@ class FollowingFollowerActivity : BaseTitleBarActivity(), BullRecyclerView.OnPul
             }
 
             override fun onSuccess(content: UserContent?) {
-                // The response is stored even when it is null or empty, so a failed page resets
-                // paging state and onMore then treats the list as not yet loaded.
-                mUserContent=content
+                // A null response is not stored, so paging keeps the last known position.
+                if(content!=null){
+                    mUserContent=content
+                }
                 followList.loadComplete()
                 emptyView.visibility=View.GONE
                 if(content==null||CommonUtil.isEmpty(content.users)){
@@ -153,7 +154,10 @@ class FollowingFollowerActivity : BaseTitleBarActivity(), BullRecyclerView.OnPul
             }
 
             override fun onError(code: Int, error: RequestError?) {
-                showErrorTip()
+                followList.loadComplete()
+                if(mAdapter!!.count==0){
+                    showErrorTip()
+                }
             }
 
             override fun onAuthFailure(code: Int) {
