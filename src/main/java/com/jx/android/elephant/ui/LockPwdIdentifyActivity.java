@@ -79,6 +79,14 @@ public class LockPwdIdentifyActivity extends BaseTitleBarActivity implements Vie
         registerListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mVerifyCodeTimer != null) {
+            mVerifyCodeTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         initTitleBar().setTitle("手机验证");
         mCodeEdt = (TextView) findViewById(R.id.edt_validate_code);
@@ -201,6 +209,9 @@ public class LockPwdIdentifyActivity extends BaseTitleBarActivity implements Vie
                 // The countdown starts after any response, including a refusal from the server, so
                 // the button stays locked for 60 s either way.
                 activity.mLimitTime = (AUTO_CODE_COUNT_DOWN);
+                if (activity.mVerifyCodeTimer != null) {
+                    activity.mVerifyCodeTimer.cancel();
+                }
                 // Daemon timer, so a leftover tick never keeps the process alive.
                 activity.mVerifyCodeTimer = new Timer(true);
                 activity.mVerifyCodeTimer.schedule(new VerifyTimerTask(activity), 0, 1000);
