@@ -108,11 +108,11 @@ public class PlayVideoActivity extends  BaseActivity implements ViewPager.OnPage
 
     @Override
     public String getRefer() {
-        // The value returned is always "pplays".
+        // The value defaults to "pplays" until the current fragment can supply one.
         String refer = "pplays";
         if (!CommonUtil.isEmpty(mFragmentList)
                 && mFragmentList.get(mCurrentIndex) != null) {
-            mFragmentList.get(mCurrentIndex).getFragmentRefer();
+            refer = mFragmentList.get(mCurrentIndex).getFragmentRefer();
         }
         return refer;
     }
