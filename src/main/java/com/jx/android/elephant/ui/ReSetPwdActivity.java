@@ -85,6 +85,14 @@ public class ReSetPwdActivity extends BaseActivity implements View.OnClickListen
         registerListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mVerifyCodeTimer != null) {
+            mVerifyCodeTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         mPhoneEdt = (EditText) findViewById(R.id.edt_user_phone);
         mValidateCodeEdt = (EditText) findViewById(R.id.edt_validate_code);
@@ -256,8 +264,9 @@ public class ReSetPwdActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void run() {
             ReSetPwdActivity activity = mOwner.get();
-            // Does nothing once the activity has been collected or is finishing.
+            // Cancels itself once the activity has been collected or is finishing.
             if (activity == null || activity.isFinishing()) {
+                cancelSelf();
                 return;
             }
             activity.runOnUiThread(() -> {
