@@ -80,6 +80,14 @@ public class SetPwdActivity extends BaseTitleBarActivity implements View.OnClick
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mVerifyCodeTimer != null) {
+            mVerifyCodeTimer.cancel();
+        }
+    }
+
     private void initView() {
         initTitleBar().setTitle("设置/修改密码");
         mPhoneTv = (TextView) findViewById(R.id.tv_user_phone);
@@ -206,10 +214,14 @@ public class SetPwdActivity extends BaseTitleBarActivity implements View.OnClick
         }
 
         /**
-         * Cancels only this task; mVerifyCodeTimer itself is not cancelled here.
+         * Cancels this task and the owner's mVerifyCodeTimer.
          */
         private void cancelSelf() {
             this.cancel();
+            SetPwdActivity owner = mOwner.get();
+            if (owner != null && owner.mVerifyCodeTimer != null) {
+                owner.mVerifyCodeTimer.cancel();
+            }
         }
     }
 
