@@ -116,6 +116,7 @@ public class SettingNotifyActivity extends BaseTitleBarActivity implements View.
 			if (mDialog.isShowing()) {
 				return;
 			}
+			mDialog.show();
 		}
 
 		new SetNotifyTask(checkState, type, this).post();
