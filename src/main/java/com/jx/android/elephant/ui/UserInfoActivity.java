@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
 import com.jx.android.elephant.R;
@@ -73,6 +74,11 @@ public class UserInfoActivity extends BaseActivity implements UserInfoTask.LoadU
 	private void initView() {
 		mInfo = getIntent().getStringExtra("info");
 		mUserInfo = (UserInfo) getIntent().getSerializableExtra("extra_anchor");
+		Fragment restored = getSupportFragmentManager().findFragmentById(R.id.flayout_user_info);
+		if (restored instanceof UserCenterFragment) {
+			mUserFragment = (UserCenterFragment) restored;
+			return;
+		}
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		mUserFragment = UserCenterFragment.getInstance();
 		ft.add(R.id.flayout_user_info, mUserFragment);
