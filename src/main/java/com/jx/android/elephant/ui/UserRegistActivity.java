@@ -215,6 +215,9 @@ public class UserRegistActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
+        if (mVerifyCodeTimer != null) {
+            mVerifyCodeTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -586,6 +589,9 @@ public class UserRegistActivity extends BaseActivity implements View.OnClickList
                 activity.mLimitTime = AUTO_CODE_COUNT_DOWN;
                 // A daemon timer that fires at once and then every second; its task cancels itself
                 // when the count runs out.
+                if (activity.mVerifyCodeTimer != null) {
+                    activity.mVerifyCodeTimer.cancel();
+                }
                 activity.mVerifyCodeTimer = new Timer(true);
                 activity.mVerifyCodeTimer.schedule(new VerifyTimerTask(activity), 0, 1000);
 
