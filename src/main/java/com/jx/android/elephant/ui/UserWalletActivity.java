@@ -230,9 +230,10 @@ public class UserWalletActivity extends BaseActivity implements SwipeRefreshLayo
         } else if (v == mDividendMoneyLayout) {
             CashWalletActivity.invoke(this);
         } else if (v == mDividendMoneyTipIv) {
-            // Only records that the tip was seen, and only when a tip text exists. With no tip the
-            // flag stays unset, so every later successful load clicks this view again.
+            // Shows the tip text and records that it was seen, only when a tip text exists. With no
+            // tip the flag stays unset, so every later successful load clicks this view again.
             if (mContent != null && mContent.cash != null && StringUtil.isNotNull(mContent.cash.dividendTip)) {
+                CommonUtil.showToast(mContent.cash.dividendTip);
                 PrefsUtil.saveCommonBooleanPrefs("flag_has_show_wallet_tip", true);
             }
         } else if (v == mGetDividendTv) {
