@@ -274,7 +274,7 @@ public abstract class BaseWebviewActivity extends BaseTitleBarActivity implement
             if (userInfo != null && !userInfo.isSidUser()) {
                 // 登录成功之后重新加载html
                 if (mWebView != null) {
-                    reLoad(mWebView.getLoadUrl());
+                    runOnUiThread(() -> reLoad(mWebView.getLoadUrl()));
                 }
             }
         }
