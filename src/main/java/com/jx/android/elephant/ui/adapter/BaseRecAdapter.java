@@ -52,11 +52,11 @@ public abstract class BaseRecAdapter<T> extends RecyclerView.Adapter {
     }
 
     /**
-     * Clears the old list, then adopts a non-empty argument as the backing list (no copy); null or
-     * empty leaves the cleared list.
+     * Clears the old list unless it is the argument itself, then adopts a non-empty argument as the
+     * backing list (no copy); null or empty leaves the cleared list.
      */
     public void setList(List<T> list) {
-        if (mList != null) {
+        if (mList != null && mList != list) {
             mList.clear();
         }
         if (list != null && !list.isEmpty()) {
