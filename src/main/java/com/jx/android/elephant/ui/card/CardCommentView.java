@@ -69,9 +69,16 @@ public class CardCommentView extends AbstractCard<VideoComment> implements View.
 
 	@Override
 	public void setCardContent(VideoComment itemObj, int position, ViewGroup parent) {
-		// A comment with no user is skipped completely, so the view keeps showing its earlier
-		// content.
+		mPosition = position;
+		// A comment with no user is shown without author details.
 		if (itemObj == null || itemObj.user == null) {
+			if (itemObj != null) {
+				mItemObj = itemObj;
+				mUserPicIv.setImageDrawable(null);
+				mUserNickName.setText(null);
+				mCommentTime.setText(null);
+				mCommentContent.setText(itemObj.content);
+			}
 			return;
 		}
 		mItemObj = itemObj;

@@ -203,7 +203,7 @@ public class CommentListFragment extends BaseBottomFragment implements View.OnCl
 
     @Override
     public void onItemClick(VideoComment item, int pos) {
-        if (item != null) {
+        if (item != null && item.user != null) {
             mReplyComment = item;
             mCommentEt.setHint(String.format(mActivity.getString(R.string.comment_reply), mReplyComment.user.nickName));
             // Focus and keyboard are deferred to the next frame so the hint change is applied
