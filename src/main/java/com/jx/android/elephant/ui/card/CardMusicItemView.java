@@ -79,9 +79,10 @@ public class CardMusicItemView extends AbstractCard<CardContent.Card> implements
                             && (mContext != null && !mContext.isFinishing())) {
                         mProgressDialog.dismiss();
                     }
-                    // The camera receives mCard.music, whose musicUrl recordVideo has already
-                    // pointed at the local file. The 500 ms delay lets the dialog close before
+                    // The camera receives mCard.music, whose musicUrl is pointed at the local
+                    // file here. The 500 ms delay lets the dialog close before
                     // this screen is finished.
+                    mCard.music.musicUrl = FileHelper.getWaquShowDir() + mCard.music.musicId + ".aac";
                     postDelayed(() -> {
                         CameraActivity.Companion.invoke(mContext, mCard.music);
                         mContext.finish();
@@ -259,11 +260,9 @@ public class CardMusicItemView extends AbstractCard<CardContent.Card> implements
                     mProgressDialog.setProgress(0);
                 }
                 mProgressDialog.showDialog();
-                // The download gets the remote URL as its argument before the field is
-                // overwritten. From then on the music object carries the local path, which case 2
-                // of mHandler hands to CameraActivity.
+                // The download gets the remote URL as its argument. Case 2 of mHandler then points
+                // the music object at the local path and hands it to CameraActivity.
                 new FileDownload(null).download(mCard.music.musicUrl, fileUrl, mHandler);
-                mCard.music.musicUrl = fileUrl;
             }
         }
     }
