@@ -404,6 +404,9 @@ public class ApplyBlueVipView extends LinearLayout implements View.OnClickListen
             mStudioPicView.replace(null, position);
         } else {
             ((PictureSelectView) v ).delete(path);
+            if (v == mPlatformVideoView) {
+                mPlatformVideoView.setTag(null);
+            }
         }
 
     }
