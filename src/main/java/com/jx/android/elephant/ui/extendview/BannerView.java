@@ -134,6 +134,10 @@ public class BannerView extends RelativeLayout implements BannerItemView.OnBanne
         // If no banner has a supported type, the method returns before showBanner, and the cleared
         // list and dots stay empty.
         if (CommonUtil.isEmpty(mBannerList)) {
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
+            hideBanner();
             return;
         }
 
@@ -201,12 +205,12 @@ public class BannerView extends RelativeLayout implements BannerItemView.OnBanne
             startRoll();
             mViewPager.setStopScrollWhenTouch(true);
             mViewPager.setCurrentItem(500 - 500 % mBannerList.size());
-            // The page listener is only attached when there are several banners. One-banner pages
-            // never change, so the dots need no update.
-            mViewPager.setOnPageChangeListener(new BannerChangeListener(this));
         } else {
             mViewPager.setCurrentItem(0);
         }
+        // The page listener is always attached, so the dots follow page changes after a later
+        // refresh brings several banners.
+        mViewPager.setOnPageChangeListener(new BannerChangeListener(this));
         updateIndicator(0);
     }
 
