@@ -66,9 +66,8 @@ public class CommonWebView extends WebView {
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 // 取消警告
                 if (SdkLevelUtil.isLollipop()) {
-                    // LOAD_NORMAL is passed as the mixed-content mode. That constant belongs to
-                    // the layout-algorithm enum, not to the mixed-content mode values.
-                    webSettings.setMixedContentMode(WebSettings.LOAD_NORMAL);
+                    // Mixed content is never loaded on secure pages.
+                    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 }
                 // 设置UA
                 webSettings.setUserAgentString(new StringBuilder(webSettings.getUserAgentString()).append(" ").append("Waqu/android Version/").append(Application.getInstance().getVersionName()).toString());
@@ -151,9 +150,8 @@ public class CommonWebView extends WebView {
         if (StringUtil.isNotNull(jsMethod) && mContext != null) {
             String url;
             if (StringUtil.isNotNull(value)) {
-                // The value is placed inside single quotes without escaping, so a quote in the
-                // value ends the JavaScript string early.
-                url = "javascript: " + jsMethod + "('" + value + "')";
+                // The value is escaped and placed inside single quotes as one JavaScript string.
+                url = "javascript: " + jsMethod + "('" + escapeJsString(value) + "')";
             } else {
                 url = "javascript: " + jsMethod + "()";
             }
@@ -204,7 +202,12 @@ public class CommonWebView extends WebView {
             return wapUrl;
         }
         // This checks for "?key=" and "&key=". For "a?x=1" and key "t", the result is "a?x=1&t=v",
-        // and for "a" it is "a?t=v".
+        // and for "a" it is "a?t=v". Any fragment is kept at the end.
+        int hashIndex = wapUrl.indexOf('#');
+        String fragment = hashIndex >= 0 ? wapUrl.substring(hashIndex) : "";
+        if (hashIndex >= 0) {
+            wapUrl = wapUrl.substring(0, hashIndex);
+        }
         if (!wapUrl.contains("&" + key + "=") && !wapUrl.contains("?" + key + "=")) {
             if (wapUrl.contains("?")) {
                 if (wapUrl.endsWith("?") || wapUrl.endsWith("&")) {
@@ -216,7 +219,25 @@ public class CommonWebView extends WebView {
                 wapUrl += "?" + key + "=" + val;
             }
         }
-        return wapUrl;
+        return wapUrl + fragment;
+    }
+
+    private static String escapeJsString(String value) {
+        StringBuilder sb = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c < 0x20 || c == '\\' || c == '\'' || c == '"' || c == '%' || c == '<' || c == '>' || c == 0x2028 || c == 0x2029) {
+                String hex = Integer.toHexString(c);
+                sb.append("\\u");
+                for (int j = hex.length(); j < 4; j++) {
+                    sb.append('0');
+                }
+                sb.append(hex);
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
 }
