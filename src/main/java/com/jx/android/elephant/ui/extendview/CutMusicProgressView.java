@@ -78,6 +78,11 @@ public class CutMusicProgressView extends RelativeLayout {
         // 15 = 3600.
         mMaxRightScrollEdge = ScreenUtil.getScreenWidth(getContext()) * duration / cutDuration;
         mProgressScrollView.setMaxRightEdge(mMaxRightScrollEdge);
+        if (mAnimator != null) {
+            mAnimator.cancel();
+            mAnimator = null;
+            mCurrentAnamationTime = 0;
+        }
         addProgressImg();
         startProgress();
     }
@@ -108,6 +113,7 @@ public class CutMusicProgressView extends RelativeLayout {
                 if (mAnimator != null && mAnimator.getAnimatedValue() != null) {
                     lp.leftMargin = (int) ((float) mAnimator.getAnimatedValue());
                     mProgressOverlyIv.setLayoutParams(lp);
+                    mCurrentAnamationTime = mAnimator.getCurrentPlayTime();
                 }
             });
             mAnimator.addListener(new Animator.AnimatorListener() {
@@ -167,6 +173,7 @@ public class CutMusicProgressView extends RelativeLayout {
     }
 
     private void addProgressImg() {
+        mMusicProgressContainer.removeAllViews();
         for (int i = 0; i < mProgressImgCount; i++) {
             ImageView iv = new ImageView(getContext());
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -207,8 +214,10 @@ public class CutMusicProgressView extends RelativeLayout {
                         int time = (int) (mProgressScrollView.getScrollX() * ((float) mDuration / mMaxRightScrollEdge));
                         mOnScrollChangeListener.onChangeProgress(time);
                         // The marker restarts only when a listener is set, because the call sits
-                        // inside the listener check.
-                        startProgress();
+                        // inside the listener check, and only while the view is attached.
+                        if (getWindowToken() != null) {
+                            startProgress();
+                        }
                     }
                     break;
                 case CustomHorizontalScrollView.SCROLL_CHANGE:
