@@ -59,7 +59,7 @@ public class DebugHostChangeView extends RelativeLayout implements View.OnClickL
             if (TextUtils.isEmpty(url)) {
                 return;
             }
-            if (!url.startsWith("http://")) {
+            if (!url.startsWith("http://") && !url.startsWith("https://")) {
                 url = "http://" + url;
             }
             PrefsUtil.saveCommonStringPrefs("app_common_host", url);
