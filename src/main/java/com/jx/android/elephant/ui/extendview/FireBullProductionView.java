@@ -78,10 +78,11 @@ public class FireBullProductionView extends LinearLayout implements View.OnClick
     private long mRefreshTime = 1 * 60 * 60 * 1000;
     private SoundPool mSounPool;
     private int soundId;
+    private int streamId;
     //空view的动画效果
     private ObjectAnimator emptyAnimator;
     //当前animator是否显示
-    private boolean isShown;
+    private boolean isShown = true;
     private TextView mStrategyTv;
     private FireDiamondContent mContent;
 
@@ -201,13 +202,22 @@ public class FireBullProductionView extends LinearLayout implements View.OnClick
             } else {
                 mEmptyDiamondIv.setVisibility(GONE);
                 mDiamondTipTv.setVisibility(GONE);
-                // Views are rebuilt only when the reward count differs from the visible count;
-                // same-size updates keep the old views, positions and remaining-time text.
-                if (mContent.rewards.size() != diamondViews.size()) {
+                // Views are rebuilt when the reward count differs from the visible count or a
+                // countdown diamond is shown; other same-size updates keep the old views and positions.
+                if (mContent.rewards.size() != diamondViews.size() || hasCountdownDiamond()) {
                     setDiamondView();
                 }
             }
         }
+    }
+
+    private boolean hasCountdownDiamond() {
+        for (View view : diamondViews) {
+            if (view.findViewById(R.id.tv_diamond_text).getTag() == null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -284,7 +294,9 @@ public class FireBullProductionView extends LinearLayout implements View.OnClick
                     viewWidth, viewHeight, y, x);
         }
         showDiamondView();
-        startAnimator();
+        if (isShown) {
+            startAnimator();
+        }
     }
 
     private void setView(int resId, int remainSeconds, String txId, double amount, int viewWidth, int viewHeight, int
@@ -426,8 +438,8 @@ public class FireBullProductionView extends LinearLayout implements View.OnClick
             if (mSounPool != null) {
                 // Stopping first keeps overlapping taps from stacking, since the pool allows only
                 // one stream.
-                mSounPool.stop(soundId);
-                mSounPool.play(soundId, 1, 1, 0, 0, 1);
+                mSounPool.stop(streamId);
+                streamId = mSounPool.play(soundId, 1, 1, 0, 0, 1);
             }
         } catch (Exception e) {
             LogUtil.e(e);
