@@ -480,8 +480,8 @@ public class FireGiftPanelView extends RelativeLayout implements
 
             }
             // The server's account info is applied even when success is false. Its dividendCount
-            // then overwrites the locally adjusted balance before the refund below adds the ticket
-            // back.
+            // then overwrites the locally adjusted balance, so the refund below is applied only
+            // when no account info came back.
             if (val != null) {
                 view.updateGiftPanelInfo(val.accountWrapper);
             }
@@ -491,7 +491,9 @@ public class FireGiftPanelView extends RelativeLayout implements
             // short toast is shown.
             if (val == null || !val.success) {
                 view.isFreezen = false;
-                view.mUserInfo.ticketCount += mGift.ticket;
+                if (val == null || val.accountWrapper == null) {
+                    view.mUserInfo.ticketCount += mGift.ticket;
+                }
                 view.mFireBalanceTv.setText(String.format(view.mActivity.getString(R.string.gift_balance), view
                         .mUserInfo.ticketCount));
 
@@ -501,9 +503,8 @@ public class FireGiftPanelView extends RelativeLayout implements
                     view.showAlertDialog(val.msg);
                 }
             } else {
-                // On success isFreezen stays true. It is cleared only by the delayed runnable in
-                // GiftSVGAParser.onComplete, and is never cleared if the panel is dismissed before
-                // parsing completes.
+                // On success isFreezen stays true. It is cleared by the delayed runnable in
+                // GiftSVGAParser.onComplete, or when parsing ends after the panel is dismissed.
                 view.showGiftAnim(mGift.resourceUrl, val.delaySeconds);
                 view.mCritTipView.showCritTip(true);
                 if (StringUtil.isNotNull(val.criticalStrike)) {
@@ -526,13 +527,17 @@ public class FireGiftPanelView extends RelativeLayout implements
 
         /**
          * Runs only while the panel is still attached. A parse that finishes after dismiss() is
-         * dropped, so the animation never plays over a detached view and the freeze flag is left
-         * as it was.
+         * dropped, so the animation never plays over a detached view, and the freeze flag is
+         * cleared.
          */
         @Override
         public void onComplete(@NonNull2 SVGAVideoEntity videoItem) {
             FireGiftPanelView view = mOwner.get();
-            if (view == null || !view.isVisible()) {
+            if (view == null) {
+                return;
+            }
+            if (!view.isVisible()) {
+                view.isFreezen = false;
                 return;
             }
 
@@ -558,7 +563,11 @@ public class FireGiftPanelView extends RelativeLayout implements
         @Override
         public void onError() {
             FireGiftPanelView view = mOwner.get();
-            if (view == null || !view.isVisible()) {
+            if (view == null) {
+                return;
+            }
+            if (!view.isVisible()) {
+                view.isFreezen = false;
                 return;
             }
             view.parseSvga(DEFAULT_SVGA, delaySeconds);
