@@ -57,6 +57,10 @@ public class PayView extends LinearLayout implements View.OnClickListener, LoadS
      * successful load sets it.
      */
     private String mBankType;
+    /**
+     * The most recently started load. Responses of earlier loads are ignored.
+     */
+    private LoadProductTask mCurrentTask;
 
     public PayView(Context context) {
         super(context);
@@ -133,7 +137,8 @@ public class PayView extends LinearLayout implements View.OnClickListener, LoadS
     }
 
     public void loadProductData() {
-        new LoadProductTask().start(FireTicketContent.class);
+        mCurrentTask = new LoadProductTask();
+        mCurrentTask.start(FireTicketContent.class);
     }
 
     @Override
@@ -275,6 +280,9 @@ public class PayView extends LinearLayout implements View.OnClickListener, LoadS
 
         @Override
         protected void onSuccess(FireTicketContent content) {
+            if (this != mCurrentTask) {
+                return;
+            }
             // The full-screen status is set with the same code on every outcome, ending the
             // loading state that onPreExecute started.
             mFullStatusView.setStatus(3, mRefer);
