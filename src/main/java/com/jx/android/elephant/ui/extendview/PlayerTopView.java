@@ -752,8 +752,11 @@ public class PlayerTopView extends RelativeLayout implements OnClickListener, Ev
 		@Override
 		protected void onAuthFailure(int errorCode) {
 			PlayerTopView top = mOwner.get();
-			// Callbacks that arrive after the view is detached are dropped, so isPraising is not
-			// reset then. It is reset on the next attach only if a new view is built.
+			if (top != null) {
+				top.isPraising = false;
+			}
+			// Apart from clearing isPraising, callbacks that arrive after the view is detached
+			// are dropped.
 			if (top != null && top.isAttached) {
 				top.isPraising = false;
 				// A 403 ends the session through logout.
@@ -766,6 +769,9 @@ public class PlayerTopView extends RelativeLayout implements OnClickListener, Ev
 		@Override
 		protected void onError(int errorCode, RequestError error) {
 			PlayerTopView top = mOwner.get();
+			if (top != null) {
+				top.isPraising = false;
+			}
 			if (top != null && top.isAttached) {
 				top.isPraising = false;
 				UIUtils.INSTANCE.showShortMessage(top,R.string.praise_fail);
@@ -775,6 +781,9 @@ public class PlayerTopView extends RelativeLayout implements OnClickListener, Ev
 		@Override
 		protected void onSuccess(ResultInfoContent result) {
 			PlayerTopView top = mOwner.get();
+			if (top != null) {
+				top.isPraising = false;
+			}
 			if (top != null && top.isAttached) {
 				top.isPraising = false;
 				if (result != null) {
