@@ -21,8 +21,8 @@ public class SSLWebViewClient extends WebViewClient {
             // 非http的scheme交给CommonWebView处理，并停止加载
             ((CommonWebView) view).notifyOtherSchema(url);
             view.stopLoading();
-            // Returns false after stopLoading, so the non-http URL is not loaded anyway.
-            loadOverride = false;
+            // Returns true after stopLoading, so the non-http URL is not loaded by the WebView.
+            loadOverride = true;
         }
         return loadOverride;
     }
