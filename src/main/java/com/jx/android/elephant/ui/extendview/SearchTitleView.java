@@ -135,9 +135,9 @@ public class SearchTitleView extends RelativeLayout implements TextWatcher,
                 mListener.handlerSearch(query);
             }
         } else if (v == mClearSearchIv) {
-            // Clearing only when there is text avoids an extra afterTextChanged callback with an
-            // empty query.
-            if (!StringUtil.isNull(getSearchQuery())) {
+            // Clearing only when the field is not empty avoids an extra afterTextChanged callback
+            // when nothing would change.
+            if (mSearchEdt.getText().length() > 0) {
                 mSearchEdt.setText("");
             }
         }
