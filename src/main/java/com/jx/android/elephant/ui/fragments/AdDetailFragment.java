@@ -1,6 +1,6 @@
 /*
- * Shows one native ad per pager position. onCreate reads the position and listener from the
- * arguments, and initView sizes the picture area before filling it through setAdInfo. setAdInfo
+ * Shows one native ad per pager position. onCreate reads the position from the arguments;
+ * getInstance sets the listener. initView sizes the picture area before filling it through setAdInfo. setAdInfo
  * first asks the listener for the ad cached at this position. If there is none, it takes the next
  * ad from the shared AppAdUtil list in rotation and caches it back. For "gdt" ads the picture is
  * bound as the click view, and onFragmentResume reloads whenever the cached ad no longer matches
@@ -48,14 +48,14 @@ public class AdDetailFragment extends BaseFragment implements View.OnClickListen
     private TextView mAdDescTv;
 
     /**
-     * The listener travels through the Bundle as a Serializable, so it must be serializable; the
+     * The listener is held in a field rather than the Bundle, so it is not saved with the state; the
      * position becomes the key for the listener's ad cache.
      */
     public static AdDetailFragment getInstance(int info, AppAdGetListener listener) {
         AdDetailFragment fragment = new AdDetailFragment();
         Bundle args = new Bundle();
         args.putInt("position", info);
-        args.putSerializable("appAdListener", listener);
+        fragment.mListener = listener;
         fragment.setArguments(args);
         return fragment;
     }
@@ -64,12 +64,11 @@ public class AdDetailFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // With no arguments, mPosition stays 0 and mListener stays null, so setAdInfo never picks
-        // an ad.
+        // With no arguments, mPosition stays 0. Without getInstance, mListener stays null, so
+        // setAdInfo never picks an ad.
         Bundle bundle = getArguments();
         if (bundle != null) {
             mPosition = bundle.getInt("position");
-            mListener = (AppAdGetListener) bundle.getSerializable("appAdListener");
         }
     }
 
