@@ -356,7 +356,7 @@ public abstract class BaseVideoGridListFragment extends BaseFragment
         if (isErrorTip) {
             mRecyclerView.setVisibility(View.GONE);
             mEmptyTipView.setVisibility(View.VISIBLE);
-            if (NetworkUtil.isConnected(getContext())) {
+            if (NetworkUtil.isConnected(mActivity)) {
                 mEmptyTipView.setText(R.string.no_video_data);
             } else {
                 mEmptyTipView.setText(R.string.no_net_error);
