@@ -167,6 +167,8 @@ public class CommentListFragment extends BaseBottomFragment implements View.OnCl
             dismiss();
         } else if (v == mCommentSendBtn) {
             sendComment();
+        } else if (v == mStatusView) {
+            initData();
         }
     }
 
@@ -252,10 +254,10 @@ public class CommentListFragment extends BaseBottomFragment implements View.OnCl
                 }
             }
             if (mAdapter.getCount() == 0) {
-                // When the last visible comment is gone but the server has more pages, the next
-                // page is fetched instead of showing the empty tip.
+                // When the last visible comment is gone but the server has more pages, the list is
+                // reloaded from the top instead of showing the empty tip.
                 if (mContent != null && mContent.lastPos != -1) {
-                    onMore();
+                    initData();
                 } else {
                     mStatusView.setVisibility(View.VISIBLE);
                     mStatusView.setText(R.string.no_comment_data);
