@@ -284,11 +284,11 @@ public class HomeHotVideoFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     /**
-     * Sets the focus flag on every cached card whose publisher matches the user, on a pool thread,
+     * Sets the focus flag on every cached card whose publisher matches the user, on the main thread,
      * so pages built later from these card objects show the new state.
      */
     private void updateUserLikeStatus(final UserInfo userInfo) {
-        PoolManager.executeTask(() -> {
+        mActivity.runOnUiThread(() -> {
             if (!CommonUtil.isEmpty(mCardCache)) {
                 try {
                     for (CardContent.Card card : mCardCache) {
