@@ -209,10 +209,11 @@ public class HomeVideoFragment extends BaseFragment implements View.OnClickListe
                     mLikeFragment.loadDataFirst();
                 }
                 updateLikeTip();
-                // The newly shown child is resumed and the hidden one paused, so only the visible
+                // The newly shown child is resumed and the hidden ones paused, so only the visible
                 // list keeps timed work running.
                 mLikeFragment.onFragmentResume();
                 mHotFragment.onFragmentPause();
+                mLiveFragment.onFragmentPause();
 
                 if (mActivity instanceof MainActivity) {
                     ((MainActivity) mActivity).updateVerticalIndex();
@@ -230,6 +231,7 @@ public class HomeVideoFragment extends BaseFragment implements View.OnClickListe
                 mHotFragment.loadDataFirst();
                 mHotFragment.onFragmentResume();
                 mLikeFragment.onFragmentPause();
+                mLiveFragment.onFragmentPause();
 
                 if (mActivity instanceof MainActivity) {
                     ((MainActivity) mActivity).updateVerticalIndex();
