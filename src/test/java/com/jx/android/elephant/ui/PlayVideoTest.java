@@ -63,7 +63,7 @@ public class PlayVideoTest {
 		AppDriver.waitForLog(mServer, "user/vote/videos.json");
 		AppDriver.pump(1000);
 		Fragment liked = null;
-		for (Fragment f : mine.getFragmentManager().getFragments()) {
+		for (Fragment f : mine.getChildFragmentManager().getFragments()) {
 			if (f.getArguments() != null && MineFragment.TYPE_VOTE.equals(f.getArguments().getString("type"))) {
 				liked = f;
 			}

@@ -201,7 +201,7 @@ public class MineFragment extends BaseFragment implements AppBarLayout.OnOffsetC
         mFragments.add(MineVideoListFragment.getInstance(TYPE_VOTE, mUserInfo));
         mFragments.add(MineVideoListFragment.getInstance(TYPE_SHARE, mUserInfo));
 
-        mPagerAdapter = new TabPagerAdapter(getFragmentManager());
+        mPagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         mPagerAdapter.setFragmentList(mFragments);
         mViewPager.setAdapter(mPagerAdapter);
         // Titles are needed before setupWithViewPager so the tabs get their text when they are
@@ -283,12 +283,16 @@ public class MineFragment extends BaseFragment implements AppBarLayout.OnOffsetC
         } else if (view == mUserWalletBtn) {//用户钱包
             UserWalletActivity.invoke(mActivity);
         } else if (view == mInviteBtn) {//邀请
+            UserInfo curUser = Session.getInstance().getCurUserInfo();
+            if (curUser == null) {
+                UIUtils.INSTANCE.showShortMessage(mRootView, R.string.null_user_info);
+                return;
+            }
             ShareDialog dialog = new ShareDialog(mActivity, mActivity.getRefer());
             CommonShare commonShare = new CommonShare();
             commonShare.shareTitle=mActivity.getString(R.string.app_share_invite_title);
-            // Reads the session user directly, not mUserInfo, so this throws if nobody is signed
-            // in.
-            commonShare.shareUrl=String.format(WaquAPI.getInstance().TASK_INVITE_FRIEND,Session.getInstance().getCurUserInfo().roomId);
+            // Reads the session user directly, not mUserInfo.
+            commonShare.shareUrl=String.format(WaquAPI.getInstance().TASK_INVITE_FRIEND,curUser.roomId);
             commonShare.shareDesc=mActivity.getString(R.string.app_share_invite_desc);
             dialog.shareInviteFriend(commonShare);
             Analytics.getInstance().event("btncli", "type:invite", "refer:" + getFragmentRefer());
