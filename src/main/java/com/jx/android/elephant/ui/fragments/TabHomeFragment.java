@@ -180,9 +180,9 @@ public class TabHomeFragment extends BaseFragment implements TabHost.OnTabChange
         addTabHost();
         mTabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
         // preSelectTab keeps the last selected index, so a recreated view reopens the same tab;
-        // updateTabStatus below still highlights the home label regardless.
+        // updateTabStatus below highlights that tab's label.
         mTabHost.setCurrentTab(preSelectTab);
-        updateTabStatus(mActivity.getString(R.string.tab_home));
+        updateTabStatus(mActivity.getString(mTabs.get(preSelectTab).getTitle()));
         // Listeners are attached after the initial setCurrentTab so that call does not fire
         // onTabChanged.
         mTabHost.setOnTabChangedListener(this);
@@ -215,6 +215,7 @@ public class TabHomeFragment extends BaseFragment implements TabHost.OnTabChange
      */
     @SuppressLint("ClickableViewAccessibility")
     private void addTabHost() {
+        mTabs.clear();
         mTabs.add(new HomeTab(R.string.tab_home, HomeVideoFragment.class));
         mTabs.add(new HomeTab(R.string.tab_xl, UserBullCoinFragment.class));
         mTabs.add(new HomeTab(R.string.app_shoot, SnapFragment.class));
