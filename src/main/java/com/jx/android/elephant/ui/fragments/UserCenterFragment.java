@@ -234,6 +234,7 @@ public class UserCenterFragment extends BaseFragment implements AppBarLayout.OnO
 	private void initViewPagerAndHeader(UserInfo userInfo) {
 		ViewPager viewPager = (ViewPager)mRootView.findViewById(R.id.viewpager_user_center);
 		mFragments = new ArrayList<BaseFragment>();
+		mCurrentIndex = 0;
 		// The order of pages must match the order of the titles in updateHeaderAndTitle and the
 		// three-page size checks elsewhere.
 		mFragments.add(UserVideoListFragment.getInstance(TYPE_PUBLISH, mShowUserInfo));
@@ -575,6 +576,9 @@ public class UserCenterFragment extends BaseFragment implements AppBarLayout.OnO
 
 	@Override
 	public void loadUserInfoSuccess(UserInfo userInfo) {
+		if (userInfo != null && (mShowUserInfo == null || !mShowUserInfo.uid.equals(userInfo.uid))) {
+			return;
+		}
 		mShowUserInfo = userInfo;
 		updateHeaderAndTitle(mShowUserInfo);
 	}
