@@ -170,9 +170,9 @@ public class WorksVideoListFragment extends BaseFragment implements SwipeRefresh
         }
         mAdapter.setFragmentList(fragments);
         mAdapter.notifyDataSetChanged();
-        // Opens on the page passed as pos without animation; mPreSelectIndex is not set to it
-        // here.
+        // Opens on the page passed as pos without animation; mPreSelectIndex is set to it here.
         mViewPager.setCurrentItem(mPos, false);
+        mPreSelectIndex = mPos;
         // 最多只有一条数据时禁用下拉刷新
         if (mContent.cards.size() <= 1) {
             mRefreshLayout.setEnabled(false);
@@ -336,6 +336,7 @@ public class WorksVideoListFragment extends BaseFragment implements SwipeRefresh
             // Cleared before the error code is checked so later pulls or scrolls can request
             // again.
             fragment.isLoading = false;
+            fragment.mRefreshLayout.setRefreshing(false);
 
             switch (errorCode) {
                 case 403:
@@ -363,13 +364,14 @@ public class WorksVideoListFragment extends BaseFragment implements SwipeRefresh
             }
 
             fragment.isLoading = false;
-            fragment.mContent = content;
             fragment.mRefreshLayout.setRefreshing(false);
 
-            // Refers to fragment.mContent, which was just assigned content, so a null response
-            // fails here before content.success is read. A failed or empty response still replaces
-            // mContent, so later lastPos checks and more-loads read that response.
-            if (fragment.mContent != null && content.success && !CommonUtil.isEmpty(content.cards)) {
+            // A null or failed response leaves mContent as it was; an empty page still brings its
+            // lastPos (-1 at the end), so later more-loads stop.
+            if (content != null && content.success) {
+                fragment.mContent = content;
+            }
+            if (content != null && content.success && !CommonUtil.isEmpty(content.cards)) {
                 if (fragment.mCardCache == null) {
                     fragment.mCardCache = new ArrayList<>();
                 }
