@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.util.AttributeSet;
@@ -19,6 +20,7 @@ public class CircleImageView extends ImageView {
     private static final float DEFAULT_BORDER_WIDTH_DP = 2f;
 
     private final Paint mMaskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Path mMaskPath = new Path();
     private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float mBorderWidth;
 
@@ -38,7 +40,7 @@ public class CircleImageView extends ImageView {
     }
 
     private void init() {
-        mMaskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        mMaskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         mBorderWidth = DEFAULT_BORDER_WIDTH_DP * getResources().getDisplayMetrics().density;
         mBorderPaint.setStyle(Paint.Style.STROKE);
         mBorderPaint.setStrokeWidth(mBorderWidth);
@@ -67,7 +69,10 @@ public class CircleImageView extends ImageView {
         // The image is drawn into a layer, then everything outside the circle is cleared.
         int saveCount = canvas.saveLayer(0, 0, getWidth(), getHeight(), null);
         super.onDraw(canvas);
-        canvas.drawCircle(cx, cy, radius, mMaskPaint);
+        mMaskPath.reset();
+        mMaskPath.setFillType(Path.FillType.INVERSE_WINDING);
+        mMaskPath.addCircle(cx, cy, radius, Path.Direction.CW);
+        canvas.drawPath(mMaskPath, mMaskPaint);
         canvas.restoreToCount(saveCount);
 
         if (Color.alpha(mBorderPaint.getColor()) != 0) {
