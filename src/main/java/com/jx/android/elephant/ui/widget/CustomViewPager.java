@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 /**
  * ViewPager that can block all paging or only one swipe direction.
@@ -50,7 +51,7 @@ public class CustomViewPager extends ViewPager {
         }
 
         // The offset is measured from the last ACTION_DOWN; a gesture that is mostly horizontal
-        // and moves toward negative X is consumed here and never reaches the pager.
+        // and moves toward negative X has its move events consumed here; they never reach the pager.
         if (forbidRightScroll) {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -64,7 +65,18 @@ public class CustomViewPager extends ViewPager {
                     float offsetY = ev.getY() - mDownY;
 
                     if (Math.abs(offsetY) < Math.abs(offsetX) && offsetX < 0) {
-                        return true;
+                        if (ev.getAction() == MotionEvent.ACTION_MOVE) {
+                            return true;
+                        }
+                        // A blocked swipe past the touch slop ends as a cancel, so no child takes
+                        // its release for a click.
+                        if (ev.getAction() == MotionEvent.ACTION_UP
+                                && -offsetX > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                            ev.setAction(MotionEvent.ACTION_CANCEL);
+                            boolean handled = super.dispatchTouchEvent(ev);
+                            ev.setAction(MotionEvent.ACTION_UP);
+                            return handled;
+                        }
                     }
 
                     break;
