@@ -23,6 +23,8 @@ public class LiveSurfaceViewWrapper extends LiveIjkVideoView {
      */
     private boolean mNavHide;//是否隐藏了NavigationBar
 
+    private boolean mObserverRegistered;
+
     public LiveSurfaceViewWrapper(Context context) {
         super(context);
         init();
@@ -70,10 +72,28 @@ public class LiveSurfaceViewWrapper extends LiveIjkVideoView {
 
     private void init() {
         if (Build.VERSION.SDK_INT > 16) {
-            // The observer is registered here and never unregistered in this class.
+            // The observer is registered here, released on detach and registered again on attach.
             getContext().getContentResolver().registerContentObserver(Settings.Global
                     .getUriFor("navigationbar_is_min"), true, mNavStatusObserver);
+            mObserverRegistered = true;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!mObserverRegistered) {
+            init();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mObserverRegistered) {
+            getContext().getContentResolver().unregisterContentObserver(mNavStatusObserver);
+            mObserverRegistered = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -83,11 +103,11 @@ public class LiveSurfaceViewWrapper extends LiveIjkVideoView {
         // null and this throws.
         if (Build.VERSION.SDK_INT > 16 && mNavHide){
             View view = getChildAt(0);
-            view.layout(left, top, right, bottom);
+            view.layout(0, 0, right - left, bottom - top);
 
             //调整第一个surfaceView
             if (view instanceof ViewGroup){
-                ((ViewGroup)view).getChildAt(0).layout(left, top, right, bottom);
+                ((ViewGroup)view).getChildAt(0).layout(0, 0, right - left, bottom - top);
             }
         }else{
             super.onLayout(changed, left, top, right, bottom);
