@@ -158,15 +158,16 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
 		case MotionEvent.ACTION_MOVE:
 			if(mMoveTouchListener != null){
 				float y = ev.getRawY();
-				// Direction callbacks compare against the previous move position, so each needs at
-				// least MOVE_DISTANCE pixels since the last move; slower moves still advance
-				// mStartDownY and may never fire.
+				// Direction callbacks compare against the position of the last fired callback (or
+				// the down position), so each needs at least MOVE_DISTANCE pixels of travel from
+				// there.
 				if(y - mStartDownY >= MOVE_DISTANCE){
 					mMoveTouchListener.onMoveDown();
+					mStartDownY = y;
 				}else if(mStartDownY - y >= MOVE_DISTANCE){
 					mMoveTouchListener.onMoveUp();
+					mStartDownY = y;
 				}
-				mStartDownY = y;
 			}
 			if (mIsRefreshable) {
 	            int tempY = (int) ev.getY();
