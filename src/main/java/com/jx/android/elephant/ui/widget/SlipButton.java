@@ -179,6 +179,9 @@ public class SlipButton extends View implements View.OnTouchListener {
                 case MotionEvent.ACTION_UP:
                     setChecked(!mCurrentStats);
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    setCheckedNoCallback(mCurrentStats);
+                    break;
             }
         }
         return true;
