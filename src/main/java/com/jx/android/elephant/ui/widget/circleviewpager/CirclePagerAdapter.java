@@ -32,7 +32,7 @@ public class CirclePagerAdapter extends RecyclingPagerAdapter {
     public int getCount() {
         // A single banner yields one page so it cannot be swiped; otherwise 1000 virtual pages let
         // the pager scroll round in a circle.
-        return (mBannerList == null || mBannerList.size() == 1) ? 1 : CIRCLE_BIG_SIZE;
+        return CommonUtil.isEmpty(mBannerList) ? 0 : (mBannerList.size() == 1 ? 1 : CIRCLE_BIG_SIZE);
     }
 
     public int getRealCount(){
@@ -69,7 +69,7 @@ public class CirclePagerAdapter extends RecyclingPagerAdapter {
         holder.itemView.setBanner(banner);
         holder.itemView.setPosition(position);
         // 缓存View
-        mBannerItemViewList.add(holder.itemView);
+        if (!mBannerItemViewList.contains(holder.itemView)) mBannerItemViewList.add(holder.itemView);
         return convertView;
     }
 
