@@ -3,6 +3,7 @@ package com.jx.android.elephant.ui.widget.roundimage;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
@@ -19,6 +20,7 @@ public class RoundedImageView extends ImageView {
 
     private final Paint mMaskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mRect = new RectF();
+    private final Path mPath = new Path();
     private float mCornerRadius;
 
     public RoundedImageView(Context context) {
@@ -37,7 +39,8 @@ public class RoundedImageView extends ImageView {
     }
 
     private void init() {
-        mMaskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        mMaskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+        mPath.setFillType(Path.FillType.INVERSE_WINDING);
         mCornerRadius = DEFAULT_CORNER_RADIUS_DP * getResources().getDisplayMetrics().density;
     }
 
@@ -50,7 +53,9 @@ public class RoundedImageView extends ImageView {
         // The image is drawn into a layer, then everything outside the rounded rectangle is cleared.
         int saveCount = canvas.saveLayer(0, 0, getWidth(), getHeight(), null);
         super.onDraw(canvas);
-        canvas.drawRoundRect(mRect, mCornerRadius, mCornerRadius, mMaskPaint);
+        mPath.reset();
+        mPath.addRoundRect(mRect, mCornerRadius, mCornerRadius, Path.Direction.CW);
+        canvas.drawPath(mPath, mMaskPaint);
         canvas.restoreToCount(saveCount);
     }
 }
