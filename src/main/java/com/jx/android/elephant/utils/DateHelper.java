@@ -190,10 +190,15 @@ public class DateHelper {
 
 	public static long getTodayZero() {
 		Date current = new Date();
-		// Truncates the current epoch millis to a multiple of DAY, then subtracts the fixed
-		// constant 28800000; the device time zone is not consulted.
-		long todayZero = current.getTime() - current.getTime()
-				% DAY - 28800000;
+		// Clears the time fields of the current time in the device time zone, giving local
+		// midnight of today.
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(current);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+		long todayZero = cal.getTimeInMillis();
 		return todayZero;
 	}
 
@@ -216,12 +221,13 @@ public class DateHelper {
 	public static long getTimesWeekMorning() {
 		Calendar cal = Calendar.getInstance();
 		// Monday is set as the first day of the week before DAY_OF_WEEK, so Monday of the current
-		// week is chosen; the time fields are then zeroed down to the second.
+		// week is chosen; the time fields are then zeroed down to the millisecond.
 		cal.setFirstDayOfWeek(Calendar.MONDAY);
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		return cal.getTimeInMillis();
 	}
 
@@ -261,10 +267,12 @@ public class DateHelper {
 			return "昨天";
 		}
 
-		// _t moves back to today midnight and days are compared by DAY_OF_YEAR; a gap under 7
+		// _t moves back to today midnight; a timestamp from midnight six days before today on
 		// shows the weekday name.
 		_t.add(Calendar.DAY_OF_MONTH, 1);
-		if (_t.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR) < 7) {
+		Calendar _w = (Calendar) _t.clone();
+		_w.add(Calendar.DAY_OF_MONTH, -6);
+		if (!now.before(_w)) {
 			return new SimpleDateFormat(EEEE).format(date);
 		}
 
@@ -312,7 +320,9 @@ public class DateHelper {
 		}
 
 		_t.add(Calendar.DAY_OF_MONTH, 1);
-		if (_t.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR) < 7) {
+		Calendar _w = (Calendar) _t.clone();
+		_w.add(Calendar.DAY_OF_MONTH, -6);
+		if (!now.before(_w)) {
 			return filterAMPM(new SimpleDateFormat(EEEE_H_M).format(date));
 		}
 
