@@ -67,11 +67,10 @@ public class FileDownloadUtil {
             while ((len = fis.read(chunk, 0, chunkSize)) != -1) { //读取
                 instance.update(chunk, 0, len); //更新
             }
-            // Reads the digest as a positive number in hex; BigInteger.toString drops leading
-            // zeros, so the result can be shorter than 32 characters. null is returned on any
-            // error.
+            // Reads the digest as a positive number in hex, padded with leading zeros to 32
+            // characters. null is returned on any error.
             BigInteger bigInt = new BigInteger(1, instance.digest()); //转换为16进制字符串
-            md5 = bigInt.toString(16);
+            md5 = String.format("%032x", bigInt);
         } catch (Exception e) {
             LogUtil.e(e);
         } finally {
