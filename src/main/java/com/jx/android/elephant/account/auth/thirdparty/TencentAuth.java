@@ -186,7 +186,9 @@ public class TencentAuth implements IAuth {
 
         @Override
         public void onCancel() {
-
+            if (mLoginListener != null) {
+                mLoginListener.authFail(100);
+            }
         }
     }
 
@@ -216,7 +218,7 @@ public class TencentAuth implements IAuth {
 
             @Override
             protected void onPostExecute(Void result) {
-                if (pd != null && !mContext.isFinishing()) {
+                if (pd != null && pd.isShowing() && !mContext.isDestroyed()) {
                     pd.dismiss();
                     pd = null;
                 }
