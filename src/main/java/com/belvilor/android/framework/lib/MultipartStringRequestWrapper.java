@@ -37,7 +37,7 @@ public abstract class MultipartStringRequestWrapper extends AbstractRequestWrapp
 						// The contains check is only a cheap filter; the real value comes from
 						// parsing the whole reply as a map of integers.
 						if (result != null && result.contains("status")) {
-							HashMap<String,Integer> retDataMap = (HashMap<String,Integer>) JsonUtil.fromJson(result, new TypeToken<Map<String,Integer>>() {}.getType());
+							Map<String,Integer> retDataMap = (Map<String,Integer>) JsonUtil.fromJson(result, new TypeToken<Map<String,Integer>>() {}.getType());
 							// A missing or null "status" keeps 0, which is treated as success
 							// below.
 							status = retDataMap != null && retDataMap.get("status") != null ? retDataMap.get("status") : status;
