@@ -49,6 +49,7 @@ public class LquDianEvent implements Serializable{
 		this.cid = cid;
 		this.ctag = ctag;
 		this.refer = refer;
+		this.position = position;
 		this.id = qudianId+refer+position;
 	}
 
