@@ -149,7 +149,8 @@ public class DownloadVideoReSave {
 				File[] files = file.listFiles();
 				if (null != files && files.length > 0) {
 					for (File f : files) {
-						if (f.getName().contains(wid)) {
+						String name = f.getName();
+						if (name.equals(wid) || name.equals(wid + "_general_adult") || name.equals(wid + "_general_child")) {
 							return false;
 						}
 					}

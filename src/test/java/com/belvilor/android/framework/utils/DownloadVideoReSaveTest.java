@@ -80,4 +80,15 @@ public class DownloadVideoReSaveTest {
 		assertEquals("[w2]", listed().toString());
 		assertTrue(record.exists());
 	}
+
+	@Test
+	public void deletingOneVideoLeavesAVideoWhoseIdContainsItsId() {
+		login(true);
+		save("w1");
+		save("w10");
+		assertTrue(DownloadVideoReSave.canDeleteVideoJson("w1"));
+		assertTrue(DownloadVideoReSave.canDeleteVideo("w1"));
+		assertFalse(DownloadVideoReSave.canDeleteVideo("w10"));
+		assertEquals("[w10]", listed().toString());
+	}
 }
