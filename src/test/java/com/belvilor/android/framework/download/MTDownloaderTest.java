@@ -131,6 +131,10 @@ public class MTDownloaderTest {
 			assertEquals(4, video.downloadStatus);
 			assertFalse(downloaded(path).exists());
 		}
+		DownloadableVideo retried = video("missing.mp4");
+		retried.fileSize = SIZE; // a retry of a video whose size was read before
+		assertFalse(new MTDownloader(retried, new VideoResolu()).download(base + "missing.mp4"));
+		assertEquals(4, retried.downloadStatus);
 	}
 
 	@Test
