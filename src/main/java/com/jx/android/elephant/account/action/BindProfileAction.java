@@ -63,9 +63,12 @@ public class BindProfileAction extends StringRequestWrapper implements IAccountA
 	}
 
 	/**
-	 * Auth failure reports to no one, so the listener hears neither success nor failure in that
-	 * case.
+	 * Auth failure is reported as a failure, as errors are.
 	 */
 	@Override
-	protected void onAuthFailure(int error) {}
+	protected void onAuthFailure(int error) {
+		if (mListener != null) {
+			mListener.onBindProfileFail();
+		}
+	}
 }
