@@ -81,12 +81,12 @@ public class CashResultDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Dismiss is skipped once the activity is finishing, so the dialog is left to close with its
-     * window.
+     * Dismiss still runs while the activity is finishing, so its window does not leak; it is
+     * skipped once the activity is destroyed and the window is gone.
      */
     @Override
     public void dismiss() {
-        if (mContext != null && !mContext.isFinishing()) {
+        if (mContext != null && !mContext.isDestroyed()) {
             super.dismiss();
         }
     }

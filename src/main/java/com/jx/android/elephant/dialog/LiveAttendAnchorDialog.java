@@ -140,8 +140,9 @@ public class LiveAttendAnchorDialog extends Dialog implements SwipeRefreshLayout
 
     @Override
     public void dismiss() {
-        // Same guard as show: dismiss is skipped once the activity is finishing.
-        if (mContext != null && !mContext.isFinishing()) {
+        // Dismiss still runs while the activity is finishing, so its window does not leak; it is
+        // skipped once the activity is destroyed.
+        if (mContext != null && !mContext.isDestroyed()) {
             super.dismiss();
         }
     }

@@ -98,7 +98,7 @@ public class VideoDiamondDialog extends Dialog implements SwipeRefreshLayout.OnR
 
     @Override
     public void dismiss() {
-        if (mContext != null && !mContext.isFinishing()) {
+        if (mContext != null && !mContext.isDestroyed()) {
             super.dismiss();
         }
     }
