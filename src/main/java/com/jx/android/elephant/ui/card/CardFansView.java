@@ -42,9 +42,11 @@ public final class CardFansView extends AbstractCard<UserInfo> {
                     UserFollower.INSTANCE.doFollowAction(mItemObj, true, mRefer, new UserFollower.OnFollowListener() {
                         @Override
                         public void onFollowed(UserInfo user, boolean result) {
-                            // The button text is refreshed from the user in the callback, not from
-                            // mItemObj.
-                            setFollowText(user);
+                            // The button text is refreshed only if the card is still bound to
+                            // the user that was tapped.
+                            if (user == mItemObj) {
+                                setFollowText(user);
+                            }
                         }
                     });
                 }

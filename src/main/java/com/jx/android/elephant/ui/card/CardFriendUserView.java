@@ -106,9 +106,12 @@ public class CardFriendUserView extends AbstractCard<InviteFriend> implements Vi
             }
         } else if (v == mFollowActionTv) {
             if (mItemObj != null) {
-                // The callback refreshes from the user it is given, which may differ from
-                // mItemObj.
-                UserFollower.INSTANCE.doFollowAction(mItemObj, true, mRefer, (user, result) -> updateFollowAction(user));
+                // The callback redraws only if the card is still bound to the user that was tapped.
+                UserFollower.INSTANCE.doFollowAction(mItemObj, true, mRefer, (user, result) -> {
+                    if (user == mItemObj) {
+                        updateFollowAction(user);
+                    }
+                });
             }
         } else if (v == mContributeDetailBtn || v == mContributeLayout) {
             // The expand flag lives on the item, not the view, so a recycled view re-applies the
