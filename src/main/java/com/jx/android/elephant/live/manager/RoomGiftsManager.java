@@ -218,7 +218,7 @@ public class RoomGiftsManager {
             switch (imExtUserInfo.type) {
                 case "danmaku":
                     mDanmaGiftQueue.offer(imExtUserInfo);
-                    if (mDanmaGiftQueue.size() == 1) {
+                    if (mDanmaGiftQueue.size() == 1 && !mHandler.hasMessages(MSG_WHAT_DANMU)) {
                         mHandler.sendEmptyMessage(MSG_WHAT_DANMU);
                     } else if (mDanmaGiftQueue.size() > 500) {
                         mDanmaGiftQueue.poll();
@@ -228,7 +228,7 @@ public class RoomGiftsManager {
                     // Red packets without a redpack payload are never queued.
                     if (imExtUserInfo.redpack != null) {
                         mRedPacketQueue.offer(imExtUserInfo);
-                        if (mRedPacketQueue.size() == 1) {
+                        if (mRedPacketQueue.size() == 1 && !mHandler.hasMessages(MSG_WHAT_RED_PACKET)) {
                             mHandler.sendEmptyMessage(MSG_WHAT_RED_PACKET);
                         } else if (mRedPacketQueue.size() > 500) {
                             mRedPacketQueue.poll();
@@ -238,7 +238,7 @@ public class RoomGiftsManager {
                 case "other_room_gift":
                 case "float_notice":
                     mGlobalTipQueue.offer(imExtUserInfo);
-                    if (mGlobalTipQueue.size() == 1) {
+                    if (mGlobalTipQueue.size() == 1 && !mHandler.hasMessages(MSG_WHAT_GLOBAL)) {
                         mHandler.sendEmptyMessage(MSG_WHAT_GLOBAL);
                     } else if (mGlobalTipQueue.size() > 500) {
                         mGlobalTipQueue.poll();
