@@ -136,6 +136,7 @@ public class LiveScrollView extends LinearLayout implements View.OnClickListener
             secondAnimator.setIntValues(ScreenUtil.getScreenWidth(getContext()),-mWidth);
         }
         secondAnimator.setDuration(info.lastDuration);
+        secondAnimator.removeAllUpdateListeners();
         secondAnimator.addUpdateListener(animation -> {
             if (mActivity.isFinishing()) {
                 return;
