@@ -220,8 +220,8 @@ public class LiveFBGameBoardView extends AbsLiveGameView implements
 		updateGameStatus();
 
 		if (mZuanzuanLe.lotteryAmount != 0) {
-			mProgressBar.setProgress(mZuanzuanLe.jackpotAmount);
 			mProgressBar.setMax(mZuanzuanLe.lotteryAmount);
+			mProgressBar.setProgress(mZuanzuanLe.jackpotAmount);
 		}
 		// 更新游戏入口
 		mAvLiveActivity.getLiveGameHelper().updateWinFBEntrance(zz);
