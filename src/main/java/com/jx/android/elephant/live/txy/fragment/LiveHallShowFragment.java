@@ -205,7 +205,7 @@ public class LiveHallShowFragment extends LiveHallBaseFragment implements View.O
             // Updates the top bar only when the event is about this room's anchor, and keeps
             // mLive.anchor.isFocus in step with it. The viewer list is updated whenever it is
             // visible.
-            if (mLiveTopView != null && anchor.uid.equals(mLive.anchor.uid)) {
+            if (mLiveTopView != null && mLive.anchor != null && anchor.uid.equals(mLive.anchor.uid)) {
                 mLive.anchor.isFocus = anchor.isFocus;
                 mLiveTopView.updateLikeStatus(anchor);
             }
