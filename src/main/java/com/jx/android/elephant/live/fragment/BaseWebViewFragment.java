@@ -208,7 +208,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                 mWebView.notifyOtherSchema(url);
                 mWebView.stopLoading();
             }
-            return false;
+            return true;
         }
 
         @Override
