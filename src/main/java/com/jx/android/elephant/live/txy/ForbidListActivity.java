@@ -165,8 +165,8 @@ public class ForbidListActivity extends BaseTitleBarActivity implements View.OnC
                 activity.mStatusView.setStatus(3, activity.getRefer());
             }
 
-            // A null response or empty userFaces ends the load here. For a fresh load, rows
-            // already shown are not replaced, and status 1 appears only when the adapter is empty.
+            // A null response or empty userFaces ends the load here. A successful empty refresh
+            // clears the old rows, and status 1 appears only when the adapter is empty.
             if (activity.mContent == null || CommonUtil.isEmpty(activity.mContent.userFaces)) {
                 setEmptyView();
                 return;
@@ -188,6 +188,10 @@ public class ForbidListActivity extends BaseTitleBarActivity implements View.OnC
 
             ForbidListActivity activity = mWeak.get();
             activity.mListView.setHideFooter();
+            if (mLoadType == 1 && activity.mContent != null && activity.mContent.success) {
+                activity.mAdapter.clean();
+                activity.mAdapter.notifyDataSetChanged();
+            }
             if (mLoadType == 1 && activity.mAdapter.getCount() == 0) {
                 activity.mStatusView.setStatus(1, activity.getRefer());
             }
