@@ -84,6 +84,9 @@ public class TencentSenseControl extends LiveControl {
 
     @Override
     public void onPause() {
+        if (mCameraDisplay != null) {
+            mCameraDisplay.onPause();
+        }
     }
 
     /**
