@@ -110,7 +110,7 @@ public class LiveCommonMsgItemView extends AbstractCard<ChatMsgInfo> {
         // reply to that message.
         if (v == mUserPicIv) {
             if (mContext instanceof AvLiveActivity) {
-                UserInfo user = mItemObj.getIMUserInfo().fromUser;
+                UserInfo user = mItemObj.getIMUserInfo() == null ? null : mItemObj.getIMUserInfo().fromUser;
                 if (user != null) {
                     ((AvLiveActivity) mContext).getLiveGiftHelper().showLiveAnchorView(user.uid);
                 }

@@ -316,7 +316,7 @@ public class LiveBottomView extends RelativeLayout implements View.OnClickListen
 
     private boolean isEnterRoomMsg(ImExtUserInfo imuserInfo) {
         boolean ret = false;
-        if ("enter".equals(imuserInfo.type)) {
+        if (imuserInfo != null && "enter".equals(imuserInfo.type)) {
             ret = true;
             mEnterMsgTv.setText(imuserInfo.data);
             if (mEnterMsgTv.getVisibility() == GONE) {
@@ -328,7 +328,7 @@ public class LiveBottomView extends RelativeLayout implements View.OnClickListen
 
     private boolean isDonateFlameMsg(ImExtUserInfo imuserInfo) {
         boolean ret = false;
-        if ("donate".equals(imuserInfo.type) && "flame".equals(imuserInfo.donate_type)) {
+        if (imuserInfo != null && "donate".equals(imuserInfo.type) && "flame".equals(imuserInfo.donate_type)) {
             ret = true;
             mFlameMsgTv.setText(imuserInfo.data);
             if (mFlameMsgTv.getVisibility() == GONE) {
