@@ -331,8 +331,9 @@ public class ClassifyMusicActivity extends BaseVideoEditActivity
     }
 
     /**
-     * Records loadType for the result handlers, then requests size items from offset start for the
-     * current mTypeRefer. Results return through this activity's GetMusicListener methods.
+     * Records loadType for the result handlers (each response sets it again to its own), then
+     * requests size items from offset start for the current mTypeRefer. Results return through
+     * this activity's GetMusicListener methods.
      */
     private void initMusicData(int loadType, int start, int size) {
         mLoadType = loadType;
@@ -340,6 +341,7 @@ public class ClassifyMusicActivity extends BaseVideoEditActivity
         GetMusicTask getMusicTask = new GetMusicTask(start, size, mTypeRefer, new GetMusicTask.GetMusicListener() {
             @Override public void getMusicSuccess(CardContent cardContent) {
                 if (typeRefer.equals(mTypeRefer)) {
+                    mLoadType = loadType;
                     ClassifyMusicActivity.this.getMusicSuccess(cardContent);
                 }
             }
