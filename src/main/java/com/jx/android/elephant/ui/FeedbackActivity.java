@@ -2,9 +2,10 @@
  * Collects a contact and feedback text, validates both and posts them with app and device details
  * as a multipart request. onCreate turns the title bar's action text into a send button, and
  * onClick routes it to sendMsg. sendMsg validates the input through checkContact and checkInfo,
- * builds the parameters and starts the request. isSending blocks repeat sends until sendEnd clears
- * it, and every outcome of the request ends in sendEnd, which thanks the user, hides the keyboard
- * and finishes. Only success sets RESULT_OK for the caller.
+ * builds the parameters and starts the request. isSending blocks repeat sends until the request
+ * ends. Success and auth failure end in sendEnd, which thanks the user, hides the keyboard and
+ * finishes; an error keeps the text and the screen open so the user can resend. Only success sets
+ * RESULT_OK for the caller.
  */
 package com.jx.android.elephant.ui;
 
@@ -188,8 +189,7 @@ public class FeedbackActivity extends BaseTitleBarActivity implements View.OnCli
         }
 
         Analytics.getInstance().event("fsc", "refer:" + getRefer());
-        // All three callbacks end in sendEnd, so the sending flag always resets and the screen
-        // always closes, whether the request succeeds or fails.
+        // Every callback resets the sending flag; an error keeps the screen open with the text.
         MultipartStringRequestWrapper wrapper = new MultipartStringRequestWrapper() {
 
             @Override
@@ -207,7 +207,8 @@ public class FeedbackActivity extends BaseTitleBarActivity implements View.OnCli
 
             @Override
             protected void onError(int errType, RequestError t) {
-                sendEnd();
+                isSending = false;
+                CommonUtil.showToast(FeedbackActivity.this, "发送失败，请重试", 0);
             }
 
             @Override
@@ -224,7 +225,7 @@ public class FeedbackActivity extends BaseTitleBarActivity implements View.OnCli
     }
 
     /**
-     * The thank-you toast also shows after an error or an auth failure. The keyboard is hidden
+     * The thank-you toast also shows after an auth failure. The keyboard is hidden
      * using the content field's window token before finish.
      */
     private void sendEnd() {
