@@ -46,12 +46,13 @@ public abstract class AbsListAdapter<T> extends BaseAdapter {
     }
 
     /**
-     * The old list is cleared first, so a caller still holding it from getList() sees it emptied.
+     * The old list is cleared first unless it is the argument itself, so a caller still holding it
+     * from getList() sees it emptied.
      * A non-empty argument becomes the backing list itself (no copy), while null or empty leaves
      * the cleared old list in place. No notify is sent here.
      */
     public void setList(List<T> list){
-        if (mList != null){
+        if (mList != null && mList != list){
             mList.clear();
         }
         if (!CommonUtil.isEmpty(list)) {

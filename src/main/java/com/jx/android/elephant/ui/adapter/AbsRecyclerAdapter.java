@@ -31,12 +31,12 @@ public abstract class AbsRecyclerAdapter<T> extends RecyclerView.Adapter<AbsRecy
     }
 
     /**
-     * Clears the current list and adopts the argument as the backing list (no copy). The insert
-     * notice starts at list.size(), not 0; for 3 items that is range (3, 3). A null or empty
-     * argument only clears, with no notify.
+     * Clears the current list unless it is the argument itself, and adopts the argument as the
+     * backing list (no copy). The insert notice starts at list.size(), not 0; for 3 items that is
+     * range (3, 3). A null or empty argument only clears, with no notify.
      */
     public void setList(List<T> list){
-        if (mList != null){
+        if (mList != null && mList != list){
             mList.clear();
         }
         if (!CommonUtil.isEmpty(list)) {
