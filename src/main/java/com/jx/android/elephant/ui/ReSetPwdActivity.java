@@ -353,6 +353,9 @@ public class ReSetPwdActivity extends BaseActivity implements View.OnClickListen
             // The toast shows the default failure text, the sending text on success, or the
             // server's msg when one is given.
             act.mLimitTime = AUTO_CODE_COUNT_DOWN;
+            if (act.mVerifyCodeTimer != null) {
+                act.mVerifyCodeTimer.cancel();
+            }
             act.mVerifyCodeTimer = new Timer(true);
             act.mVerifyCodeTimer.schedule(new VerifyTimerTask(act), 0, 1000);
             act.mGetCodeTv.setEnabled(false);
