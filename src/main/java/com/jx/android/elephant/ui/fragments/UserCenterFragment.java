@@ -240,7 +240,7 @@ public class UserCenterFragment extends BaseFragment implements AppBarLayout.OnO
 		mFragments.add(UserVideoListFragment.getInstance(TYPE_PUBLISH, mShowUserInfo));
 		mFragments.add(UserVideoListFragment.getInstance(TYPE_VOTE, mShowUserInfo));
 		mFragments.add(UserVideoListFragment.getInstance(TYPE_SHARE, mShowUserInfo));
-		mPagerAdapter = new TabPagerAdapter(getFragmentManager());
+		mPagerAdapter = new TabPagerAdapter(getChildFragmentManager());
 		mPagerAdapter.setFragmentList(mFragments);
 		
 		// Titles go in before the adapter is attached, so TabLayout picks them up when it is bound
