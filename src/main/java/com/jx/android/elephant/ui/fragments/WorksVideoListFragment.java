@@ -254,9 +254,9 @@ public class WorksVideoListFragment extends BaseFragment implements SwipeRefresh
 
     private void updateUserLikeStatus(UserInfo userInfo) {
         if (userInfo != null) {
-            // Runs on a pool thread and edits the shared publisher objects in the cache, setting
-            // isFocus on every card whose publisher uid matches.
-            PoolManager.executeTask(() -> {
+            // Runs on the main thread, where pages are added to the cache, and edits the shared
+            // publisher objects in it, setting isFocus on every card whose publisher uid matches.
+            mActivity.runOnUiThread(() -> {
                 try {
                     if (!CommonUtil.isEmpty(mCardCache)) {
                         for (CardContent.Card card : mCardCache) {
