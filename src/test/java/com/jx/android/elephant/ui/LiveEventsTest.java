@@ -136,6 +136,10 @@ public class LiveEventsTest {
 		AppDriver.post(mServer, token("13800000003"), "api/v1/live/gift/giveTicket.json", "lsid", "1", "giftId", "g2", "num", "1");
 		waitFor(() -> AppDriver.visibleTexts(room).containsAll(java.util.Arrays.asList("文明观看", "粉丝 3", "100")));
 		assertTrue(room.findViewById(R.id.img_second_user).isShown());
+		// a custom message with nothing in it is passed over; a chat line without the sender's details is listed
+		server(group, "{}");
+		TIMServerApi.sendGroupMsg(group, "10003", TIMServerApi.textElem("大家好"));
+		waitFor(() -> AppDriver.visibleTexts(room).contains(":大家好"));
 		// the gift's red packet: grabbed, the asset notice brings the new balance
 		waitFor(() -> room.findViewById(R.id.img_live_redpacket).isShown());
 		room.findViewById(R.id.img_live_redpacket).performClick();
