@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -113,9 +116,17 @@ public class SettingsTest {
 		AlertDialog offer = Steps.updateOffer();
 		ViewGroup text = (ViewGroup) ((ViewGroup) shadowOf(offer).getView()).getChildAt(0);
 		assertEquals("新版本105", ((TextView) text.getChildAt(0)).getText().toString());
+		// with no network the download offers a retry, which downloads once the network is back
+		ConnectivityManager cm = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.pump(200);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof DownloadDialog);
+		View reload = ShadowDialog.getLatestDialog().findViewById(R.id.tv_reload);
+		assertEquals(View.VISIBLE, reload.getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		reload.performClick();
 
 		Intent install = null;
 		for (int i = 0; i < 100 && install == null; i++) {
