@@ -12,10 +12,10 @@ import com.belvilor.android.framework.utils.LogUtil;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.Checks;
-import unnamed.CloseableUtil;
-import unnamed.NotNull;
-import unnamed.StringExt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.io.CloseableKt;
+import org.jetbrains.annotations.NotNull;
+import kotlin.text.StringsKt;
 
 /**
  * Lists playable local videos from MediaStore, newest modified first.
@@ -42,17 +42,17 @@ public final class LocalMediaProvider {
                     if (!TextUtils.isEmpty(path)) {
                         // An empty root path would match every path as a prefix, so the skip only
                         // applies when a root is set.
-                        if (!Checks.areEqual(rootPath, "")) {
+                        if (!Intrinsics.areEqual(rootPath, "")) {
                             // 跳过应用自身目录下的文件
-                            if (StringExt.startsWith(path, rootPath, false, 2, null)) {
+                            if (StringsKt.startsWith(path, rootPath, false)) {
                                 continue;
                             }
                         }
                         // MediaStore rows can outlive deleted files, so each path is checked on
                         // disk.
                         if (new File(path).exists()) {
-                            // Only .mp4 and .3gp are kept, matched without regard to case.
-                            if (StringExt.endsWith(path, ".mp4", false, 2, null) || StringExt.endsWith(path, ".3gp", false, 2, null)) {
+                            // Only .mp4 and .3gp are kept, matched with case.
+                            if (StringsKt.endsWith(path, ".mp4", false) || StringsKt.endsWith(path, ".3gp", false)) {
                                 long mediaId = query.getLong(query.getColumnIndex("_id"));
                                 if (mediaId != -1) {
                                     String title = query.getString(query.getColumnIndexOrThrow("title"));
@@ -80,7 +80,7 @@ public final class LocalMediaProvider {
             } finally {
                 // Closes the cursor whether the loop finishes or throws, keeping the original
                 // exception as the cause.
-                CloseableUtil.closeFinally(cursor, cause);
+                CloseableKt.closeFinally(cursor, cause);
             }
         }
         return videos;

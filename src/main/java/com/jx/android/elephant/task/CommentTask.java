@@ -16,7 +16,7 @@ import com.jx.android.elephant.utils.UIUtils;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
 import com.belvilor.android.framework.utils.StringUtil;
 
-import unnamed.NonNull;
+import android.support.annotation.NonNull;
 import unnamed.RequestError;
 
 public class CommentTask extends GsonRequestWrapper<ResultInfoContent> implements EventHandler.OnEventChangeListener {

@@ -45,8 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.NonNull2;
-import unnamed.NonNull3;
+import android.support.annotation.NonNull;
 import unnamed.RequestError;
 
 /**
@@ -93,7 +92,7 @@ public class ApplyForVipActivity extends BaseTitleBarActivity implements View.On
 	}
 
 	@Override
-	protected void onCreate(@NonNull3 Bundle savedInstanceState) {
+	protected void onCreate(@NonNull Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layer_apply_vip);
 		initView();
@@ -190,7 +189,7 @@ public class ApplyForVipActivity extends BaseTitleBarActivity implements View.On
 	}
 
 	@Override
-	public void onEventChange(@NonNull2 EventHandler.Event event) {
+	public void onEventChange(@NonNull EventHandler.Event event) {
 		if (event.getWhat() == EventHandler.INSTANCE.getEVENT_PAY_SUCCESS()) {
 			if (mContent != null) {
 				// Keeps the cached remaining balance in step with the session after a payment, so

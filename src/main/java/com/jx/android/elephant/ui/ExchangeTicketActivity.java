@@ -38,7 +38,7 @@ import com.belvilor.android.framework.utils.StringUtil;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.NonNull;
+import android.support.annotation.NonNull;
 import unnamed.RequestError;
 
 /**

@@ -23,7 +23,7 @@ import com.belvilor.android.framework.utils.StringUtil;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import unnamed.NonNull;
+import android.support.annotation.NonNull;
 import unnamed.RequestError;
 
 /**

@@ -40,7 +40,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.regex.Pattern;
 
-import unnamed.NonNull3;
+import android.support.annotation.NonNull;
 import unnamed.RequestError;
 
 public class ReSetPwdActivity extends BaseActivity implements View.OnClickListener {
@@ -76,7 +76,7 @@ public class ReSetPwdActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onCreate(@NonNull3 Bundle savedInstanceState) {
+    protected void onCreate(@NonNull Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layer_re_set_pwd);
         fullScreenWithText();

@@ -38,7 +38,7 @@ import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.NonNull3;
+import android.support.annotation.NonNull;
 import unnamed.RequestError;
 
 /**
@@ -74,7 +74,7 @@ public class SetPwdActivity extends BaseTitleBarActivity implements View.OnClick
 
 
     @Override
-    protected void onCreate(@NonNull3 Bundle savedInstanceState) {
+    protected void onCreate(@NonNull Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layer_set_pwd);
         initView();

@@ -22,7 +22,7 @@ import com.belvilor.android.framework.utils.StringUtil;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.NonNull3;
+import android.support.annotation.NonNull;
 import unnamed.RequestError;
 
 /**
@@ -60,7 +60,7 @@ public class SettingNotifyActivity extends BaseTitleBarActivity implements View.
 	}
 
 	@Override
-	protected void onCreate(@NonNull3 Bundle savedInstanceState) {
+	protected void onCreate(@NonNull Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layer_set_notify);
 		initTitleBar().setTitle(R.string.set_notify_title);

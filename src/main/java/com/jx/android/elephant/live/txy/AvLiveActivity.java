@@ -85,7 +85,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.NonNull;
+import android.support.annotation.NonNull;
 
 /**
  * Full-screen live room used both by the anchor (pushing a stream) and by viewers (pulling one).

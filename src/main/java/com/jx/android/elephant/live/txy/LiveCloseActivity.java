@@ -33,7 +33,7 @@ import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 
-import unnamed.NonNull2;
+import android.support.annotation.NonNull;
 
 /**
  * @detail 直播关闭后推荐的直播
@@ -206,7 +206,7 @@ public class LiveCloseActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onEventChange(@NonNull2 EventHandler.Event event) {
+    public void onEventChange(@NonNull EventHandler.Event event) {
         if (event.getWhat() == EventHandler.INSTANCE.getEVENT_FOLLOWER()) {
             UserInfo aUser = (UserInfo) event.getObj();
             // Events for other users, or events with no user object, are ignored. For a match, the

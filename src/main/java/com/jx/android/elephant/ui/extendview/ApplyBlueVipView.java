@@ -34,7 +34,7 @@ import com.yalantis.ucrop.UCrop;
 import java.io.File;
 import java.util.List;
 
-import unnamed.NonNull2;
+import android.support.annotation.NonNull;
 
 public class ApplyBlueVipView extends LinearLayout implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, PictureSelectView.OnPictureSelectListener {
 
@@ -380,7 +380,7 @@ public class ApplyBlueVipView extends LinearLayout implements View.OnClickListen
     private int mAddPicturePos;
     private Uri mSelectPath;
     @Override
-    public void onPictureAdd(@NonNull2 View v, int position) {
+    public void onPictureAdd(@NonNull View v, int position) {
         mAddPicturePos = position;
         mPictureSelectView = (PictureSelectView) v;
         // The video slot opens the local media picker, whose result comes back under
@@ -397,7 +397,7 @@ public class ApplyBlueVipView extends LinearLayout implements View.OnClickListen
     }
 
     @Override
-    public void onPictureDelete(@NonNull2 View v, @NonNull2 String path, int position) {
+    public void onPictureDelete(@NonNull View v, @NonNull String path, int position) {
         // Studio slots keep their positions by clearing the slot to null instead of removing the
         // entry. This keeps the fixed-index lookup in getApplyInfo valid.
         if (v == mStudioPicView) {

@@ -34,7 +34,7 @@ import com.yalantis.ucrop.UCrop;
 import java.io.File;
 import java.util.List;
 
-import unnamed.NonNull2;
+import android.support.annotation.NonNull;
 
 /**
  * Form view for a VIP application. It collects identity, contact and optional third-party platform
@@ -281,7 +281,7 @@ public class ApplyVipView extends LinearLayout implements View.OnClickListener, 
     private int mAddPicturePos;
     private PictureSelectView mPictureSelectView;
     @Override
-    public void onPictureAdd(@NonNull2 View view, int pos) {
+    public void onPictureAdd(@NonNull View view, int pos) {
         mAddPicturePos = pos;
         mPictureSelectView = (PictureSelectView) view;
         if(view == mPlatformVideoView){
@@ -295,7 +295,7 @@ public class ApplyVipView extends LinearLayout implements View.OnClickListener, 
     }
 
     @Override
-    public void onPictureDelete(@NonNull2 View view, @NonNull2 String url, int pos) {
+    public void onPictureDelete(@NonNull View view, @NonNull String url, int pos) {
         if(view == mCardPicView){
             // Card slots are cleared in place so the other three keep their index positions. Other
             // views drop the entry by its url.

@@ -47,7 +47,7 @@ import com.belvilor.android.framework.utils.StringUtil;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 
-import unnamed.NonNull2;
+import android.support.annotation.NonNull;
 import unnamed.RequestError;
 
 public class FireGiftPanelView extends RelativeLayout implements
@@ -223,7 +223,7 @@ public class FireGiftPanelView extends RelativeLayout implements
     }
 
     @Override
-    public void onEventChange(@NonNull2 EventHandler.Event event) {
+    public void onEventChange(@NonNull EventHandler.Event event) {
         if (event.getWhat() == EventHandler.INSTANCE.getEVENT_PAY_SUCCESS()) {
             mFireBalanceTv.setText(String.format(mActivity.getString(R.string.gift_balance), mUserInfo.ticketCount));
         }
@@ -531,7 +531,7 @@ public class FireGiftPanelView extends RelativeLayout implements
          * cleared.
          */
         @Override
-        public void onComplete(@NonNull2 SVGAVideoEntity videoItem) {
+        public void onComplete(@NonNull SVGAVideoEntity videoItem) {
             FireGiftPanelView view = mOwner.get();
             if (view == null) {
                 return;

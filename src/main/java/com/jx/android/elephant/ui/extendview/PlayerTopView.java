@@ -58,7 +58,7 @@ import com.belvilor.android.framework.utils.StringUtil;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.NonNull;
+import android.support.annotation.NonNull;
 import unnamed.RequestError;
 
 public class PlayerTopView extends RelativeLayout implements OnClickListener, EventHandler.OnEventChangeListener {

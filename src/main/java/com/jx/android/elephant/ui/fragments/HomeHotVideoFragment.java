@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.NonNull2;
+import android.support.annotation.NonNull;
 import unnamed.RequestError;
 
 public class HomeHotVideoFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, EventHandler.OnEventChangeListener {
@@ -203,7 +203,7 @@ public class HomeHotVideoFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void onEventChange(@NonNull2 EventHandler.Event event) {
+    public void onEventChange(@NonNull EventHandler.Event event) {
         if (event.getWhat() == EventHandler.INSTANCE.getEVENT_FOLLOWER()) { //用户关注或取消关注
             UserInfo userInfo = (UserInfo) event.getObj();
             // The liked list is loaded again on follow changes because its contents depend on who

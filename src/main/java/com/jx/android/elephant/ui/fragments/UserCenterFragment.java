@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.NonNull2;
+import android.support.annotation.NonNull;
 import unnamed.RequestError;
 
 /**
@@ -562,7 +562,7 @@ public class UserCenterFragment extends BaseFragment implements AppBarLayout.OnO
 	}
 
 	@Override
-	public void onEventChange(@NonNull2 EventHandler.Event event) {
+	public void onEventChange(@NonNull EventHandler.Event event) {
 		if (event.getWhat() == EventHandler.INSTANCE.getEVENT_FOLLOWER()) {
 			if (event.getObj() != null) {
 				// Only a follow change for the user shown here updates the follow button.

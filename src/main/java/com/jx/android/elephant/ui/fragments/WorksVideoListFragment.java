@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.NonNull;
+import android.support.annotation.NonNull;
 import unnamed.RequestError;
 
 public class WorksVideoListFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, EventHandler.OnEventChangeListener {

@@ -37,7 +37,7 @@ import com.belvilor.android.framework.utils.ImageLoaderUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 
-import unnamed.bhx;
+import android.support.annotation.NonNull;
 import unnamed.RequestError;
 
 public class OnMicSeatMemberActionView extends AbsBaseLiveView implements
@@ -267,7 +267,7 @@ public class OnMicSeatMemberActionView extends AbsBaseLiveView implements
             UserFollower.INSTANCE.doFollowAction(userInfo, true, mAvLiveActivity.getRefer() + "_mp",
                     new UserFollower.OnFollowListener() {
                         @Override
-                        public void onFollowed(@bhx UserInfo user, boolean status) {
+                        public void onFollowed(@NonNull UserInfo user, boolean status) {
                             hideView();
                         }
                     });
