@@ -6,9 +6,8 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * Stand-in for the SVGA player's SVGAImageView (obfuscated members: a() isAnimating, a(clear) stopAnimation, b()
- * startAnimation): a plain ImageView that shows nothing; an entity has no frames, so a started animation is
- * finished at once.
+ * Stand-in for the SVGA player's SVGAImageView: a plain ImageView that shows nothing; an entity has no frames, so
+ * a started animation is finished at once.
  */
 public class SVGAImageView extends ImageView {
 
@@ -30,16 +29,16 @@ public class SVGAImageView extends ImageView {
         mVideoItem = videoItem;
     }
 
-    public boolean a() {
+    public boolean isAnimating() {
         return false;
     }
 
-    public void a(boolean clear) {
+    public void stopAnimation(boolean clear) {
         if (clear) {
             mVideoItem = null;
         }
     }
 
-    public void b() {
+    public void startAnimation() {
     }
 }

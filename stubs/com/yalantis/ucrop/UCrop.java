@@ -7,9 +7,8 @@ import android.net.Uri;
 import android.os.Bundle;
 
 /**
- * Stand-in for the ucrop library's UCrop builder (obfuscated members too: a(activity) is start, a(intent) is
- * getOutput, c(intent) is getError; Options a(int) is the JPEG quality, k/l/d are UI settings that a screenless
- * crop ignores). start() runs UCropActivity, which crops the source centrally to the asked ratio, scales it down
+ * Stand-in for the ucrop library's UCrop builder (obfuscated Options members: a(int) is the JPEG quality, k/l/d
+ * are UI settings that a screenless crop ignores). start() runs UCropActivity, which crops the source centrally to the asked ratio, scales it down
  * to the max size and writes a JPEG to the destination.
  */
 public class UCrop {
@@ -61,24 +60,12 @@ public class UCrop {
         activity.startActivityForResult(mCropIntent, REQUEST_CROP);
     }
 
-    public void a(Activity activity) {
-        start(activity);
-    }
-
     public static Uri getOutput(Intent intent) {
         return intent.getParcelableExtra(EXTRA_OUTPUT_URI);
     }
 
-    public static Uri a(Intent intent) {
-        return getOutput(intent);
-    }
-
     public static Throwable getError(Intent result) {
         return (Throwable) result.getSerializableExtra(EXTRA_ERROR);
-    }
-
-    public static Throwable c(Intent result) {
-        return getError(result);
     }
 
     public static class Options {

@@ -24,7 +24,7 @@ public class PatternLockerView extends View {
     private final List<Integer> mHitList = new ArrayList<>();
     private final Paint mNormalPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mHitPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private n mListener;
+    private OnPatternChangeListener mListener;
     private boolean mError;
 
     private final Runnable mClear = new Runnable() {
@@ -59,7 +59,7 @@ public class PatternLockerView extends View {
         mHitPaint.setStrokeCap(Paint.Cap.ROUND);
     }
 
-    public void setOnPatternChangedListener(n listener) {
+    public void setOnPatternChangedListener(OnPatternChangeListener listener) {
         mListener = listener;
     }
 

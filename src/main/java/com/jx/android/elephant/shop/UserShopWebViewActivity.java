@@ -47,7 +47,7 @@ import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.framework.utils.PrefsUtil;
 import com.belvilor.android.framework.utils.StringUtil;
-import com.yalantis.ucrop.b;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 
@@ -363,7 +363,7 @@ public class UserShopWebViewActivity extends BaseReceiverWebviewActivity impleme
                 }
             }
             //裁剪
-            b.a options = new b.a();
+            UCrop.Options options = new UCrop.Options();
             options.k(ContextCompat.getColor(mContext, R.color.black));
             options.l(ContextCompat.getColor(mContext, R.color.black));
             options.a(90);
@@ -371,12 +371,12 @@ public class UserShopWebViewActivity extends BaseReceiverWebviewActivity impleme
             // The chosen uri and mSelectPath are passed on together with the options above; the 69
             // branch below then reads a uri from the returned intent and uploads its path as
             // UPLOAD_OTHER.
-            b.a(uri, mSelectPath).a(options).a(mContext);
+            UCrop.of(uri, mSelectPath).withOptions(options).start(mContext);
         }
         // for裁剪上传
         if (resultCode == RESULT_OK && requestCode == 69) {
             if (data != null && mContext != null) {
-                Uri uri = b.a(data);
+                Uri uri = UCrop.getOutput(data);
                 if (uri != null) {
                     startUpload(UploadLiveData.UPLOAD_OTHER, uri.getPath());
                 }
@@ -385,7 +385,7 @@ public class UserShopWebViewActivity extends BaseReceiverWebviewActivity impleme
             if (data != null) {
                 // This branch checks only the result code, so a 96 result from any request shows
                 // either the returned Throwable's message or the generic status error.
-                final Throwable cropError = b.c(data);
+                final Throwable cropError = UCrop.getError(data);
                 UIUtils.INSTANCE.showShortMessage(mContext,
                         cropError == null ? getString(R.string.status_error) : cropError.getMessage());
             } else {

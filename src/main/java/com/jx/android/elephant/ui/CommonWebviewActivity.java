@@ -223,7 +223,7 @@ public class CommonWebviewActivity extends BaseReceiverWebviewActivity implement
 				// comes back as UCrop.REQUEST_CROP.
 				UCrop.of(sourceUri,mSelectPath)
 						.withOptions(options)
-						.a(mContext);
+						.start(mContext);
 
 		}
 		if(resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP){

@@ -165,7 +165,7 @@ class EditProfileActivity : BaseTitleBarActivity(), View.OnTouchListener {
         // 69: crop finished, 96: crop failed
         if (resultCode == Activity.RESULT_OK && requestCode == 69) {
             if (data != null && mContext != null) {
-                val resultUri: Uri = UCrop.a(data)
+                val resultUri: Uri = UCrop.getOutput(data)
                 // The bitmap is only for display; upload sends the file at mAvaTarPath.path.
                 val bitmap = MediaStore.Images.Media.getBitmap(mContext.contentResolver, resultUri)
                 avatarView.setImageBitmap(bitmap)
@@ -173,7 +173,7 @@ class EditProfileActivity : BaseTitleBarActivity(), View.OnTouchListener {
             }
         } else if (resultCode == 96) {
             if (data != null) {
-                val cropError: Throwable = UCrop.c(data)!!
+                val cropError: Throwable = UCrop.getError(data)!!
                 UIUtils.showShortMessage(mContext, cropError.message!!)
             } else {
                 UIUtils.showShortMessage(mContext, R.string.status_error)

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.github.ihsg.patternlocker.PatternLockerView;
-import com.github.ihsg.patternlocker.n;
+import com.github.ihsg.patternlocker.OnPatternChangeListener;
 import com.jx.android.elephant.BullApplication;
 import com.jx.android.elephant.R;
 import com.jx.android.elephant.components.SimpleGsonRequestWrapper;
@@ -73,7 +73,7 @@ public class LockCheckingActivity extends BaseTitleBarActivity implements View.O
         mReSetPwdTv = (TextView) findViewById(R.id.tv_reset_pwd);
         mReSetPwdTv.setVisibility(View.VISIBLE);
         mReSetPwdTv.setOnClickListener(this);
-        patternLockerView.setOnPatternChangedListener(new n() {
+        patternLockerView.setOnPatternChangedListener(new OnPatternChangeListener() {
             @Override
             public void onStart(PatternLockerView p) {
 

@@ -8,7 +8,7 @@ import android.support.v4.util.ArrayMap;
 import android.widget.TextView;
 
 import com.github.ihsg.patternlocker.PatternLockerView;
-import com.github.ihsg.patternlocker.n;
+import com.github.ihsg.patternlocker.OnPatternChangeListener;
 import com.jx.android.elephant.BullApplication;
 import com.jx.android.elephant.R;
 import com.jx.android.elephant.components.SimpleGsonRequestWrapper;
@@ -70,7 +70,7 @@ public class LockSettingActivity extends BaseTitleBarActivity implements Pattern
         mCode = getIntent().getStringExtra("code");
         patternLockerView = (PatternLockerView) findViewById(R.id.pattern_lock_view);
         mLockMsgTv = (TextView) findViewById(R.id.tv_lock_msg);
-        patternLockerView.setOnPatternChangedListener(new n() {
+        patternLockerView.setOnPatternChangedListener(new OnPatternChangeListener() {
             @Override
             public void onStart(PatternLockerView p) {
 

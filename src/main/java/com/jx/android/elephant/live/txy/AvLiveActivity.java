@@ -61,8 +61,8 @@ import com.jx.android.elephant.ui.MainActivity;
 import com.jx.android.elephant.utils.ShortcutsUtil;
 import com.jx.android.elephant.utils.UIUtils;
 import com.opensource.svgaplayer.SVGAImageView;
-import com.opensource.svgaplayer.g;
-import com.opensource.svgaplayer.n;
+import com.opensource.svgaplayer.SVGAParser;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMGroupManager;
@@ -165,7 +165,7 @@ public class AvLiveActivity extends BaseBeautyActivity implements View.OnClickLi
     private boolean isSvgaDownload;
     private SVGAImageView mSVGAGiftView;
     private TextView mSVGATitleTv;
-    private g mSVGAParser;
+    private SVGAParser mSVGAParser;
 
     private String mCause;//关闭原因
     private boolean mIsBroker;
@@ -436,7 +436,7 @@ public class AvLiveActivity extends BaseBeautyActivity implements View.OnClickLi
             return true;
         }
         // Counts as busy while the SVGA file is still downloading as well as while it plays.
-        return isSvgaDownload || mSVGAGiftView.a();
+        return isSvgaDownload || mSVGAGiftView.isAnimating();
     }
 
     /**
@@ -448,14 +448,14 @@ public class AvLiveActivity extends BaseBeautyActivity implements View.OnClickLi
         }
         isSvgaDownload = true;
         if (mSVGAParser == null) {
-            mSVGAParser = new g(this);
+            mSVGAParser = new SVGAParser(this);
         }
-        if (mSVGAGiftView.a()) {
-            mSVGAGiftView.a(true);
+        if (mSVGAGiftView.isAnimating()) {
+            mSVGAGiftView.stopAnimation(true);
         }
         try {
-            g.b parser = new GiftSVGAParser(this, userInfo, ds);
-            mSVGAParser.a(new URL(giftUrl), parser);
+            SVGAParser.ParseCompletion parser = new GiftSVGAParser(this, userInfo, ds);
+            mSVGAParser.parse(new URL(giftUrl), parser);
         } catch (Exception e) {
             isSvgaDownload = false;
             LogUtil.e(e);
@@ -469,7 +469,7 @@ public class AvLiveActivity extends BaseBeautyActivity implements View.OnClickLi
         if (isFinishing()) {
             return;
         }
-        mSVGAGiftView.a(true);
+        mSVGAGiftView.stopAnimation(true);
     }
 
     /**
@@ -1891,7 +1891,7 @@ public class AvLiveActivity extends BaseBeautyActivity implements View.OnClickLi
         }
     }
 
-    private static class GiftSVGAParser implements g.b {
+    private static class GiftSVGAParser implements SVGAParser.ParseCompletion {
         private int delaySeconds;
         private String mTitle;
         private String mUid;
@@ -1906,13 +1906,13 @@ public class AvLiveActivity extends BaseBeautyActivity implements View.OnClickLi
 
 
         @Override
-        public void onComplete(@NonNull n videoItem) {
+        public void onComplete(@NonNull SVGAVideoEntity videoItem) {
             AvLiveActivity owner = mOwner.get();
             if (owner == null || owner.isFinishing()) {
                 return;
             }
             owner.mSVGAGiftView.setVideoItem(videoItem);
-            owner.mSVGAGiftView.b();
+            owner.mSVGAGiftView.startAnimation();
             owner.isSvgaDownload = false;
             owner.mSVGATitleTv.setTag(mUid);
             // A delay of zero or less becomes 3 s. The title and the animation are then cleared
@@ -1926,7 +1926,7 @@ public class AvLiveActivity extends BaseBeautyActivity implements View.OnClickLi
             }
             owner.mSVGAGiftView.postDelayed(() -> {
                 owner.mSVGATitleTv.setVisibility(View.GONE);
-                owner.mSVGAGiftView.a(true);
+                owner.mSVGAGiftView.stopAnimation(true);
             }, delaySeconds * 1000);
         }
 

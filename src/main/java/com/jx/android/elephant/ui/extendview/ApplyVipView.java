@@ -346,7 +346,7 @@ public class ApplyVipView extends LinearLayout implements View.OnClickListener, 
         // 69: uCrop crop request code, 96: uCrop error result code
         if (resultCode == Activity.RESULT_OK && requestCode == 69) {
             if (data != null && mActivity != null) {
-                final Uri resultUri = UCrop.a(data);
+                final Uri resultUri = UCrop.getOutput(data);
                 if(resultUri != null){
                     if(mPictureSelectView == mCardPicView){
                         mPictureSelectView.replace(resultUri.getPath(), mAddPicturePos);
@@ -357,7 +357,7 @@ public class ApplyVipView extends LinearLayout implements View.OnClickListener, 
             }
         } else if (resultCode == 96) {
             if (data != null) {
-                final Throwable cropError = UCrop.c(data);
+                final Throwable cropError = UCrop.getError(data);
                 UIUtils.INSTANCE.showShortMessage(mActivity, cropError == null ? mActivity.getString(R.string.status_error) : cropError.getMessage());
             } else {
                 UIUtils.INSTANCE.showShortMessage(mActivity, R.string.status_error);

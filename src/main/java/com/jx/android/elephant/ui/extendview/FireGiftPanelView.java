@@ -192,7 +192,7 @@ public class FireGiftPanelView extends RelativeLayout implements
         if (getParent() != null) {
             mCritTipView.showCritTip(false);
             if (mSvgaAnimView != null) {
-                mSvgaAnimView.a(true);
+                mSvgaAnimView.stopAnimation(true);
             }
 
             if (mOutAnimate == null) {
@@ -235,8 +235,8 @@ public class FireGiftPanelView extends RelativeLayout implements
         }
         // Any running animation is stopped before a new one is parsed, so two gift animations
         // never overlap.
-        if (mSvgaAnimView.a()) {
-            mSvgaAnimView.a(true);
+        if (mSvgaAnimView.isAnimating()) {
+            mSvgaAnimView.stopAnimation(true);
         }
         if (TextUtils.isEmpty(giftUrl)) {
             giftUrl = DEFAULT_SVGA;
@@ -542,7 +542,7 @@ public class FireGiftPanelView extends RelativeLayout implements
             }
 
             view.mSvgaAnimView.setVideoItem(videoItem);
-            view.mSvgaAnimView.b();
+            view.mSvgaAnimView.startAnimation();
             int delayTime = delaySeconds <= 0 ? 3 : delaySeconds;
             // The freeze on donating is lifted only when this delayed runnable fires, not when the
             // donate request succeeds. Another gift cannot be sent until the animation window
@@ -551,7 +551,7 @@ public class FireGiftPanelView extends RelativeLayout implements
             view.mSvgaAnimView.postDelayed(() -> {
                 view.isFreezen = false;
                 view.mCritTipView.showCritTip(false);
-                view.mSvgaAnimView.a(true);
+                view.mSvgaAnimView.stopAnimation(true);
             }, delayTime * 1000);
         }
 

@@ -1,9 +1,9 @@
-// Stand-in for PatternLocker's OnPatternChangeListener under its obfuscated name n: the callbacks of a PatternLockerView.
+// Stand-in for PatternLocker's OnPatternChangeListener: the callbacks of a PatternLockerView.
 package com.github.ihsg.patternlocker;
 
 import java.util.List;
 
-public interface n {
+public interface OnPatternChangeListener {
 
     void onStart(PatternLockerView view);
 
