@@ -27,7 +27,7 @@ public class CameraRecorder {
     public final CameraDisplay mCameraDisplay = new CameraDisplay();
 
     private MediaObject mMediaObject;
-    private apy.a mRecordingPart;
+    private MediaObject.MediaPart mRecordingPart;
     private boolean mPreview;
     private boolean mReleased;
     private int mFlashMode = 1;
@@ -48,7 +48,7 @@ public class CameraRecorder {
         return mPreview && !mReleased ? mCameraDisplay.mCameraProxy : null;
     }
 
-    public apy.a startRecord() {
+    public MediaObject.MediaPart startRecord() {
         if (mMediaObject == null || mRecordingPart != null) {
             return mRecordingPart;
         }
@@ -59,7 +59,7 @@ public class CameraRecorder {
     }
 
     public void endRecording() {
-        apy.a part = mRecordingPart;
+        MediaObject.MediaPart part = mRecordingPart;
         if (part == null) {
             return;
         }
@@ -69,8 +69,8 @@ public class CameraRecorder {
         OutputStream out = null;
         try {
             out = new FileOutputStream(part.videoPath);
-            out.write(UtilityAdapter.placeholderMp4(part.d(), getVideoWidth(), getVideoHeight(),
-                    ("recorded part " + new File(part.videoPath).getName() + ", " + part.d() + " ms\n")
+            out.write(UtilityAdapter.placeholderMp4(part.getDuration(), getVideoWidth(), getVideoHeight(),
+                    ("recorded part " + new File(part.videoPath).getName() + ", " + part.getDuration() + " ms\n")
                     .getBytes(StandardCharsets.UTF_8)));
         } catch (IOException e) {
             Log.w(TAG, "cannot write " + part.videoPath, e);

@@ -1,15 +1,19 @@
-// Stand-in for the video recorder SDK's MediaObject (the same object as apy, under its plain names).
+// Stand-in for the video recorder SDK's MediaObject: the recorded parts of one shoot.
 package unnamed;
 
+import android.os.SystemClock;
+
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the video recorder SDK's MediaObject (the same object as apy, under its plain names): the recorded
- * parts of one shoot, kept in its output directory.
+ * Stand-in for the video recorder SDK's MediaObject: the recorded parts of one shoot, kept in its output directory.
+ * A MediaPart is one recorded part (its duration in ms, its speed divisor, its marked-for-deletion flag).
  */
-public class MediaObject extends apy {
+public class MediaObject {
 
+    private final List<MediaPart> mParts = new ArrayList<>();
     private final String mOutputDirectory;
 
     MediaObject(String outputDirectory) {
@@ -19,25 +23,25 @@ public class MediaObject extends apy {
 
     public long getDuration() {
         long duration = 0;
-        for (a part : mParts) {
+        for (MediaPart part : mParts) {
             duration += part.getDuration();
         }
         return duration;
     }
 
-    public List<a> getParts() {
+    public List<MediaPart> getParts() {
         return mParts;
     }
 
-    public a getCurrentPart() {
+    public MediaPart getCurrentPart() {
         return mParts.isEmpty() ? null : mParts.get(mParts.size() - 1);
     }
 
-    public a getPart(int index) {
+    public MediaPart getPart(int index) {
         return index >= 0 && index < mParts.size() ? mParts.get(index) : null;
     }
 
-    public void deletePart(a part, boolean deleteFile) {
+    public void deletePart(MediaPart part, boolean deleteFile) {
         if (part != null && mParts.remove(part) && deleteFile && part.videoPath != null) {
             new File(part.videoPath).delete();
         }
@@ -49,10 +53,33 @@ public class MediaObject extends apy {
     public void release() {
     }
 
-    a buildPart() {
-        a part = new a();
+    MediaPart buildPart() {
+        MediaPart part = new MediaPart();
         part.videoPath = new File(mOutputDirectory, System.currentTimeMillis() + ".ts").getPath();
         mParts.add(part);
         return part;
+    }
+
+    public static class MediaPart {
+
+        public int speed = 1;
+        public String videoPath;
+        long startTime;
+        long endTime;
+        boolean recording;
+        private boolean deleted;
+
+        public int getDuration() {
+            long end = recording ? SystemClock.uptimeMillis() : endTime;
+            return (int) Math.max(0, end - startTime);
+        }
+
+        public boolean isDeleted() {
+            return deleted;
+        }
+
+        public void setDeleted(boolean deleted) {
+            this.deleted = deleted;
+        }
     }
 }

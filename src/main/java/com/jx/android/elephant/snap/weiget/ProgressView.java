@@ -11,7 +11,7 @@ import com.belvilor.android.framework.utils.ScreenUtil;
 
 import java.util.Iterator;
 
-import unnamed.apy;
+import unnamed.MediaObject;
 
 /**
  * Draws recorded segments as bars scaled to mMaxDuration, with white separators between them and a
@@ -23,7 +23,7 @@ public class ProgressView extends View {
 	private Paint mRemovePaint;
 	private Paint mMinPaint;
 	private int mVLineWidth;
-	private apy mMediaObject;
+	private MediaObject mMediaObject;
 	private int mMaxDuration;
 	private int mMinDuration;
 
@@ -66,18 +66,18 @@ public class ProgressView extends View {
 		int x0 = 0;
 		int width = this.getMeasuredWidth();
 		int maxDuration = mMaxDuration;
-		if (mMediaObject != null && mMediaObject.q() != null) {
-			Iterator<apy.a> iterator = mMediaObject.q().iterator();
+		if (mMediaObject != null && mMediaObject.getParts() != null) {
+			Iterator<MediaObject.MediaPart> iterator = mMediaObject.getParts().iterator();
 			while (iterator.hasNext()) {
-				apy.a segment = iterator.next();
-				// Divides the segment value by segment.m to get the duration drawn. For example,
-				// 4000 with m = 2 draws as 2000.
-				int videoDuration = (int) (segment.d() * 1.0F / segment.m);
+				MediaObject.MediaPart segment = iterator.next();
+				// Divides the segment value by segment.speed to get the duration drawn. For example,
+				// 4000 with speed = 2 draws as 2000.
+				int videoDuration = (int) (segment.getDuration() * 1.0F / segment.speed);
 				// Width is proportional to the share of the maximum. With maxDuration 10000 and
 				// width 1000 px, 2000 gives 200 px. If maxDuration is 0, the float division gives
 				// infinity or NaN.
 				int x = x0 + (int) (videoDuration * 1.0f / maxDuration * width);
-				if (segment.q) {
+				if (segment.isDeleted()) {
 					canvas.drawRect(x0, 0, x, this.getMeasuredHeight(), mRemovePaint);
 				} else {
 					canvas.drawRect(x0, 0, x, this.getMeasuredHeight(), mProgressPaint);
@@ -103,7 +103,7 @@ public class ProgressView extends View {
 	 * Does not call invalidate, so the new object only appears on the next redraw, for example
 	 * after setMaxDuration.
 	 */
-	public void setData(apy mediaObject) {
+	public void setData(MediaObject mediaObject) {
 		mMediaObject = mediaObject;
 
 	}
