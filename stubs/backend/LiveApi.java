@@ -342,7 +342,7 @@ class LiveApi {
 		return list;
 	}
 
-	// ---- E1 lists ----
+	// ---- lists ----
 
 	/** GET start, size: the rooms live now as cards; the first page carries the op banners. */
 	private Object list(BackendServer.Req req) {
@@ -365,7 +365,7 @@ class LiveApi {
 		return cards(list, req);
 	}
 
-	// ---- E2 room info ----
+	// ---- room info ----
 
 	/** GET lsid, isEnterLive: the session (any status) with the asking user's state in the room; entering counts him. */
 	private Object liveInfo(BackendServer.Req req) {
@@ -395,7 +395,7 @@ class LiveApi {
 		return m;
 	}
 
-	// ---- E3 before live, create ----
+	// ---- before live, create ----
 
 	/** GET: may the user go live, with his default poster and the stream settings. */
 	private Object beforeLive(BackendServer.Req req) {
@@ -447,7 +447,7 @@ class LiveApi {
 		return m;
 	}
 
-	// ---- E6 end ----
+	// ---- end ----
 
 	/** POST lsid: the anchor ends his session; the room's IM group is destroyed; answers the session with its figures. */
 	private Object endLive(BackendServer.Req req) {
@@ -469,7 +469,7 @@ class LiveApi {
 		return m;
 	}
 
-	// ---- E7 recommendations ----
+	// ---- recommendations ----
 
 	/** GET anchorid, lsid, size: other rooms live now (not the anchor's), as lives. */
 	private Object postRecom(BackendServer.Req req) {
@@ -486,7 +486,7 @@ class LiveApi {
 		return m;
 	}
 
-	// ---- E4 posters ----
+	// ---- posters ----
 
 	/** GET: the user's posters, the default first (default 1). */
 	private Object posterList(BackendServer.Req req) {
@@ -538,7 +538,7 @@ class LiveApi {
 		return BackendServer.ok();
 	}
 
-	// ---- E16 rank pages ----
+	// ---- rank pages ----
 
 	/** GET lsid: the room's givers of tickets (or flames), most first; a row opens the giver's card in the room. */
 	private Object rank(BackendServer.Req req, String title, String unit, boolean flames) {

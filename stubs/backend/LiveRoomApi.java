@@ -284,7 +284,7 @@ class LiveRoomApi {
 		return m;
 	}
 
-	// ---- E8 chat, E9 danmaku ----
+	// ---- chat, danmaku ----
 
 	/** POST lsid, content: a chat line the member sent to the room's group; a muted member's is refused. */
 	private Object recordChat(BackendServer.Req req) {
@@ -332,7 +332,7 @@ class LiveRoomApi {
 		return true;
 	}
 
-	// ---- E10 gifts, E12 red packets, E20 other rooms ----
+	// ---- gifts, red packets, other rooms ----
 
 	/** GET lsid, packOnly: the gift tabs, the backpack (empty: nothing here fills it) and the balance. */
 	private Object listTabs(BackendServer.Req req) {
@@ -480,7 +480,7 @@ class LiveRoomApi {
 		return m;
 	}
 
-	// ---- E11 flames ----
+	// ---- flames ----
 
 	/** POST lsid, num: lights flames for the anchor out of the member's flames of the day. */
 	private Object giveFire(BackendServer.Req req) {
@@ -507,7 +507,7 @@ class LiveRoomApi {
 		return m;
 	}
 
-	// ---- E13 user card ----
+	// ---- user card ----
 
 	/** GET anchor (uid), lsid: the user's card: counts, follow state, and in the room whether muted. */
 	private Object userInfo(BackendServer.Req req) {
@@ -536,7 +536,7 @@ class LiveRoomApi {
 		return m;
 	}
 
-	// ---- E14 muting, E15 kicking ----
+	// ---- muting, kicking ----
 
 	private Object notAnchor() {
 		return BackendServer.fail("只有主播可以操作");
@@ -646,7 +646,7 @@ class LiveRoomApi {
 		return page(uids, req, null);
 	}
 
-	// ---- E16 audience ----
+	// ---- audience ----
 
 	/** GET groupId, start, size, withOwner: the room's group members (the anchor only with withOwner=1), top givers first. */
 	private Object listUser(BackendServer.Req req) {
@@ -664,7 +664,7 @@ class LiveRoomApi {
 		return page(uids, req, null);
 	}
 
-	// ---- E17 games ----
+	// ---- games ----
 
 	private Map<String, Object> gameJson(Game game, String uid) {
 		Map<String, Object> d = new LinkedHashMap<>();

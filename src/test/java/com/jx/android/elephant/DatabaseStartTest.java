@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 import backend.BackendServer;
 
 /**
- * Job D12: the app's start (BullApplication.onCreate -> DbUpgradeUtil.upgrade) opens the database with its drafts table;
+ * The app's start (BullApplication.onCreate -> DbUpgradeUtil.upgrade) opens the database with its drafts table;
  * a database of the previous version code is upgraded keeping the drafts, its event log tables made anew.
  * The framework's own create/upgrade rules are in com.belvilor...DatabaseUpgradeTest.
  */

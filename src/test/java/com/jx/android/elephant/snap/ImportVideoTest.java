@@ -40,7 +40,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Jobs D5 and D6: import a video from another site's link, or pick one on the phone, and go on to crop. */
+/** Import a video from another site's link, or pick one on the phone, and go on to crop. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportVideoTest {
 

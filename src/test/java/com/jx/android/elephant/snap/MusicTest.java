@@ -31,7 +31,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Jobs D2 and D3: browse, preview and search music; favourite a track and take it back. */
+/** Browse, preview and search music; favourite a track and take it back. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
 

@@ -49,7 +49,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Jobs D7-D10: a video of the phone trimmed and compiled, its cover picked, published; a refused one kept as a draft. */
+/** A video of the phone trimmed and compiled, its cover picked, published; a refused one kept as a draft. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishVideoTest {

@@ -37,7 +37,7 @@ import java.time.Duration;
 import backend.BackendServer;
 
 /**
- * Jobs D1 and D4: record a clip in segments from the centre shoot button and go on to publish with the joined file;
+ * Record a clip in segments from the centre shoot button and go on to publish with the joined file;
  * record with a chosen track. CameraActivity loads the SenseTime native libraries: instrumented here, Robolectric
  * makes System.loadLibrary the no-op the test JVM needs (there is no native library to load).
  */

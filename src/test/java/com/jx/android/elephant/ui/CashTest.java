@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Jobs C4 and C5: withdrawing cash and exchanging cash for tickets, each behind the lock pattern. */
+/** Withdrawing cash and exchanging cash for tickets, each behind the lock pattern. */
 @RunWith(RobolectricTestRunner.class)
 public class CashTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** Jobs C8 and C9 on the 钻石 tab: mined diamonds collected once, and the daily sign-in once a day. */
+/** On the 钻石 tab: mined diamonds collected once, and the daily sign-in once a day. */
 @RunWith(RobolectricTestRunner.class)
 public class DiamondTest {
 

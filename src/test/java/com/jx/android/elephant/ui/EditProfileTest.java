@@ -42,7 +42,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Job A6: edit the profile (nickname, signature, avatar picked, cropped and uploaded), saved and shown again. */
+/** Edit the profile (nickname, signature, avatar picked, cropped and uploaded), saved and shown again. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditProfileTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Job F5: feedback from Settings: send, read the conversation with the staff's answers, unread counts, my points, Q&A. */
+/** Feedback from Settings: send, read the conversation with the staff's answers, unread counts, my points, Q&A. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

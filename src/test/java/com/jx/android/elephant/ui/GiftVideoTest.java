@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** Job C7: tickets given to a video from its gift panel leave the giver and count for the video; too few are refused. */
+/** Tickets given to a video from its gift panel leave the giver and count for the video; too few are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftVideoTest {
 

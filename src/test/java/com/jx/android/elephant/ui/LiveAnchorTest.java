@@ -46,7 +46,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Jobs E3-E6: setting up a broadcast with a new cover, going live, camera and beauty, ending with the summary; the posters. */
+/** Setting up a broadcast with a new cover, going live, camera and beauty, ending with the summary; the posters. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveAnchorTest {
@@ -92,7 +92,7 @@ public class LiveAnchorTest {
 		String others = AppDriver.post(mServer, token("13800000003"), "api/v1/live/session/list.json");
 		assertTrue(others, others.contains("小象的直播") && others.contains("files/"));
 
-		// E5: camera and beauty while live
+		// Camera and beauty while live
 		room.findViewById(R.id.img_live_camera).performClick();
 		room.findViewById(R.id.img_live_beauty).performClick();
 		AppDriver.pump(300);

@@ -43,7 +43,7 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 
 /**
- * Jobs E8-E12 in 阿火's room (lsid 1): 小象 uses the app; 牛牛, another member, acts through the stand-in, and what he
+ * In 阿火's room (lsid 1): 小象 uses the app; 牛牛, another member, acts through the stand-in, and what he
  * gets is what the IM group holds. Balances are the wallet's (account/list.json).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -172,7 +172,7 @@ public class LiveChatGiftTest {
 		assertTrue(wallet(mMe).contains("\"dividendType\":\"FT\",\"dividendCount\":130.0"));
 	}
 
-	/** C10: what a viewer gave in the anchor's session, in its income page reached from the end-of-live summary. */
+	/** What a viewer gave in the anchor's session, in its income page reached from the end-of-live summary. */
 	@Test
 	public void anchorSeesTheSessionsIncomeFromTheSummary() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -250,7 +250,7 @@ public class LiveChatGiftTest {
 		assertTrue("condition not reached", AppDriver.waitUntil(condition));
 	}
 
-	/** From the home's live channel into 阿火's room, as E1 opens it; 牛牛 is in the room too. */
+	/** From the home's live channel into 阿火's room, as a user opens it; 牛牛 is in the room too. */
 	private Activity enterRoom() {
 		Activity room = LiveWatchTest.enterRoom(mMain, "阿火的直播间");
 		assertTrue(room instanceof AvLiveActivity);

@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
 
 import backend.BackendServer;
 
-/** Jobs E14, E16, E19, E20: muting and the muted list, the rank pages, room events received, the global tip's jump. */
+/** Muting and the muted list, the rank pages, room events received, the global tip's jump. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveEventsTest {
 
@@ -222,7 +222,7 @@ public class LiveEventsTest {
 		return null;
 	}
 
-	/** From the home's live channel into the room, as E1 opens it. */
+	/** From the home's live channel into the room, as a user opens it. */
 	private Activity enterRoom(String name) {
 		Activity room = LiveWatchTest.enterRoom(mMain, name);
 		assertTrue(room instanceof AvLiveActivity);

@@ -25,7 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
-/** Job E17: the in-room games of 阿火's room, played by the viewer 小象; 阿火 stakes from 阿宝's room through the stand-in. */
+/** The in-room games of 阿火's room, played by the viewer 小象; 阿火 stakes from 阿宝's room through the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveGameTest {
 

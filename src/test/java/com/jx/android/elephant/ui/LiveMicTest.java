@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Job E18: the mic seat of a room taken, grabbed, spoken on and left by the viewer 小象; its price and ban set by an anchor. */
+/** The mic seat of a room taken, grabbed, spoken on and left by the viewer 小象; its price and ban set by an anchor. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveMicTest {
 
@@ -148,7 +148,7 @@ public class LiveMicTest {
 		return JsonUtil.fromJson(mServer.sessionFor(phone), UserInfo.class).token;
 	}
 
-	/** From the home's live channel into 阿火's room, as E1 opens it. */
+	/** From the home's live channel into 阿火's room, as a user opens it. */
 	private AvLiveActivity enterRoom() {
 		return (AvLiveActivity) LiveWatchTest.enterRoom(mMain, "阿火的直播间");
 	}

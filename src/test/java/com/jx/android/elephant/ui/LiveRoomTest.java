@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Jobs E8-E20 inside 阿火's room, as the viewer 小象; 牛牛 (another member) and the anchor act through the stand-in. */
+/** Inside 阿火's room, as the viewer 小象; 牛牛 (another member) and the anchor act through the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomTest {
 
@@ -109,7 +109,7 @@ public class LiveRoomTest {
 		return JsonUtil.fromJson(mServer.sessionFor(phone), UserInfo.class).token;
 	}
 
-	/** From the home's live channel into 阿火's room, as E1 opens it. */
+	/** From the home's live channel into 阿火's room, as a user opens it. */
 	private Activity enterRoom() {
 		Activity room = LiveWatchTest.enterRoom(mMain, "阿火的直播间");
 		assertTrue(room instanceof AvLiveActivity);

@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
-/** Jobs E1, E2, E7: the live list, watching a room as a viewer, leaving it and a room that ends. */
+/** The live list, watching a room as a viewer, leaving it and a room that ends. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveWatchTest {
 
@@ -123,7 +123,7 @@ public class LiveWatchTest {
 		return JsonUtil.fromJson(mServer.sessionFor(phone), UserInfo.class).token;
 	}
 
-	/** From the home's live channel into the room of that title, as E1 opens it. */
+	/** From the home's live channel into the room of that title, as a user opens it. */
 	static Activity enterRoom(Activity main, String title) {
 		main.findViewById(R.id.tv_live_tab).performClick();
 		assertTrue(AppDriver.waitUntil(() -> AppDriver.viewWithText(main, title) != null));

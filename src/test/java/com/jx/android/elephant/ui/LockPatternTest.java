@@ -33,7 +33,7 @@ import java.util.function.Consumer;
 
 import backend.BackendServer;
 
-/** Job A9: the lock pattern is set, checked, and reset after an SMS code, drawn on the pattern view. */
+/** The lock pattern is set, checked, and reset after an SMS code, drawn on the pattern view. */
 @RunWith(RobolectricTestRunner.class)
 public class LockPatternTest {
 

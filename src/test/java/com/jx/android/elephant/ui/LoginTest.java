@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Job A1: log in with phone and password; the screen's own checks; the agreement page. */
+/** Log in with phone and password; the screen's own checks; the agreement page. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

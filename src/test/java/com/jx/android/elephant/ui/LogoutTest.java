@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
-/** Job A8: log out from Settings; a 403 (session no longer known to the server) logs out too. */
+/** Log out from Settings; a 403 (session no longer known to the server) logs out too. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

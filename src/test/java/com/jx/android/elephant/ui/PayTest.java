@@ -28,7 +28,7 @@ import java.util.List;
 import androidx.test.platform.app.InstrumentationRegistry;
 import backend.BackendServer;
 
-/** Job C6: buying tickets; the pay stand-ins answer unpaid, and only the bank's notice sent by the test pays. */
+/** Buying tickets; the pay stand-ins answer unpaid, and only the bank's notice sent by the test pays. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 

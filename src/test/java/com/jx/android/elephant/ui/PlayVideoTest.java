@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
-/** Job B3: one's liked videos opened full screen from one's page; one video opened by its link (video/getPlayInfo.json). */
+/** One's liked videos opened full screen from one's page; one video opened by its link (video/getPlayInfo.json). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayVideoTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Job A2: register with phone, SMS code and password, from the login screen. */
+/** Register with phone, SMS code and password, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistTest {
 

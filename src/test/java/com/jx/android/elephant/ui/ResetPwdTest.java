@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Job A3: reset the login password by SMS code from the login screen, then log in with it. */
+/** Reset the login password by SMS code from the login screen, then log in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPwdTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Job A4: a logged-in user sets or changes the password by an SMS code to the bound phone, from Settings. */
+/** A logged-in user sets or changes the password by an SMS code to the bound phone, from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SetPwdTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Job A5: bind Alipay or WeChat to the account when the app asks, and see it in Settings. */
+/** Bind Alipay or WeChat to the account when the app asks, and see it in Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsBindTest {
 

@@ -42,7 +42,7 @@ import java.util.Arrays;
 
 import backend.BackendServer;
 
-/** Jobs F1-F4: the Settings screen and its rows, notification settings, clearing the cache, the update download. */
+/** The Settings screen and its rows, notification settings, clearing the cache, the update download. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -34,7 +34,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Jobs B9, B11-B15: user pages, follow/unfollow, fans and follows, invited friends, messages (gifts, live income, dividends too), search. */
+/** User pages, follow/unfollow, fans and follows, invited friends, messages (gifts, live income, dividends too), search. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
 

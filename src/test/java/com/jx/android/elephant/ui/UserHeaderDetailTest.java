@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackendServer;
 
-/** Job A7: one's avatar seen large from one's own user page, closed by a tap. */
+/** One's avatar seen large from one's own user page, closed by a tap. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserHeaderDetailTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Job A10: the captcha popup hands the asking screen (register's code request) a ticket the server issued. */
+/** The captcha popup hands the asking screen (register's code request) a ticket the server issued. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyPopupTest {
 

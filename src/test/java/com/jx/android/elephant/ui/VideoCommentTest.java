@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Jobs B5-B7: a video's comments listed and paged; a comment and a reply posted; deleted by its author or the video's owner only. */
+/** A video's comments listed and paged; a comment and a reply posted; deleted by its author or the video's owner only. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCommentTest {
 

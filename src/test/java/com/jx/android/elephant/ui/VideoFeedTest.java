@@ -37,7 +37,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Jobs B1, B2, B16, B17: the hot feed paged and played (mobile data asks first), the following feed, a live publisher's room from his video and his profile, the video ad strip and the live channel's banner. */
+/** The hot feed paged and played (mobile data asks first), the following feed, a live publisher's room from his video and his profile, the video ad strip and the live channel's banner. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoFeedTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Job B4: a like counts on screen and in the stand-in; the third in a row passes the captcha first. */
+/** A like counts on screen and in the stand-in; the third in a row passes the captcha first. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoLikeTest {
 

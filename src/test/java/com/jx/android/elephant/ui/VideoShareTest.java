@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Jobs B8, B18: a video shared (counted), its link copied, reported once, deleted by its owner; its diamond rewards list. */
+/** A video shared (counted), its link copied, reported once, deleted by its owner; its diamond rewards list. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoShareTest {
 

@@ -41,7 +41,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Job C11: apply for VIP verification from the me page, with the card pictures uploaded; the state shows after. */
+/** Apply for VIP verification from the me page, with the card pictures uploaded; the state shows after. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VipTest {

@@ -27,7 +27,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Jobs C1-C3: the wallet's balances, collecting the dividend, and the ledgers it writes to, paging on. */
+/** The wallet's balances, collecting the dividend, and the ledgers it writes to, paging on. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 

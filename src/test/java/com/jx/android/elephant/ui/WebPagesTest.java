@@ -58,7 +58,7 @@ import java.util.regex.Pattern;
 import backend.BackendServer;
 
 /**
- * Job F6: the web pages the app opens, served by the stand-in, and the app's JS bridge. Robolectric's
+ * The web pages the app opens, served by the stand-in, and the app's JS bridge. Robolectric's
  * WebView runs no script: load() does the engine's part and js() calls the attached bridge as the
  * page's script would.
  */
