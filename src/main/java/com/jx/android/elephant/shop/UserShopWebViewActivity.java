@@ -374,14 +374,14 @@ public class UserShopWebViewActivity extends BaseReceiverWebviewActivity impleme
             UCrop.of(uri, mSelectPath).withOptions(options).start(mContext);
         }
         // for裁剪上传
-        if (resultCode == RESULT_OK && requestCode == 69) {
+        if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             if (data != null && mContext != null) {
                 Uri uri = UCrop.getOutput(data);
                 if (uri != null) {
                     startUpload(UploadLiveData.UPLOAD_OTHER, uri.getPath());
                 }
             }
-        } else if (resultCode == 96) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             if (data != null) {
                 // This branch checks only the result code, so a 96 result from any request shows
                 // either the returned Throwable's message or the generic status error.

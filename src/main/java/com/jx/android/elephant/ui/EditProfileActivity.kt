@@ -163,7 +163,7 @@ class EditProfileActivity : BaseTitleBarActivity(), View.OnTouchListener {
             crop.start(mContext)
         }
         // 69: crop finished, 96: crop failed
-        if (resultCode == Activity.RESULT_OK && requestCode == 69) {
+        if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             if (data != null && mContext != null) {
                 val resultUri: Uri = UCrop.getOutput(data)
                 // The bitmap is only for display; upload sends the file at mAvaTarPath.path.
@@ -171,7 +171,7 @@ class EditProfileActivity : BaseTitleBarActivity(), View.OnTouchListener {
                 avatarView.setImageBitmap(bitmap)
                 upload()
             }
-        } else if (resultCode == 96) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             if (data != null) {
                 val cropError: Throwable = UCrop.getError(data)!!
                 UIUtils.showShortMessage(mContext, cropError.message!!)

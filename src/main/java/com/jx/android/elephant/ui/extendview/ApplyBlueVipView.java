@@ -437,7 +437,7 @@ public class ApplyBlueVipView extends LinearLayout implements View.OnClickListen
         }
 
         // 69: crop request, 96: crop error result
-        if (resultCode == Activity.RESULT_OK && requestCode == 69) {
+        if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             // mActivity is checked here although the field initializer already casts the context.
             if (intent != null && mActivity != null) {
                 final Uri resultUri = UCrop.getOutput(intent);
@@ -452,7 +452,7 @@ public class ApplyBlueVipView extends LinearLayout implements View.OnClickListen
 
                 }
             }
-        } else if (resultCode == 96) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             if (intent != null) {
                 final Throwable cropError = UCrop.getError(intent);
                 UIUtils.INSTANCE.showShortMessage(mActivity, cropError == null ? mActivity.getString(R.string.status_error) : cropError.getMessage());

@@ -344,7 +344,7 @@ public class ApplyVipView extends LinearLayout implements View.OnClickListener, 
         }
 
         // 69: uCrop crop request code, 96: uCrop error result code
-        if (resultCode == Activity.RESULT_OK && requestCode == 69) {
+        if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             if (data != null && mActivity != null) {
                 final Uri resultUri = UCrop.getOutput(data);
                 if(resultUri != null){
@@ -355,7 +355,7 @@ public class ApplyVipView extends LinearLayout implements View.OnClickListener, 
                     }
                 }
             }
-        } else if (resultCode == 96) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             if (data != null) {
                 final Throwable cropError = UCrop.getError(data);
                 UIUtils.INSTANCE.showShortMessage(mActivity, cropError == null ? mActivity.getString(R.string.status_error) : cropError.getMessage());
