@@ -27,7 +27,6 @@ import com.jx.android.elephant.ui.widget.LoadStatusView;
 import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.Config;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
-import com.belvilor.android.framework.store.model.FbMessageSession;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
 
@@ -182,7 +181,7 @@ public class FeedbackCenterActivity extends BaseTitleBarActivity implements View
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Header views are subtracted to turn the list position into an adapter index; with no
         // headers the two are equal.
-        FeedbackSessionActivity.invoke(mContext, (FbMessageSession) mAdapter.getList().get(position-mListView.getHeaderViewsCount()));
+        FeedbackSessionActivity.invoke(mContext, mAdapter.getList().get(position-mListView.getHeaderViewsCount()));
     }
 
     @Override

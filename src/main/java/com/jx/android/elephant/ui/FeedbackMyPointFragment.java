@@ -26,7 +26,6 @@ import com.jx.android.elephant.ui.widget.LoadStatusView;
 import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.Config;
 import com.belvilor.android.framework.lib.GsonRequestWrapper;
-import com.belvilor.android.framework.store.model.FbMessageSession;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
 
@@ -139,7 +138,7 @@ public class FeedbackMyPointFragment extends BaseFragment implements AdapterView
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        FeedbackSessionActivity.invoke(mContext, (FbMessageSession) mAdapter.getList().get(position - mListView.getHeaderViewsCount()));
+        FeedbackSessionActivity.invoke(mContext, mAdapter.getList().get(position - mListView.getHeaderViewsCount()));
     }
 
     public void syncSessionList(){

@@ -77,7 +77,7 @@ public class CardCloseLiveView extends AbstractCard<Live>{
             if (mContext instanceof AvLiveActivity) {
                 LiveUtil.gotoLive((AvLiveActivity) mContext, mItemObj);
             } else {
-                AvLiveActivity.invoke(mContext, false, (Live)mItemObj, mPosition);
+                AvLiveActivity.invoke(mContext, false, mItemObj, mPosition);
                 mContext.finish();
             }
 

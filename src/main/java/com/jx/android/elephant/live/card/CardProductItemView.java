@@ -63,7 +63,7 @@ public class CardProductItemView extends AbstractCard<ProductDeal> {
             this.mItemObj = mItemObj;
             mProductCount.setText(this.mItemObj.name);
             // The price is divided by 100 as a double, so 1990 becomes 19.9 and shows as ￥19.9.
-            mWaCoinPrice.setText(String.format("￥%1$s", (double) (this.mItemObj.price) / 100d));
+            mWaCoinPrice.setText(String.format("￥%1$s", this.mItemObj.price / 100d));
             // The label is hidden first so a reused card does not keep the label of an earlier
             // item.
             mWaFirstWeal.setVisibility(View.GONE);

@@ -218,7 +218,7 @@ public class LivePublish {
                 // The video timestamp comes from the audio clock: frames = audio buffers sent ×
                 // fps / buffers per second. For example, 88 buffers at 44 per second and 15 fps
                 // gives 30.
-                videoSendCount = (long) (AudioRecorder.audioBufSendCount * videoFrameRate / AudioRecorder.audioBufSendPerSec);
+                videoSendCount = AudioRecorder.audioBufSendCount * videoFrameRate / AudioRecorder.audioBufSendPerSec;
             }
             mSendResult = WqavSDK.wqavSensetimeSendLiveBuffer(liveVBuf, mImageWidth, mImageHeight, videoSendCount, 1, mNetworkAble);
         }

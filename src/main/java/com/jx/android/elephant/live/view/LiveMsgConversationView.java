@@ -50,7 +50,7 @@ public class LiveMsgConversationView extends AbsBaseLiveView implements View.OnC
         // context throws ClassCastException.
         mLiveActivity = (AvLiveActivity) context;
         LayoutInflater.from(mLiveActivity).inflate(R.layout.live_msg_conver_layer, this);
-        mTopEmptyView = (View) findViewById(R.id.v_empty);
+        mTopEmptyView = findViewById(R.id.v_empty);
         mImConversationListView = (ImConversationListView) findViewById(R.id.lv_conversition);
 
         // The list is put into in-live mode and given this view as its action listener, so its

@@ -26,7 +26,7 @@ public class LivePayWayView extends AbsBaseLiveView implements View.OnClickListe
         super(context);
 
         inflate(getContext(), R.layout.include_live_pay_view, this);
-        View topEmptyView = (View) findViewById(R.id.v_empty);
+        View topEmptyView = findViewById(R.id.v_empty);
         mPayView = (PayView) findViewById(R.id.v_pay);
         mPayView.setOnStartPayListener(this);
         // The top empty area is the only dismiss target; clicks on the pay panel itself go to
@@ -41,7 +41,7 @@ public class LivePayWayView extends AbsBaseLiveView implements View.OnClickListe
         super(context, attrs);
         inflate(getContext(), R.layout.include_live_pay_view, this);
 
-        View topEmptyView = (View) findViewById(R.id.v_empty);
+        View topEmptyView = findViewById(R.id.v_empty);
         mPayView = (PayView) findViewById(R.id.v_pay);
         mPayView.setOnStartPayListener(this);
         topEmptyView.setOnClickListener(this);
@@ -54,7 +54,7 @@ public class LivePayWayView extends AbsBaseLiveView implements View.OnClickListe
     public LivePayWayView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         inflate(getContext(), R.layout.include_live_pay_view, this);
-        View topEmptyView = (View) findViewById(R.id.v_empty);
+        View topEmptyView = findViewById(R.id.v_empty);
         mPayView = (PayView) findViewById(R.id.v_pay);
         mPayView.setOnStartPayListener(this);
 

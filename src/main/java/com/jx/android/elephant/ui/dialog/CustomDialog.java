@@ -71,7 +71,7 @@ public class CustomDialog extends Dialog {
 		 */
 		public Builder setMessage(int message) {
 			// getText may return styled text, which the message keeps.
-			this.message = (CharSequence) context.getText(message);
+			this.message = context.getText(message);
 			return this;
 		}
 

@@ -114,10 +114,10 @@ public class AdDetailFragment extends BaseFragment implements View.OnClickListen
                     // gets item 1.
                     int index = AppAdUtil.getInstance().getAdShowIndex();
                     if (index < AppAdUtil.getInstance().getBaiduAdList().size()) {
-                        nativeResponse = (IBaseAd) AppAdUtil.getInstance().getBaiduAdList().get(index);
+                        nativeResponse = AppAdUtil.getInstance().getBaiduAdList().get(index);
                     } else {
                         index = 0;
-                        nativeResponse = (IBaseAd) AppAdUtil.getInstance().getBaiduAdList().get(index);
+                        nativeResponse = AppAdUtil.getInstance().getBaiduAdList().get(index);
                     }
                     AppAdUtil.getInstance().setAdShowIndex(index + 1);
                     // Caching per position makes later calls and resumes show the same ad instead

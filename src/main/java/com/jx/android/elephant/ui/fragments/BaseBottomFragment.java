@@ -74,7 +74,7 @@ public abstract class BaseBottomFragment extends BottomSheetDialogFragment {
         FixHeightBottomSheetDialog bottomSheetDialog = new FixHeightBottomSheetDialog(mActivity);
         // Sheet height is fixed at two thirds of the screen, for example 1920 px becomes 1280 px.
         // Integer division rounds down.
-        bottomSheetDialog.setFixHeight((int) ((ScreenUtil.getScreenHeight(getContext())) * 2 / 3));
+        bottomSheetDialog.setFixHeight(ScreenUtil.getScreenHeight(getContext()) * 2 / 3);
         return bottomSheetDialog;
     }
 

@@ -14,7 +14,6 @@ import com.jx.android.elephant.ui.extendview.CommonWebView;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.utils.CommonUtil;
 
-import org.apache.http.NameValuePair;
 
 /**
  * 常见问题
@@ -52,9 +51,9 @@ public class FeedbackCommonFragment extends BaseWebViewFragment {
             if (!CommonUtil.isEmpty(builder.getParamList())) {
                 for (int i = 0; i < builder.getParamList().size(); i++) {
                     if (i == 0) {
-                        url.append("?" + ((NameValuePair) builder.getParamList().get(i)).getName() + "=" + ((NameValuePair) builder.getParamList().get(i)).getValue());
+                        url.append("?" + builder.getParamList().get(i).getName() + "=" + builder.getParamList().get(i).getValue());
                     } else {
-                        url.append("&" + ((NameValuePair) builder.getParamList().get(i)).getName() + "=" + ((NameValuePair) builder.getParamList().get(i)).getValue());
+                        url.append("&" + builder.getParamList().get(i).getName() + "=" + builder.getParamList().get(i).getValue());
                     }
                 }
             }

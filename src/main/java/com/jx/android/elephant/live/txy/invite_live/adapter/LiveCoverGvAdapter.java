@@ -73,7 +73,7 @@ public class LiveCoverGvAdapter extends AbsListAdapter<Poster> {
 				liveCoverView = (LiveCoverView) convertView.getTag();
 			}
 			// Shift by one because position 0 is the add tile, not a poster.
-			liveCoverView.setCoverView((Poster) getList().get(position - 1));
+			liveCoverView.setCoverView(getList().get(position - 1));
 		}
 		return convertView;
 	}
