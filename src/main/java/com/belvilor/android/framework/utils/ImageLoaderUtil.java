@@ -8,9 +8,10 @@ import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 
-import unnamed.ld;
-import unnamed.li;
-import unnamed.sa;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * 图片加载
@@ -22,27 +23,27 @@ public class ImageLoaderUtil {
      * Every loader here silently does nothing when the manager cannot be obtained.
      */
     public static void loadImage(int res, ImageView view) {
-        li manager = getGlideManager(view.getContext());
+        RequestManager manager = getGlideManager(view.getContext());
         if (manager != null)
-            manager.a(Integer.valueOf(res)).a(view);
+            manager.load(Integer.valueOf(res)).into(view);
     }
 
     public static void loadImage(String url, ImageView view) {
-        li manager = getGlideManager(view.getContext());
+        RequestManager manager = getGlideManager(view.getContext());
         if (manager != null)
-            manager.a(url).a(view);
+            manager.load(url).into(view);
     }
 
     public static void loadImage(String url, ImageView view, int placeholderResId) {
-        li manager = getGlideManager(view.getContext());
+        RequestManager manager = getGlideManager(view.getContext());
         if (manager != null)
-            manager.a(url).d(placeholderResId).a(view);
+            manager.load(url).placeholder(placeholderResId).into(view);
     }
 
     public static void loadImage(String url, ImageView view, Drawable placeHolderDrawable) {
-        li manager = getGlideManager(view.getContext());
+        RequestManager manager = getGlideManager(view.getContext());
         if (manager != null)
-            manager.a(url).a(placeHolderDrawable).a(view);
+            manager.load(url).placeholder(placeHolderDrawable).into(view);
     }
 
     /**
@@ -52,7 +53,7 @@ public class ImageLoaderUtil {
     public static void loadImage(String urlString, ImageView view, Fragment fragment) {
 
         try {
-            ld.a(fragment).a(urlString).a(view);
+            Glide.with(fragment).load(urlString).into(view);
         } catch (Exception e) {
             LogUtil.e(e);
         }
@@ -60,14 +61,14 @@ public class ImageLoaderUtil {
     }
 
     /**
-     * Exceptions from ld.c are logged and turned into null, so callers skip loading instead of
+     * Exceptions from Glide.with are logged and turned into null, so callers skip loading instead of
      * crashing.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-    private static li getGlideManager(Context context) {
+    private static RequestManager getGlideManager(Context context) {
 
         try {
-            return ld.c(context);
+            return Glide.with(context);
 
         } catch (Exception e) {
             LogUtil.e(e);
@@ -76,27 +77,27 @@ public class ImageLoaderUtil {
     }
 
     public static void loadImageFromDisk(String urlString, ImageView view) {
-        li manager = getGlideManager(view.getContext());
+        RequestManager manager = getGlideManager(view.getContext());
         if (manager != null)
-            manager.a(urlString).a(true).a(view);
+            manager.load(urlString).skipMemoryCache(true).into(view);
     }
 
     public static void preloadImage(Context context,String url) {
-        li manager = getGlideManager(context);
+        RequestManager manager = getGlideManager(context);
         if (manager != null)
-            manager.a(url).q();
+            manager.load(url).preload();
     }
 
-    public static void preLoadImage(Context context, int resId, sa listener) {
-        li manager = getGlideManager(context);
+    public static void preLoadImage(Context context, int resId, SimpleTarget<GlideDrawable> listener) {
+        RequestManager manager = getGlideManager(context);
         if (manager != null)
-            manager.a(Integer.valueOf(resId)).a(listener);
+            manager.load(Integer.valueOf(resId)).into(listener);
     }
 
-    public static void preLoadImage(Context context, String url, sa listener) {
-        li manager = getGlideManager(context);
+    public static void preLoadImage(Context context, String url, SimpleTarget<GlideDrawable> listener) {
+        RequestManager manager = getGlideManager(context);
         if (manager != null)
-            manager.a(url).a(listener);
+            manager.load(url).into(listener);
 
     }
 
@@ -104,7 +105,7 @@ public class ImageLoaderUtil {
         Bitmap bitmap = null;
         try {
             // Fetched at a fixed 300 by 300 size. Returns null on any failure.
-            bitmap = (Bitmap) ld.c(context).a(url).j().f().f(300, 300).get();
+            bitmap = (Bitmap) Glide.with(context).load(url).asBitmap().centerCrop().into(300, 300).get();
         } catch (Exception e) {
             LogUtil.e(e);
         }

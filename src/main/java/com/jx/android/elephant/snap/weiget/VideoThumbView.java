@@ -16,8 +16,8 @@ import com.jx.android.elephant.snap.SnapHandler;
 import com.belvilor.wqedit.WaquEditTimeline;
 import com.belvilor.wqedit.WaquEditWrapper;
 
-import unnamed.ld;
-import unnamed.mn;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * View描述: 选择视频帧缩略图
@@ -134,11 +134,11 @@ public class VideoThumbView extends LinearLayout {
     private void displayThumb(int position) {
         String thumbPath = String.format(SnapHandler.TEMP_PATH + "%d.jpg", position);
         ImageView imageView = (ImageView) mThumbsContainer.getChildAt(position);
-        ld.c(getContext())
-                .a(thumbPath)
-                .a(true)
-                .a(mn.NONE)
-                .a(imageView);
+        Glide.with(getContext())
+                .load(thumbPath)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(imageView);
 
         // Finish is reported when index 5 is displayed. If that message is dropped, finish is
         // never sent.

@@ -6,7 +6,7 @@ import com.jx.android.elephant.R;
 import com.jx.android.elephant.ui.extendview.FireBullProductionView;
 import com.jx.android.elephant.ui.extendview.ProjectIntroductionView;
 
-import unnamed.ld;
+import com.bumptech.glide.Glide;
 
 /**
  * 喷火打钻逻辑页.
@@ -78,8 +78,8 @@ public class UserBullCoinFragment extends BaseFragment {
         mProjectIntroView = mRootView.findViewById(R.id.v_project_intro);
 
         ImageView imageView = mRootView.findViewById(R.id.iv_bg);
-        // Background image is loaded through ld using this fragment as the lifecycle owner.
-        ld.a(this).a(Integer.valueOf(R.mipmap.bg_firebull_diamond)).a(imageView);
+        // Background image is loaded through Glide using this fragment as the lifecycle owner.
+        Glide.with(this).load(Integer.valueOf(R.mipmap.bg_firebull_diamond)).into(imageView);
         // Initial load on view creation; onFragmentResume loads again.
         loadData();
     }
