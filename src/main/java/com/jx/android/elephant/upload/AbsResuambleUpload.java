@@ -2,7 +2,7 @@ package com.jx.android.elephant.upload;
 
 import android.os.Handler;
 
-import unnamed.ez;
+import com.alibaba.sdk.android.oss.model.ResumableUploadRequest;
 
 /**
  * Contract for a resumable upload of one object of type T that reports through a Handler.
@@ -19,7 +19,7 @@ public abstract class AbsResuambleUpload<T> {
 
     public abstract void stopUpload();
 
-    public abstract ez getRequest();
+    public abstract ResumableUploadRequest getRequest();
 
     public abstract void setUploadObject(T upload);
 }

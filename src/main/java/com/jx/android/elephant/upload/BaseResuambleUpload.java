@@ -4,6 +4,14 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
+import com.alibaba.sdk.android.oss.model.ResumableUploadRequest;
+import com.alibaba.sdk.android.oss.model.ResumableUploadResult;
 import com.jx.android.elephant.R;
 import com.jx.android.elephant.upload.model.UploadLiveData;
 import com.belvilor.android.framework.Application;
@@ -15,14 +23,6 @@ import com.belvilor.android.framework.utils.LogUtil;
 import java.io.File;
 import java.util.HashMap;
 
-import unnamed.ce;
-import unnamed.cf;
-import unnamed.ch;
-import unnamed.ci;
-import unnamed.dh;
-import unnamed.ez;
-import unnamed.fa;
-
 public abstract class BaseResuambleUpload<T> extends AbsResuambleUpload<T> {
 
     protected Handler handler;
@@ -30,9 +30,9 @@ public abstract class BaseResuambleUpload<T> extends AbsResuambleUpload<T> {
     protected T uploadObject;
     protected String uploadRecordFilePath;
 
-    protected ez request;
-    protected dh resumableTask;
-    protected cf oss;
+    protected ResumableUploadRequest request;
+    protected OSSAsyncTask<ResumableUploadResult> resumableTask;
+    protected OSS oss;
     protected STSData stsData;
 
     protected String uploadPath;
@@ -69,7 +69,7 @@ public abstract class BaseResuambleUpload<T> extends AbsResuambleUpload<T> {
 
     abstract protected void onUploadFail();
 
-    abstract protected void onUploadSuccess(fa uResult);
+    abstract protected void onUploadSuccess(ResumableUploadResult uResult);
 
     abstract public void sendHandler(int sendWhich);
 
@@ -79,7 +79,7 @@ public abstract class BaseResuambleUpload<T> extends AbsResuambleUpload<T> {
     @Override
     public void stopUpload() {
         if (resumableTask != null) {
-            resumableTask.a();
+            resumableTask.cancel();
         }
     }
 
@@ -87,24 +87,24 @@ public abstract class BaseResuambleUpload<T> extends AbsResuambleUpload<T> {
     public void resumableUploadWithRecordPathSetting() {
         // A null request means no path or an empty file, which is reported as a failure without
         // starting a task.
-        ez uploadRequest = getRequest();
+        ResumableUploadRequest uploadRequest = getRequest();
         if (uploadRequest == null) {
             onUploadFail();
             return;
         }
 
         // 调用异步断点续传
-        resumableTask = oss.a(uploadRequest,
-                new ci<ez, fa>() {
+        resumableTask = oss.asyncResumableUpload(uploadRequest,
+                new OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult>() {
 
                     @Override
-                    public void onSuccess(ez request, fa result) {
+                    public void onSuccess(ResumableUploadRequest request, ResumableUploadResult result) {
                         onUploadSuccess(result);
                     }
 
                     @Override
-                    public void onFailure(ez request, ce clientExcepion,
-                            ch serviceException) {
+                    public void onFailure(ResumableUploadRequest request, ClientException clientExcepion,
+                            ServiceException serviceException) {
                         // Failure is reported first; the toast only follows for server-side
                         // errors.
                         onUploadFail();
@@ -119,11 +119,11 @@ public abstract class BaseResuambleUpload<T> extends AbsResuambleUpload<T> {
                 });
 
         // The upload does not run until this call on the returned task.
-        resumableTask.c();
+        resumableTask.waitUntilFinished();
     }
 
     @Override
-    public ez getRequest() {
+    public ResumableUploadRequest getRequest() {
         if (TextUtils.isEmpty(uploadPath)) {
             return null;
         }
@@ -135,11 +135,11 @@ public abstract class BaseResuambleUpload<T> extends AbsResuambleUpload<T> {
 
         // Builds a fresh request each call and keeps it in the field; stsData must be set
         // beforehand.
-        request = new ez(stsData.getBucketKey(), stsData.key, uploadPath,
+        request = new ResumableUploadRequest(stsData.getBucketKey(), stsData.key, uploadPath,
                 generateRecordFileIfNo());
         // Callback parameters let the storage service notify the server, whose reply arrives in
         // the success result.
-        request.a(new HashMap<String, String>(){
+        request.setCallbackParam(new HashMap<String, String>(){
             {
                 put("callbackUrl", stsData.getCallBack().callbackUrl);
                 put("callbackBody", stsData.getCallBack().callbackBody);
@@ -147,7 +147,7 @@ public abstract class BaseResuambleUpload<T> extends AbsResuambleUpload<T> {
         });
 
         // Progress is forwarded on every update from the upload library.
-        request.a((ez request1, long currentSize, long totalSize) -> {
+        request.setProgressCallback((OSSProgressCallback<ResumableUploadRequest>) (ResumableUploadRequest request1, long currentSize, long totalSize) -> {
             sendProgressHandler(currentSize, totalSize);
         });
         return request;

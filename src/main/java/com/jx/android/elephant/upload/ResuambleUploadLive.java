@@ -3,6 +3,8 @@ package com.jx.android.elephant.upload;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.model.ResumableUploadResult;
 import com.google.gson.annotations.Expose;
 import com.jx.android.elephant.upload.controler.UploadLiveControler;
 import com.jx.android.elephant.upload.model.UploadLiveData;
@@ -10,12 +12,9 @@ import com.belvilor.android.framework.store.model.STSData;
 import com.belvilor.android.framework.utils.JsonUtil;
 import com.belvilor.android.framework.utils.StringUtil;
 
-import unnamed.cf;
-import unnamed.fa;
-
 public class ResuambleUploadLive extends BaseResuambleUpload<UploadLiveData> {
 
-    public ResuambleUploadLive(cf ossService, STSData stsData) {
+    public ResuambleUploadLive(OSS ossService, STSData stsData) {
         oss = ossService;
         this.stsData = stsData;
     }
@@ -70,9 +69,9 @@ public class ResuambleUploadLive extends BaseResuambleUpload<UploadLiveData> {
     }
 
     @Override
-    protected void onUploadSuccess(fa uResult) {
+    protected void onUploadSuccess(ResumableUploadResult uResult) {
 
-        CallbackServerReturn csr = JsonUtil.fromJson(uResult.e(),
+        CallbackServerReturn csr = JsonUtil.fromJson(uResult.getServerCallbackReturnBody(),
                 CallbackServerReturn.class);
         // Success needs both the flag and at least one of path, msg or wid; anything else,
         // including unparsable JSON, counts as failure.

@@ -1,11 +1,10 @@
 package com.jx.android.elephant.upload;
 
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider;
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken;
 import com.belvilor.android.framework.store.model.STSData;
 
-import unnamed.cs;
-import unnamed.ct;
-
-public class STSGetter extends cs {
+public class STSGetter extends OSSFederationCredentialProvider {
 
     private STSData stsData;
     public STSGetter(STSData stsData){
@@ -13,9 +12,9 @@ public class STSGetter extends cs {
     }
 
     @Override
-    public ct getFederationToken() {
+    public OSSFederationToken getFederationToken() {
         // Builds the credential straight from the STS data given at construction; it is never
         // refreshed here.
-        return new ct(stsData.accessid, stsData.secret, stsData.signature, stsData.expire);
+        return new OSSFederationToken(stsData.accessid, stsData.secret, stsData.signature, stsData.expire);
     }
 }

@@ -3,6 +3,10 @@ package com.jx.android.elephant.upload.controler;
 import android.content.Context;
 import android.os.Handler;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.OSSLog;
 import com.jx.android.elephant.upload.BaseResuambleUpload;
 import com.jx.android.elephant.upload.STSGetter;
 import com.belvilor.android.framework.store.model.STSData;
@@ -10,11 +14,6 @@ import com.belvilor.android.framework.utils.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import unnamed.ClientConfiguration;
-import unnamed.OSSClient;
-import unnamed.OSSClientImpl;
-import unnamed.OSSLog;
 
 /**
  * Keeps a FIFO queue in list; uploadObject is the item taken from its head and currently being
@@ -80,7 +79,7 @@ public abstract class BaseUploadControler<T> extends ABCUploadControler<T> {
      * Each client is limited to one request at a time, with a 10 s (10 * 1000 ms) timeout for both
      * connecting and reading.
      */
-    public OSSClient getOssClient(Context context, STSData stsData) {
+    public OSS getOssClient(Context context, STSData stsData) {
         STSGetter stsGetter = new STSGetter(stsData);
         OSSLog.enableLog();
         OSSLog.logDebug("enbaleLog");
@@ -89,7 +88,7 @@ public abstract class BaseUploadControler<T> extends ABCUploadControler<T> {
         conf.setMaxConcurrentRequest(1);
         conf.setSocketTimeout(10 * 1000); // socket timeout
         // The host from the STS data is always reached over plain http.
-        OSSClient oss = new OSSClientImpl(context,"http://" + stsData.getHost(), stsGetter, conf);
+        OSS oss = new OSSClient(context,"http://" + stsData.getHost(), stsGetter, conf);
         return oss;
     }
 
