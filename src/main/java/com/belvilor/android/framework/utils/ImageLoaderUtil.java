@@ -105,7 +105,7 @@ public class ImageLoaderUtil {
         Bitmap bitmap = null;
         try {
             // Fetched at a fixed 300 by 300 size. Returns null on any failure.
-            bitmap = (Bitmap) Glide.with(context).load(url).asBitmap().centerCrop().into(300, 300).get();
+            bitmap = Glide.with(context).load(url).asBitmap().centerCrop().into(300, 300).get();
         } catch (Exception e) {
             LogUtil.e(e);
         }
