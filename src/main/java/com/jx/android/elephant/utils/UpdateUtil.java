@@ -59,7 +59,7 @@ public class UpdateUtil extends StringRequestWrapper {
 	}
 
 	@Override
-	protected void onSuccess(String arg0) {
+	protected void onSuccess(String result) {
 		// A check started from settings leaves MainActivity's flag untouched, so the automatic
 		// check may still run later.
 		if (!fromSettings) {
@@ -68,7 +68,7 @@ public class UpdateUtil extends StringRequestWrapper {
 		// Old downloaded APKs are cleared before the dialog can start a new download. Only the
 		// first matching file is deleted per call.
 		checkPreDownloadApk(context);
-		checkUpdate(context, arg0, fromSettings);
+		checkUpdate(context, result, fromSettings);
 	}
 
 	public void checkBackgroundDate(Activity context, boolean fromSettings) {

@@ -330,10 +330,10 @@ public class WaquPlayView extends RelativeLayout implements View.OnClickListener
     }
 
     @Override
-    public void notifyCompileProgress(int arg0, int arg1) {
+    public void notifyCompileProgress(int arg0, int progress) {
         // Only the second argument is sent as the progress value. It is boxed to Integer, which is
         // the type the handler casts msg.obj back to.
-        mHandler.sendMessage(mHandler.obtainMessage(MSG_WHAT_COMPILE_PROGRESS, arg1));
+        mHandler.sendMessage(mHandler.obtainMessage(MSG_WHAT_COMPILE_PROGRESS, progress));
     }
 
     @Override
