@@ -40,7 +40,8 @@ public class CommandUtil {
 		try {
 			// Starts a plain sh process and writes the command to its stdin, rather than passing
 			// it as an exec argument.
-			process = Runtime.getRuntime().exec("sh");
+			// Errors are merged into the output, so one read drains both pipes.
+			process = new ProcessBuilder("sh").redirectErrorStream(true).start();
 			dataOutputStream = new BufferedOutputStream(process.getOutputStream());
 			dataInputStream = new BufferedInputStream(process.getInputStream());
 
@@ -51,11 +52,10 @@ public class CommandUtil {
 			dataOutputStream.write('\n');
 			dataOutputStream.flush();
 			dataOutputStream.close();
-			// Output is read only after the shell has exited.
-			process.waitFor();
-
-			// Stays null if anything above throws.
+			// Output is read to its end before waiting, so a full pipe cannot block the shell.
+			// Stays null if anything here throws.
 			result = getStrFromBufferInputSteam(dataInputStream);
+			process.waitFor();
 		} catch (Exception e) {
 		} finally {
 			if (dataOutputStream != null) {
@@ -91,13 +91,9 @@ public class CommandUtil {
 		int count = -1;
 		StringBuilder sb = new StringBuilder();
 		try {
-			// Stops at the first read shorter than 512 bytes. Longer output that arrives in
-			// smaller pieces can be cut short. Each chunk is decoded with the default charset.
+			// Reads until the end of the stream. Each chunk is decoded with the default charset.
 			while ((count = in.read(data)) > 0) {
 				sb.append(new String(data, 0, count));
-				if (count < BUFFER_SIZE) {
-					break;
-				}
 			}
 		} catch (Exception e) {
 			acm.b(e);
