@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 public class WaquAPI{
 
@@ -621,7 +622,7 @@ public class WaquAPI{
 
 		for(int i = 0;i < size;i++){
 			NameValuePair param = params.get(i);
-			sb.append('"').append(param.getName()).append('"').append(":").append('"').append(param.getValue()).append('"');
+			sb.append(JSONObject.quote(param.getName())).append(":").append(JSONObject.quote(String.valueOf(param.getValue())));
 			if(i != size-1){
 				sb.append(",");
 			} 
