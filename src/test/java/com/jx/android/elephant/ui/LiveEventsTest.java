@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TabWidget;
@@ -18,6 +19,7 @@ import com.jx.android.elephant.AppDriver;
 import com.jx.android.elephant.R;
 import com.jx.android.elephant.live.txy.AvLiveActivity;
 import com.jx.android.elephant.live.txy.ForbidListActivity;
+import com.jx.android.elephant.ui.adapter.HFRecAdapter;
 import com.jx.android.elephant.ui.card.AbstractCard;
 import com.jx.android.elephant.ui.fragments.TabHomeFragment;
 import com.tencent.TIMServerApi;
@@ -94,6 +96,21 @@ public class LiveEventsTest {
 		waitFor(() -> AppDriver.viewWithText(list, "牛牛") == null);
 		assertEquals(list.getString(R.string.s_unban_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(AppDriver.post(mServer, token("13800000003"), "api/v1/live/session/recordChat.json", "lsid", "3", "content", "hi").contains("\"success\":true"));
+
+		// a list longer than a page: scrolling to its end appends the next page, no row twice
+		String anchor = token("13800000001");
+		for (int i = 0; i < 21; i++) {
+			UserInfo fan = JsonUtil.fromJson(AppDriver.post(mServer, null, "v4/user/login.json", "source", "03", "thirdPartyId", "fan" + i, "nickName", "粉丝" + i), UserInfo.class);
+			AppDriver.post(mServer, anchor, "api/v1/live/group/silent.json", "lsid", "3", "fanUid", fan.uid);
+		}
+		RecyclerView rows = list.findViewById(R.id.v_list);
+		HFRecAdapter adapter = (HFRecAdapter) rows.getAdapter();
+		((ForbidListActivity) list).onRefresh();
+		waitFor(() -> adapter.getCount() == 20);
+		rows.scrollBy(0, 100000);
+		waitFor(() -> adapter.getCount() > 20);
+		AppDriver.pump(500);
+		assertEquals(21, adapter.getCount());
 	}
 
 	@Test

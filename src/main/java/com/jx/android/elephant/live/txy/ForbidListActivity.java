@@ -105,9 +105,12 @@ public class ForbidListActivity extends BaseTitleBarActivity implements View.OnC
                 return url;
             ForbidListActivity activity = mWeak.get();
             ParamBuilder builder = new ParamBuilder();
-            // The only request parameter is the chat room id, read from the live that was passed
-            // in.
+            // The chat room id, read from the live that was passed in; a load-more also sends where
+            // the next page starts.
             builder.append("groupId", activity.mLive.chatroomId);
+            if (activity.mContent != null && mLoadType != 1) {
+                builder.append("start", activity.mContent.lastPos);
+            }
 
             return WaquAPI.getInstance().parseGetUrl(builder.getParamList(), WaquAPI.getInstance().FORBID_LIST);
         }
