@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -137,6 +141,25 @@ public class LiveAnchorTest {
 		assertEquals(1, AppDriver.post(mServer, token, "api/v1/live/poster/list.json").split("posterId").length - 1);
 		assertTrue(AppDriver.post(mServer, token, "api/v1/live/poster/delete.json", "posterId", "2").contains("默认封面不能删除"));
 
+	}
+
+	@Test
+	public void aDeleteThatFailsOfflineClosesItsProgressAndSaysSo() {
+		LivePreviewActivity preview = openPreview();
+		LiveCoverPicActivity covers = openCovers(preview);
+		GridView grid = covers.findViewById(R.id.gv_live_cover_img_view);
+		AppDriver.viewWithText(covers, covers.getString(R.string.app_delete)).performClick();
+		AppDriver.pump(300);
+		grid.getChildAt(2).findViewById(R.id.v_edit_model).performClick();
+		// the network is gone: the request cannot reach the server
+		shadowOf((ConnectivityManager) covers.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		mServer.stop();
+		covers.findViewById(R.id.tv_delete).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		assertTrue(AppDriver.waitUntil(() -> !progress.isShowing()));
+		assertEquals(covers.getString(R.string.live_delete_post_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(3, grid.getAdapter().getCount());
 	}
 
 	private LivePreviewActivity openPreview() {

@@ -70,18 +70,17 @@ public class DeletePostesTask extends GsonRequestWrapper<ResultInfoContent> {
 
     @Override
     protected void onError(int errorCode, RequestError error) {
-        // When offline only a toast is shown; the listener is not called and the dialog stays
-        // open.
+        // When offline a toast says so first; either way the listener hears of the failure and
+        // the dialog is closed.
         if (!NetworkUtil.isConnected(mContext)) {
             CommonUtil.showToast(mContext, "网络未链接，请检查后重试", 1);
-        } else {
-            if (mListener != null) {
-                mListener.onDeletePostersFail();
-            }
-            if (progressDialog != null) {
-                progressDialog.cancel();
-                progressDialog = null;
-            }
+        }
+        if (mListener != null) {
+            mListener.onDeletePostersFail();
+        }
+        if (progressDialog != null) {
+            progressDialog.cancel();
+            progressDialog = null;
         }
     }
 
