@@ -31,17 +31,19 @@ public abstract class AbsRecyclerAdapter<T> extends RecyclerView.Adapter<AbsRecy
     }
 
     /**
-     * Clears the current list unless it is the argument itself, and adopts the argument as the
-     * backing list (no copy). The insert notice starts at list.size(), not 0; for 3 items that is
-     * range (3, 3). A null or empty argument only clears, with no notify.
+     * Clears the current list unless it is the argument itself, reporting the cleared rows as
+     * removed, and adopts the argument as the backing list (no copy), reported as inserted from 0.
+     * A null or empty argument only clears.
      */
     public void setList(List<T> list){
         if (mList != null && mList != list){
+            int count = mList.size();
             mList.clear();
+            notifyItemRangeRemoved(0, count);
         }
         if (!CommonUtil.isEmpty(list)) {
             mList = list;
-            notifyItemRangeInserted(list.size(),list.size());
+            notifyItemRangeInserted(0, list.size());
         }
     }
 
