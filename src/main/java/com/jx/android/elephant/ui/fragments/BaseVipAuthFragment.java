@@ -36,7 +36,7 @@ public abstract class BaseVipAuthFragment extends BaseFragment {
                 UIUtils.INSTANCE.showShortMessage(mRootView, R.string.verify_null_id_no);
                 return false;
             }
-            if (StringUtil.isNull(info.identity.frontImgPath) || StringUtil.isNull(info.identity.frontImgPath)) {
+            if (StringUtil.isNull(info.identity.frontImgPath) || StringUtil.isNull(info.identity.backImgPath)) {
                 UIUtils.INSTANCE.showShortMessage(mRootView, R.string.verify_null_card_photo);
                 return false;
             }

@@ -171,7 +171,7 @@ public class VipBlueAuthFragment extends BaseFragment implements View.OnClickLis
                 UIUtils.INSTANCE.showShortMessage(mRootView, R.string.verify_null_id_no);
                 return;
             }
-            if (StringUtil.isNull(applyInfo.identity.frontImgPath) || StringUtil.isNull(applyInfo.identity.frontImgPath)) {
+            if (StringUtil.isNull(applyInfo.identity.frontImgPath) || StringUtil.isNull(applyInfo.identity.backImgPath)) {
                 UIUtils.INSTANCE.showShortMessage(mRootView, R.string.verify_null_card_photo);
                 return;
             }
