@@ -359,10 +359,9 @@ public class SnapDao extends SimpleDao<Snap, String> {
 	@Override
 	public void save(Snap t) {
 		try {
-			// tag is overwritten with the comma-joined tags only when tag is already non-null and
-			// tags is non-empty. In every other case tag is saved as it stands. The join mutates
-			// the caller's entity before the write.
-			if(StringUtil.isNotNull(t.tag)&&!CommonUtil.isEmpty(t.tags)){
+			// tag is overwritten with the comma-joined tags whenever tags is non-empty; otherwise
+			// tag is saved as it stands. The join mutates the caller's entity before the write.
+			if(!CommonUtil.isEmpty(t.tags)){
 				t.tag=StringUtil.join(t.tags, ",");
 			}
 			// Any exception, including one from a null t, is logged and swallowed. The caller gets
@@ -375,20 +374,20 @@ public class SnapDao extends SimpleDao<Snap, String> {
 	
 	/**
 	 * This applies the same tag rule as the single-entity save to each entity, then writes all of
-	 * them in one transaction with plain inserts.
+	 * them in one transaction with insert-or-replace.
 	 */
 	public void save(List<Snap> ts) {
 		try {
 			for (Snap t : ts) {
 				// Entities are mutated here even if the insert below fails afterwards.
-				if(StringUtil.isNotNull(t.tag)&&!CommonUtil.isEmpty(t.tags)){
+				if(!CommonUtil.isEmpty(t.tags)){
 					t.tag=StringUtil.join(t.tags, ",");
 				}
 			}
-			// A plain insert is used rather than insert-or-replace, so a qudianId already present
-			// in the table causes an exception. That exception is logged and swallowed like any
-			// other. A null list also ends up in the catch.
-			insertInTx(ts);
+			// Insert-or-replace, as in the single-entity save, so a qudianId already present in the
+			// table is overwritten. Any exception is logged and swallowed; a null list also ends up
+			// in the catch.
+			insertOrReplaceInTx(ts);
 		} catch (Exception e) {
 			LogUtil.e(e);
 		}
