@@ -124,11 +124,10 @@ public class FeedbackCenterActivity extends BaseTitleBarActivity implements View
                 @Override
                 protected void onError(int errorType, RequestError t) {
                     finishLoading();
-                    // finishLoading already sets status 3; this sets it again with the fixed refer
-                    // "pfpoint", and only when no rows are loaded. A non-empty list keeps showing
-                    // its old rows.
+                    // With no rows loaded, the error view with its retry shows (status 4, refer
+                    // "pfpoint"). A non-empty list keeps showing its old rows.
                     if (mAdapter.getCount() == 0) {
-                        mLoadStatusView.setStatus(3, "pfpoint");
+                        mLoadStatusView.setStatus(4, "pfpoint");
                     }
                 }
 

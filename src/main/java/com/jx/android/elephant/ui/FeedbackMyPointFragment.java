@@ -178,7 +178,7 @@ public class FeedbackMyPointFragment extends BaseFragment implements AdapterView
             @Override
             protected void onError(int errorType, RequestError t) {
                 finishLoading();
-                // With no rows, an error sets status 4 here, where the activity sets 3.
+                // With no rows, an error sets status 4, as the activity does.
                 if (mAdapter.getCount() == 0) {
                     mLoadStatusView.setStatus(4, "pfpoint");
                 }

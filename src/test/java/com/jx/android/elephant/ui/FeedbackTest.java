@@ -91,7 +91,7 @@ public class FeedbackTest {
 		assertTrue(mServer.log().contains("GET /fetch_new_count.json -> 200"));
 	}
 
-	/** Empty or too long text is refused by the screens and by the server; a stranger cannot read or add to a conversation. */
+	/** Empty or too long text is refused by the screens and by the server; a stranger cannot read or add to a conversation; a failed load offers a retry. */
 	@Test
 	public void emptyTextAndOthersConversationsRefused() {
 		Activity center = openFeedbackCenter("13800000001");
@@ -114,6 +114,21 @@ public class FeedbackTest {
 		assertEquals("no such conversation", AppDriver.post(mServer, token(), "send.json", "info", "x", "sessId", "fb1", "messageId", "1"));
 		assertEquals("no such conversation", AppDriver.post(mServer, token(), "user_msg.json", "sessId", "fb1", "messageId", "1"));
 		assertEquals("no token", AppDriver.post(mServer, null, "lm.json"));
+
+		// the empty list fails to load: the error view offers a retry, which loads it again
+		UserInfo user = Session.getInstance().getCurUserInfo();
+		String token = user.token;
+		user.token = "expired";
+		((FeedbackCenterActivity) center).syncSessionList();
+		AppDriver.waitForLog(mServer, "GET /lm.json -> 403");
+		AppDriver.pump(300);
+		View retry = center.findViewById(R.id.tv_load_status_do);
+		assertTrue(retry.isShown());
+		user.token = token;
+		long loads = mServer.log().stream().filter(l -> l.contains("GET /lm.json -> 200")).count();
+		retry.performClick();
+		assertTrue(AppDriver.waitUntil(() -> mServer.log().stream().filter(l -> l.contains("GET /lm.json -> 200")).count() > loads
+				&& !center.findViewById(R.id.lsv_load_fb_center).isShown()));
 	}
 
 	/** My points (the session list fragment) and the Q&A page, in the feedback centre, their only host. */
