@@ -2,7 +2,9 @@ package com.belvilor.android.framework.update;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 
 import com.belvilor.android.framework.Application;
 import com.belvilor.android.framework.Config;
@@ -117,10 +119,17 @@ public class UpdateService {
 		}
 	}
 
+	/**
+	 * 安装包在私有目录，Android 7.0起经FileProvider授权给安装器读取
+	 */
 	public Intent getInstallIntent(String path) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		Application app = Application.getInstance();
+		Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+				? FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", new File(path))
+				: Uri.fromFile(new File(path));
+		intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		return intent;
 	}
 }

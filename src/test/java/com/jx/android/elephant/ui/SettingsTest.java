@@ -11,9 +11,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -134,8 +138,16 @@ public class SettingsTest {
 			install = shadowOf(settings).getNextStartedActivity();
 		}
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		File apk = new File(install.getData().getPath());
-		assertEquals(new File(settings.getFilesDir(), "elephant_105.apk"), apk);
+		// the installer reads the private file through the app's FileProvider, with leave to read it
+		assertEquals("content", install.getData().getScheme());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		Robolectric.buildContentProvider(FileProvider.class).create(settings.getPackageManager().resolveContentProvider(install.getData().getAuthority(), 0));
+		File apk = new File(settings.getFilesDir(), "elephant_105.apk");
+		try (Cursor file = settings.getContentResolver().query(install.getData(), null, null, null, null)) {
+			assertTrue(file.moveToFirst());
+			assertEquals(apk.getName(), file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+			assertEquals(apk.length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+		}
 		assertTrue(apk.length() > 256 * 1024);
 		assertTrue(mServer.log().toString().contains("GET /files/"));
 		assertFalse(settings.isFinishing());
